@@ -1,0 +1,45 @@
+package com.hs.base;
+
+import com.hs.util.AppUtils;
+
+public class RequestMessage{
+	public final String rootTag = "ApplyData";
+	public final String xmlHeader = "<?xml version=\"1.0\"?>";
+	//公共字段
+	public String command = null;
+	public String from = null;
+	public int expires = 90;
+	public String userId = null;
+	public int contentLength = 0;
+	public String note = null;
+	
+	/**
+	 * Every request starts out with the local IPv4 address and the default user.
+	 */
+	public RequestMessage(){
+		from = AppUtils.getLocalIpv4Address();
+		userId = AppUtils.defaultUser;
+	}
+	
+	/**
+	 * ContentLength must stay the last header line, written without a trailing newline; each body
+	 * therefore starts with "\n".
+	 */
+	public String buildMessage(int xml_length){
+		String result = "Command:" + command;
+		result += "\nFrom:" + from;
+		result += "\nExpires:" + String.valueOf(expires);
+		// Writes AppUtils.defaultUser, not the userId field.
+		result +="\nUserid:" + AppUtils.defaultUser ;
+		result += "\nContentLength:0000000000";
+		
+		// The placeholder and its replacement are both ten characters, so the header length is
+		// already final. For example, an 80-character header and a 150-character body give
+		// 0000000230.
+		String len = String.valueOf( result.length() + xml_length );
+		while ( len.length() < 10 ){
+			len = "0" + len;
+		}
+		return result.replace("0000000000", len);
+	}
+}

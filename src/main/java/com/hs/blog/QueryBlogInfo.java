@@ -1,0 +1,51 @@
+package com.hs.blog;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.hs.base.RequestMessage;
+import com.hs.net.RequestThread;
+
+public class QueryBlogInfo extends RequestMessage {
+	public String blogId;
+	public String lastQTime;
+
+	public QueryBlogInfo() {
+		command = "QUERY_BINFO";
+	}
+
+	/**
+	 * Escapes markup characters so field values cannot break the XML. A null passes through, and
+	 * string concatenation then writes it as "null".
+	 */
+	private static String escapeXml(String text) {
+		return null == text ? null : TextUtils.htmlEncode(text);
+	}
+
+	public String buildRequest() {
+		String returnData = "";
+
+		String items = "<" + "ApplyData" + ">";
+		items += "\n" + "<BlogId>" + escapeXml(blogId) + "</BlogId>";
+		// LastQTime is sent only when set.
+		if(null != lastQTime)
+		{
+			items += "\n" + "<LastQTime>" + escapeXml(lastQTime) + "</LastQTime>";
+		}
+		
+		items = "\n<?xml version=\"1.0\"?>\n" + items;
+
+		items += "\n" + "</" + "ApplyData" + ">";
+
+		// content data.
+		returnData += super.buildMessage(items.length()) + items;
+
+		return returnData;
+	}
+
+	public void send(Handler parent) {
+		String data = this.buildRequest();
+		Thread thread = new RequestThread(parent, data);
+		thread.start();
+	}
+}

@@ -1,0 +1,108 @@
+package com.hs.education.step;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.hs.education.MyApplication;
+import com.hs.util.AppUtils;
+import com.hs.util.ImageLoaderManager;
+
+import java.io.File;
+import java.util.List;
+
+class StepItemClickListener implements AdapterView.OnItemClickListener{
+
+
+		final NewStep			step;
+		
+		StepItemClickListener(NewStep aStep) {
+			step = aStep;
+		}
+	
+	/**
+	 * Drops the last "_" part up to its extension, e.g. "a_b_123.jpg" gives "a_b.jpg". Null input
+	 * or a name without "_" gives null; a last part without "." makes substring throw.
+	 */
+	private String trimFileSuffix(String fileName){
+		String result = null;
+		if (fileName != null){
+			String[] strArray = fileName.split("_");
+			int itemCount = strArray.length;
+			if (itemCount >= 2){
+				String lastItem = strArray[itemCount-1];
+				lastItem = lastItem.substring(lastItem.indexOf("."));
+				
+				strArray[itemCount-1] = lastItem;
+				for (int i=0; i<itemCount; i++){
+					if (result == null){
+						result = strArray[i];
+					}else{
+						if (i != (itemCount-1))
+							result = result +"_"+strArray[i];
+						else
+							result = result +strArray[i];
+					}
+				}
+			}
+		}
+		return result;
+	}
+	
+	@Override
+	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+		Log.i("ITEM","arg1==="+arg1.getId());
+		Log.i("ITEM","arg2==="+arg2);
+		Log.i("ITEM","arg3==="+arg3);
+		
+		List aItem = step.getListItem(arg2); 
+		if (aItem != null){
+			// The lookup key joins list entries 0 and 2 with "_".
+			String fileKey = (String)aItem.get(0)+"_"+(String)aItem.get(2);
+			
+			//检查是否有缓存文件
+
+			if (step.pathByKey.containsKey(fileKey)){
+				
+				String imagePath = (String) step.pathByKey.get(fileKey);
+				
+				
+				File cacheFile = new File(imagePath);
+				// An existing cache file is opened in an image viewer, and the dialog below still
+				// shows it too; otherwise a server path is rebuilt from the cache path.
+				if (cacheFile.isFile()){
+					Log.i("IPATH","file://"+imagePath);
+					Log.i("IPATH",imagePath);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.parse("file://"+imagePath), "image/*");
+					step.startActivity(intent);
+				}else{
+					String serverFileRoot = ((MyApplication)step.getApplication()).storageRoot+"/UserData/" + ((MyApplication)step.getApplication()).userInfo.userId;
+					
+					String cacheDir = AppUtils.getCacheDirPath(step);
+					String fileName = cacheFile.getName();
+					
+					// Stripping the cache dir, "/GROWUP/" and the file name leaves only the folder
+					// part in between.
+					String filePath = imagePath.replace(cacheDir, "").replace("/GROWUP/", "").replace(fileName, "");
+							
+					fileName = trimFileSuffix(fileName);
+					imagePath = serverFileRoot+"/"+filePath+fileName;
+				}
+				ImageView imageView = new ImageView(step);
+				ImageLoaderManager.getInstance().display(imagePath, imageView);
+				
+				AlertDialog.Builder dlg=new AlertDialog.Builder(step).setTitle("查看图片")
+						.setView(imageView)
+						.setPositiveButton("确定", null);
+				dlg.show();
+			}
+		}
+				
+	}
+
+}
