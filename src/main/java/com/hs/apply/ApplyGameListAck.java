@@ -40,7 +40,6 @@ public class ApplyGameListAck extends BaseMessage {
 			return null;
 	}
 
-	@Override
 	public void parseResponse(String resp) {
 		if (resp != null) {
 			Log.i("TET:","准备返回3："+AppUtils.getCurrentDateTime());

@@ -20,7 +20,6 @@ public class ApplyKidMtList extends RequestMessage {
         command = "APPLY_KID_MTLIST";//应用协议标识
     }
 
-    @Override
     public String toXml() {
         String appData = "ApplyData";
         String msg = "";

@@ -20,7 +20,6 @@ public class ApplyScienceStList extends RequestMessage {
         command = "APPLY_SCIENCE_STLIST";//应用协议标识
     }
 
-    @Override
     public String toXml() {
         String appData = "ApplyData";
         String msg = "";

@@ -53,7 +53,7 @@ public class StoryListResponse extends BaseMessage {
 			return null;
 	}
 	
-	public void parse(String msg) {
+	public void parseResponse(String msg) {
 		if (msg == null)
 			return;
 		

@@ -115,11 +115,11 @@ public class QueryBlogAck extends BaseMessage {
 					Element xml_Step = (Element) xml_Steps.item(j);
 					try
 					{
-						e.pmid = xmlParser.getTagValue(xml_Step, "Pmid");
-						e.title = xmlParser.getTagValue(xml_Step, "Title");
-						e.info = xmlParser.getTagValue(xml_Step, "Info");
+						e.title = xmlParser.getTagValue(xml_Step, "Pmid");
+						e.info = xmlParser.getTagValue(xml_Step, "Title");
+						e.category = xmlParser.getTagValue(xml_Step, "Info");
 						e.time = xmlParser.getTagValue(xml_Step, "Time");
-						e.userId = xmlParser.getTagValue(xml_Step, "UserId");
+						e.type = xmlParser.getTagValue(xml_Step, "UserId");
 					}catch(Exception ex){}
 					
 					NodeList xml_Attachs = xml_Step.getElementsByTagName("Attach");
@@ -130,9 +130,9 @@ public class QueryBlogAck extends BaseMessage {
 						Element xml_Attach = (Element)xml_Attachs.item(k);
 						ContentBean cb = new ContentBean();
 						
-						cb.name = xmlParser.getTagValue(xml_Attach, "Name");
-						cb.ext = xmlParser.getTagValue(xml_Attach, "Ext");
-						cb.size = xmlParser.getTagValue(xml_Attach, "Size");
+						cb.title = xmlParser.getTagValue(xml_Attach, "Name");
+						cb.url = xmlParser.getTagValue(xml_Attach, "Ext");
+						cb.summary = xmlParser.getTagValue(xml_Attach, "Size");
 						
 						attach.add(cb);
 					}

@@ -114,11 +114,11 @@ public class QueryBlogInfoAck extends BaseMessage {
 					{
 						// A failure here leaves this and later fields null; the entry is still
 						// kept.
-						e.pmid = xmlParser.getTagValue(xml_Step, "Pmid");
-						e.title = xmlParser.getTagValue(xml_Step, "Title");
-						e.info = xmlParser.getTagValue(xml_Step, "Info");
+						e.title = xmlParser.getTagValue(xml_Step, "Pmid");
+						e.info = xmlParser.getTagValue(xml_Step, "Title");
+						e.category = xmlParser.getTagValue(xml_Step, "Info");
 						e.time = xmlParser.getTagValue(xml_Step, "Time");
-						e.userId = xmlParser.getTagValue(xml_Step, "UserId");
+						e.type = xmlParser.getTagValue(xml_Step, "UserId");
 					}catch(Exception ex){}
 					
 					NodeList xml_Attachs = xml_Step.getElementsByTagName("Attach");
@@ -129,9 +129,9 @@ public class QueryBlogInfoAck extends BaseMessage {
 						Element xml_Attach = (Element)xml_Attachs.item(k);
 						ContentBean cb = new ContentBean();
 						
-						cb.name = xmlParser.getTagValue(xml_Attach, "Name");
-						cb.ext = xmlParser.getTagValue(xml_Attach, "Ext");
-						cb.size = xmlParser.getTagValue(xml_Attach, "Size");
+						cb.title = xmlParser.getTagValue(xml_Attach, "Name");
+						cb.url = xmlParser.getTagValue(xml_Attach, "Ext");
+						cb.summary = xmlParser.getTagValue(xml_Attach, "Size");
 						
 						attach.add(cb);
 					}

@@ -97,7 +97,7 @@ public class ReplyBlog extends RequestMessage {
 	{
 		// attachmentPaths must use this key form. For example, name "a.jpg" with size "2048" gives
 		// "a.jpg_2048".
-		String key = cb.name + "_" + cb.size;
+		String key = cb.title + "_" + cb.summary;
 		if(attachmentPaths.containsKey(key))
 		{
 			return (String)attachmentPaths.get(key);
@@ -115,9 +115,9 @@ public class ReplyBlog extends RequestMessage {
 			List tmp = (List)obj;
 			
 			ContentBean cb = new ContentBean();
-			cb.name = (String)tmp.get(0);
-			cb.ext = (String)tmp.get(1);
-			cb.size = (String)tmp.get(2);
+			cb.title = (String)tmp.get(0);
+			cb.url = (String)tmp.get(1);
+			cb.summary = (String)tmp.get(2);
 			
 			attachmentList.add(cb);
 		}
@@ -128,16 +128,16 @@ public class ReplyBlog extends RequestMessage {
 			
 			items += "\n" + "<Attach>";
 			
-			items += "\n" + "<Name>" + escapeXml(cb.name) + "</Name>";
+			items += "\n" + "<Name>" + escapeXml(cb.title) + "</Name>";
 			
 			String path = this.lookupPath(cb);
 			byte[] buffer = null;
 			
 			// if file is picture
-			if(cb.ext.toLowerCase().equals(".jpg"))
+			if(cb.url.toLowerCase().equals(".jpg"))
 			{
 				String cacheDir = AppUtils.getCacheDirPath(this.context);
-				String fileName = cacheDir + "/temp/" + cb.name + cb.ext;
+				String fileName = cacheDir + "/temp/" + cb.title + cb.url;
 				
 				// A compressed copy is written under the cache temp folder, read, then deleted.
 				BitmapUtils.compressImage(path, fileName);
@@ -156,8 +156,8 @@ public class ReplyBlog extends RequestMessage {
 			// toward the message length.
 			items += "\n" + "<Blob>" + new String(buffer) + "</Blob>";
 			
-			items += "\n" + "<Ext>" + escapeXml(cb.ext) + "</Ext>";
-			items += "\n" + "<Size>" + escapeXml(cb.size) + "</Size>";
+			items += "\n" + "<Ext>" + escapeXml(cb.url) + "</Ext>";
+			items += "\n" + "<Size>" + escapeXml(cb.summary) + "</Size>";
 			
 			items += "\n" + "</Attach>";
 		}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.hs.pay.PayResult;
 import com.hs.base.PlainMessage;
 import com.hs.protocol.BuyNoticeRequest;
-import com.hs.protocol.LoginSrvAck;
+import com.hs.protocol.BuyNoticeAck;
 import com.hs.protocol.VerifyCodeAck;
 import com.hs.util.ProductTypes;
 
@@ -82,7 +82,7 @@ class BuyHandler extends Handler {
 				
 				
 				//判断购买通知是否处理成功
-				LoginSrvAck rpInfo=(LoginSrvAck)msg.obj;	
+				BuyNoticeAck rpInfo=(BuyNoticeAck)msg.obj;	
 				if (rpInfo.errorId!=null){
 					
 					Toast.makeText(activity.getApplicationContext(),

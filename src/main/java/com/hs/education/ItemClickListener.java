@@ -20,12 +20,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			userInfo.busy = false;
 		} else {
 			ContentItem mi = (ContentItem) userInfo.downloadItems.get(position);
-			if (!((MyApplication)userInfo.getApplication()).isPurchased() && position > 2) {
+			if (!((MyApplication)userInfo.getApplication()).isLoggedIn() && position > 2) {
 				Toast.makeText(userInfo.getApplicationContext(), "\u4f60\u672a\u8d2d\u4e70\u672c\u4ea7\u54c1\uff0c\u53ea\u80fd\u64ad\u653e\u5c11\u90e8\u5206\u8d44\u6e90\uff08\u524d\u4e09\u4e2a\uff09\u3002", Toast.LENGTH_SHORT).show();
 			} else {
-				String type = userInfo.getAudioFileType(mi.playUrl);
+				String type = userInfo.getFileExtension(mi.playUrl);
 				if (type != null && type.toLowerCase().equals("")) {
-					userInfo.startDtlDialog(mi);
+					userInfo.openVideo(mi);
 				} else {
 					userInfo.openAudio(mi);
 				}

@@ -54,7 +54,7 @@ public class ModiUserInfo extends Activity {
        List downloadItems=new ArrayList();
     private ListView resultListView;
 
-	private void showPanel(int resId) {
+	void showPanel(int resId) {
 		RelativeLayout loginUi = (RelativeLayout) findViewById(R.id.userinfo);
 		RelativeLayout regUi = (RelativeLayout) findViewById(R.id.downloadinfo);
 		RelativeLayout queryUi = (RelativeLayout) findViewById(R.id.queryUi);
@@ -93,7 +93,7 @@ public class ModiUserInfo extends Activity {
 			}
 			
 		}
-	private String getFileExtension(String fileName){
+	String getFileExtension(String fileName){
 		String extension=null;
 		if (fileName!=null){
 			int idx=fileName.lastIndexOf(".");
@@ -105,7 +105,7 @@ public class ModiUserInfo extends Activity {
 	}
 
     
-	private void openVideo(ContentItem item){
+	void openVideo(ContentItem item){
 		
 		String fileUrl=String.format("%s%s", storageRoot,item.playUrl.replace("\\", "/"));
 		

@@ -92,12 +92,12 @@ class ModiUserInfoHandler extends Handler {
 				Toast.makeText(userInfo.getApplicationContext(), ack.errorInfo,
 						Toast.LENGTH_SHORT).show();
     		} else {
-    			userInfo.startMenu(R.id.loadFavoriateInfoBtn);
+    			userInfo.showPanel(R.id.loadFavoriateInfoBtn);
     			userInfo.itemMaps.clear();
     			userInfo.downloadItems.clear();
     			userInfo.adapter.notifyDataSetChanged();
     			this.addEntries(ack.mediaItems);
-				userInfo.adapter.showPanel(2);
+				userInfo.adapter.setMode(2);
 				if (ack.mediaItems.size() <= 0) {
 					new AlertDialog.Builder(userInfo).setTitle("").setMessage("\u5bf9\u4e0d\u8d77\uff0c\u672a\u627e\u5230\u7b26\u5408\u6761\u4ef6\u7684\u8bb0\u5f55\u3002")
                     .setPositiveButton("", null).show();

@@ -3,15 +3,14 @@ package com.hs.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g;
-import com.a.a.b.h;
-import com.a.a.b.j;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageLoaderManager {
 	
-	private d_2 options;
+	private DisplayImageOptions options;
 	
 	private static ImageLoaderManager instance;
 	
@@ -28,11 +27,11 @@ public class ImageLoaderManager {
 	}
 
 	public void init(Context context) {
-		if (!g.a().b()) {
-			h config = new j(
-					context.getApplicationContext()).a();
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+					context.getApplicationContext()).build();
 			
-			g.a().a(config);
+			ImageLoader.getInstance().init(config);
 		}
 	}
 	
@@ -40,15 +39,15 @@ public class ImageLoaderManager {
 		display(url, imageView, 0, null);
 	}
 	
-	public void display(String url, ImageView imageView, final int radius, com.a.a.b.a.e listener) {
+	public void display(String url, ImageView imageView, final int radius, ImageLoadingListener listener) {
 		if (radius == 0) {
-			options = new f_2().a(true).b(true).a();
+			options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		} else {
-			options = new f_2() 
-			.a(radius).b(radius).c(radius)
-                                            .a(true).b(true).a();
+			options = new DisplayImageOptions.Builder() 
+			.showImageOnLoading(radius).showImageForEmptyUri(radius).showImageOnFail(radius)
+                                            .cacheInMemory(true).cacheOnDisk(true).build();
 		}
-		g.a().a(url, imageView, options, listener);
+		ImageLoader.getInstance().displayImage(url, imageView, options, listener);
 	}
 	
 }

@@ -222,20 +222,20 @@ public class ClassActivity extends Activity
 			if (currentQuery == null) // 卡片
 			{
 				ApplyKidMtList v1 = new ApplyKidMtList();
-				v1.pageSize = pageSize;
-				v1.keyword = queryKeyword;
+				v1.count = pageSize;
+				v1.time = queryKeyword;
 				v1.filter = filterText;
 				// Offset 0 after rows was cleared means first page; otherwise the next page after
 				// the rows already loaded.
-				v1.offset = rows.size();
+				v1.currentCount = rows.size();
 				v1.send(handler);
 			} else // 普通
 			{
 				ApplyMtypeData v2 = new ApplyMtypeData();
-				v2.pageSize = pageSize;
-				v2.keyword = queryKeyword;
-				v2.typeId = currentQuery;
-				v2.offset = rows.size();
+				v2.count = pageSize;
+				v2.time = queryKeyword;
+				v2.mediaTypeId = currentQuery;
+				v2.currentCount = rows.size();
 				v2.send(handler);
 			}
 		}
@@ -246,18 +246,18 @@ public class ClassActivity extends Activity
 			if (currentQuery == null) // 卡片
 			{
 				StudyListRequest r = new StudyListRequest();
-				r.pageSize = pageSize;
-				r.keyword = queryKeyword;
+				r.count = pageSize;
+				r.time = queryKeyword;
 				r.filter = filterText;
-				r.offset = rows.size();
+				r.currentCount = rows.size();
 				r.send(handler);
 				
 			} else {
 				ApplyStudyRequest r = new ApplyStudyRequest();
-				r.pageSize = pageSize;
-				r.keyword = queryKeyword;
-				r.typeId = currentQuery;
-				r.offset = rows.size();
+				r.count = pageSize;
+				r.time = queryKeyword;
+				r.mtid = currentQuery;
+				r.currentCount = rows.size();
 				r.send(handler);
 			}
 		}
@@ -268,18 +268,18 @@ public class ClassActivity extends Activity
 			if (currentQuery == null) // 卡片
 			{
 				ApplyScienceStList v1 = new ApplyScienceStList();
-				v1.pageSize = pageSize;
-				v1.keyword = queryKeyword;
+				v1.count = pageSize;
+				v1.time = queryKeyword;
 				v1.filter = filterText;
-				v1.offset = rows.size();
+				v1.currentCount = rows.size();
 				v1.send(handler);
 				
 			} else {
 				ApplyScitypeData v2 = new ApplyScitypeData();
-				v2.pageSize = pageSize;
-				v2.keyword = queryKeyword;
-				v2.typeId = currentQuery;
-				v2.offset = rows.size();
+				v2.count = pageSize;
+				v2.time = queryKeyword;
+				v2.mediaTypeId = currentQuery;
+				v2.currentCount = rows.size();
 				v2.send(handler);
 			}
 		}
@@ -290,18 +290,18 @@ public class ClassActivity extends Activity
 			if (currentQuery == null) // 卡片
 			{
 				StoryListRequest r = new StoryListRequest();
-				r.pageSize = pageSize;
-				r.keyword = queryKeyword;
+				r.count = pageSize;
+				r.time = queryKeyword;
 				r.filter = filterText;
-				r.offset = rows.size();
+				r.currentCount = rows.size();
 				r.send(handler);
 				
 			} else {
 				ApplyDataRequest r = new ApplyDataRequest();
-				r.pageSize = pageSize;
-				r.keyword = queryKeyword;
-				r.typeId = currentQuery;
-				r.offset = rows.size();
+				r.count = pageSize;
+				r.time = queryKeyword;
+				r.mtid = currentQuery;
+				r.currentCount = rows.size();
 				r.send(handler);
 			}
 		}
@@ -312,18 +312,18 @@ public class ClassActivity extends Activity
 			if (currentQuery == null) // 卡片
 			{
 				YuerTypeRequest r = new YuerTypeRequest();
-				r.pageSize = pageSize;
-				r.keyword = queryKeyword;
+				r.count = pageSize;
+				r.time = queryKeyword;
 				r.filter = filterText;
-				r.offset = rows.size();
+				r.currentCount = rows.size();
 				r.send(handler);
 				
 			} else {
 				ApplyVideoRequest r = new ApplyVideoRequest();
-				r.pageSize = pageSize;
-				r.keyword = queryKeyword;
-				r.typeId = currentQuery;
-				r.offset = rows.size();
+				r.count = pageSize;
+				r.time = queryKeyword;
+				r.mtid = currentQuery;
+				r.currentCount = rows.size();
 				r.send(handler);
 			}
 		}
@@ -333,18 +333,18 @@ public class ClassActivity extends Activity
 			if (currentQuery == null) // 卡片
 			{
 				ListenTypeRequest r = new ListenTypeRequest();
-				r.pageSize = pageSize;
-				r.keyword = queryKeyword;
+				r.count = pageSize;
+				r.time = queryKeyword;
 				r.filter = filterText;
-				r.offset = rows.size();
+				r.currentCount = rows.size();
 				r.send(handler);
 				
 			} else {
 				ApplyListenRequest r = new ApplyListenRequest();
-				r.pageSize = pageSize;
-				r.keyword = queryKeyword;
-				r.typeId = currentQuery;
-				r.offset = rows.size();
+				r.count = pageSize;
+				r.time = queryKeyword;
+				r.mtid = currentQuery;
+				r.currentCount = rows.size();
 				r.send(handler);
 			}
 		}
@@ -643,60 +643,60 @@ public class ClassActivity extends Activity
 		if (categoryId == R.id.musicLay) 
 		{
 			ApplyMtypeData r = new ApplyMtypeData();
-			r.pageSize = pageSize;
-			r.keyword = queryKeyword;
-			r.typeId = currentQuery;
-			r.offset = rows.size();
+			r.count = pageSize;
+			r.time = queryKeyword;
+			r.mediaTypeId = currentQuery;
+			r.currentCount = rows.size();
 			r.send(handler);
 		}
 		// 在线学习
 		if (categoryId == R.id.studyLay) 
 		{
 			ApplyStudyRequest r = new ApplyStudyRequest();
-			r.pageSize = pageSize;
-			r.keyword = queryKeyword;
-			r.typeId = currentQuery;
-			r.offset = rows.size();
+			r.count = pageSize;
+			r.time = queryKeyword;
+			r.mtid = currentQuery;
+			r.currentCount = rows.size();
 			r.send(handler);
 		}
 		// 科学
 		if (categoryId == R.id.scienceLay) 
 		{
 			ApplyScitypeData r = new ApplyScitypeData();
-			r.pageSize = pageSize;
-			r.keyword = queryKeyword;
-			r.typeId = currentQuery;
-			r.offset = rows.size();
+			r.count = pageSize;
+			r.time = queryKeyword;
+			r.mediaTypeId = currentQuery;
+			r.currentCount = rows.size();
 			r.send(handler);
 		}
 		// 故事集锦
 		if (categoryId == R.id.storyLay) 
 		{
 			ApplyDataRequest r = new ApplyDataRequest();
-			r.pageSize = pageSize;
-			r.keyword = queryKeyword;
-			r.typeId = currentQuery;
-			r.offset = rows.size();
+			r.count = pageSize;
+			r.time = queryKeyword;
+			r.mtid = currentQuery;
+			r.currentCount = rows.size();
 			r.send(handler);
 		}
 		// 育儿电台
 		if (categoryId == R.id.practiseLay) 
 		{
 			ApplyVideoRequest r = new ApplyVideoRequest();
-			r.pageSize = pageSize;
-			r.keyword = queryKeyword;
-			r.typeId = currentQuery;
-			r.offset = rows.size();
+			r.count = pageSize;
+			r.time = queryKeyword;
+			r.mtid = currentQuery;
+			r.currentCount = rows.size();
 			r.send(handler);
 		}
 		// 故事评书
 		if (categoryId == 999) 
 		{
 			ApplyListenRequest r = new ApplyListenRequest();
-			r.pageSize = pageSize;
-			r.keyword = queryKeyword;
-			r.typeId = currentQuery;
-			r.offset = rows.size();
+			r.count = pageSize;
+			r.time = queryKeyword;
+			r.mtid = currentQuery;
+			r.currentCount = rows.size();
 			r.send(handler);
 		}
 	}
@@ -871,7 +871,7 @@ public class ClassActivity extends Activity
 	}
 
 	// 开始或播放本地/在线音乐
-	private void openMedia(ContentItem item) 
+	void openMedia(ContentItem item) 
 	{
 		String urlPath = baseUrl + item.playUrl.replace("\\", "/");
 		String storedPath = item.name + item.srcType;
@@ -931,7 +931,7 @@ public class ClassActivity extends Activity
 	 * 本地cfg文件的存储地址，文件不存在时创建
 	 * @param r 下载信息
 	 */
-	private String getDownloadPath(DownloadInfo r) 
+	String getDownloadPath(DownloadInfo r) 
 	{
 		String storedPath = AppUtils.getExternalCachePath(this) + "/download/";
 		File target = new File(r.localPath);

@@ -22,7 +22,7 @@ import com.hs.apply2.ApplyListenAck;
 import com.hs.apply2.ApplyMtypeDataAck;
 import com.hs.apply2.ApplyScitypeDataAck;
 import com.hs.apply2.ApplyStudyAck;
-import com.hs.base.apply2.KidMtDataAck;
+import com.hs.apply2.ApplyVideoAck;
 import com.hs.favorite.AddFavoriteAck;
 import com.hs.favorite.DeleteFavoriteAck;
 import com.hs.favorite.QueryFavoriteAck;
@@ -224,7 +224,7 @@ class ClassActivityHandler extends Handler {
 			
 			topDirName = getTopDirName(mtAck.items);
 		} else if (msg.what == 10002) {
-			KidMtDataAck mxgtAck = (KidMtDataAck) msg.obj;
+			ApplyMtypeDataAck mxgtAck = (ApplyMtypeDataAck) msg.obj;
 
 			if (mxgtAck.errorId != null) // error
 			{
@@ -238,7 +238,7 @@ class ClassActivityHandler extends Handler {
 				activity.removeLastRow();
 
 			// Category replies never compare against pageSize. Only an empty reply stops paging.
-			if (mxgtAck.items.size() == 0 && mxgtAck.mediaItems.size() == 0) {
+			if (mxgtAck.mediaTypes.size() == 0 && mxgtAck.mediaItems.size() == 0) {
 				activity.isLoading = true;
 				activity.adapter.notifyDataSetChanged();
 				activity.favoriteMode = false;
@@ -248,7 +248,7 @@ class ClassActivityHandler extends Handler {
 			
 			activity.queryKeyword = mxgtAck.time;
 
-			addItems(mxgtAck.items, mxgtAck.mediaItems);
+			addItems(mxgtAck.mediaTypes, mxgtAck.mediaItems);
 
 			topDirName = getTopDirName(mxgtAck.mediaItems);
 			activity.favoriteMode = false;
@@ -423,7 +423,7 @@ class ClassActivityHandler extends Handler {
 			if (activity.isLoadingRow())
 				activity.removeLastRow();
 
-			if (mxgtAck.items.size() == 0 && mxgtAck.datas.size() == 0) {
+			if (mxgtAck.types.size() == 0 && mxgtAck.datas.size() == 0) {
 				activity.isLoading = true;
 				activity.adapter.notifyDataSetChanged();
 				activity.favoriteMode = false;
@@ -431,11 +431,9 @@ class ClassActivityHandler extends Handler {
 				return;
 			}
 			
-			// For this reply type the next query key comes from the types field, not from a time
-			// field.
-			activity.queryKeyword = mxgtAck.types;
+			activity.queryKeyword = mxgtAck.time;
 
-			addItems(mxgtAck.items, mxgtAck.datas);
+			addItems(mxgtAck.types, mxgtAck.datas);
 
 			topDirName = getTopDirName(mxgtAck.datas);
 			activity.favoriteMode = false;
@@ -486,7 +484,7 @@ class ClassActivityHandler extends Handler {
 			if (activity.isLoadingRow())
 				activity.removeLastRow();
 
-			if (mxgtAck.items.size() == 0 && mxgtAck.datas.size() == 0) {
+			if (mxgtAck.types.size() == 0 && mxgtAck.datas.size() == 0) {
 				activity.isLoading = true;
 				activity.adapter.notifyDataSetChanged();
 				activity.favoriteMode = false;
@@ -494,9 +492,9 @@ class ClassActivityHandler extends Handler {
 				return;
 			}
 			
-			activity.queryKeyword = mxgtAck.types;
+			activity.queryKeyword = mxgtAck.time;
 
-			addItems(mxgtAck.items, mxgtAck.datas);
+			addItems(mxgtAck.types, mxgtAck.datas);
 
 			topDirName = getTopDirName(mxgtAck.datas);
 			activity.favoriteMode = false;
@@ -534,7 +532,7 @@ class ClassActivityHandler extends Handler {
 			
 			topDirName = getTopDirName(mtAck.mediaItems);
 		} else if (msg.what == 88002) {
-			ApplyMtypeDataAck mxgtAck = (ApplyMtypeDataAck) msg.obj;
+			ApplyVideoAck mxgtAck = (ApplyVideoAck) msg.obj;
 
 			if (mxgtAck.errorId != null) // error
 			{
@@ -547,7 +545,7 @@ class ClassActivityHandler extends Handler {
 			if (activity.isLoadingRow())
 				activity.removeLastRow();
 
-			if (mxgtAck.mediaTypes.size() == 0 && mxgtAck.mediaItems.size() == 0) {
+			if (mxgtAck.types.size() == 0 && mxgtAck.datas.size() == 0) {
 				activity.isLoading = true;
 				activity.adapter.notifyDataSetChanged();
 				activity.favoriteMode = false;
@@ -557,9 +555,9 @@ class ClassActivityHandler extends Handler {
 			
 			activity.queryKeyword = mxgtAck.time;
 
-			addItems(mxgtAck.mediaTypes, mxgtAck.mediaItems);
+			addItems(mxgtAck.types, mxgtAck.datas);
 
-			topDirName = getTopDirName(mxgtAck.mediaItems);
+			topDirName = getTopDirName(mxgtAck.datas);
 			activity.favoriteMode = false;
 		} else if (msg.what == 83001)
 		{
@@ -608,7 +606,7 @@ class ClassActivityHandler extends Handler {
 			if (activity.isLoadingRow())
 				activity.removeLastRow();
 
-			if (mxgtAck.items.size() == 0 && mxgtAck.datas.size() == 0) {
+			if (mxgtAck.types.size() == 0 && mxgtAck.datas.size() == 0) {
 				activity.isLoading = true;
 				activity.adapter.notifyDataSetChanged();
 				activity.favoriteMode = false;
@@ -616,9 +614,9 @@ class ClassActivityHandler extends Handler {
 				return;
 			}
 			
-			activity.queryKeyword = mxgtAck.types;
+			activity.queryKeyword = mxgtAck.time;
 
-			addItems(mxgtAck.items, mxgtAck.datas);
+			addItems(mxgtAck.types, mxgtAck.datas);
 
 			topDirName = getTopDirName(mxgtAck.datas);
 			activity.favoriteMode = false;

@@ -34,7 +34,7 @@ class ClassItemClickListener implements AdapterView.OnItemClickListener{
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		if(position>activity.items.size() || activity.favoriteMode) //如果是Loading行,或者是在处于等待查询相应内容时
+		if(position>=activity.items.size() || activity.favoriteMode) //如果是Loading行,或者是在处于等待查询相应内容时
 			return;
 				
 		Object data = activity.items.get(position);

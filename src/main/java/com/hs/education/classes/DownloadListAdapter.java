@@ -320,7 +320,7 @@ public class DownloadListAdapter extends BaseAdapter
 			if(isAudio){
 				iconViiew.setImageResource(R.drawable.sound);
 			}else{
-				ImageLoaderManager.getInstance().displayImage(thumbUrl, iconViiew);
+				ImageLoaderManager.getInstance().display(thumbUrl, iconViiew);
 			}
 		}
 		itemTitle.setText((CharSequence)oMapItem.get("TITLE"));

@@ -103,7 +103,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 			if (isAudio) {
 				iconViiew.setImageResource(R.drawable.sound);
 			} else {
-				ImageLoaderManager.getInstance().displayImage(thumbUrl, iconViiew);
+				ImageLoaderManager.getInstance().display(thumbUrl, iconViiew);
 			}
 		}
 		TextView bufferState = (TextView) vi.findViewById(R.id.bufferState);

@@ -134,7 +134,7 @@ public class CustomStepView extends View {
 			boolean isAdd = false;
 			for(int j=0;j<rLength;j++){
 				StepItem temp = (StepItem)r.get(j);
-				if(item.date.compareTo(temp.date)>0){
+				if(item.time.compareTo(temp.time)>0){
 					r.add(j, item);
 					isAdd = true;
 					break;
@@ -229,7 +229,7 @@ public class CustomStepView extends View {
 			int textTitleX = circleX;
 			int textDateX = circleX;
 			if(isLeft){
-				int width1 = (int)paint.measureText(stepItem.date);
+				int width1 = (int)paint.measureText(stepItem.time);
 				int width2 = (int)paint.measureText(stepItem.title);
 				// Ends the text at the image's left edge, using the wider of date and title.
 				textDateX = (circleLeft-Math.max(width1, width2));
@@ -247,7 +247,7 @@ public class CustomStepView extends View {
 			
 			
 			//画步骤日期
-			canvas.drawText(stepItem.date, textDateX, circleTop+4*eachstepBaseHeight/5, paint);
+			canvas.drawText(stepItem.time, textDateX, circleTop+4*eachstepBaseHeight/5, paint);
 		}
 		Log.e("MyLog","i was draw2");
 	}

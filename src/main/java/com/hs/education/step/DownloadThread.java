@@ -104,7 +104,7 @@ public class DownloadThread extends Thread {
 			}
 			
 			String serverFileName = ((ContentBean) item.attachments.get(0)).title + ((ContentBean) item.attachments.get(0)).url;
-			String serverFilePath = ((MyApplication)((Activity)context).getApplication()).storageRoot+"/UserData/" + ((MyApplication)((Activity)context).getApplication()).userInfo.userId+"/"+item.id+"/"+serverFileName;
+			String serverFilePath = ((MyApplication)((Activity)context).getApplication()).storageRoot+"/UserData/" + ((MyApplication)((Activity)context).getApplication()).userInfo.account+"/"+item.id+"/"+serverFileName;
 			fileSize = AppUtils.fetchContentLength(serverFilePath);
 			
 			String downloadDir = AppUtils.getExternalCachePath(context) +"/download";

@@ -74,7 +74,7 @@ public class NewStep extends Activity {
 	 * Builds a fresh row view through the adapter and returns its three texts in child order
 	 * (name, extension, size). Returns null when rowIndex is outside the list.
 	 */
-	private List readRow(int rowIndex){
+	List readRow(int rowIndex){
 		List r = new ArrayList();
 		for (int i = 0; i < this.attachList.getCount(); i++) {
 			if (i != rowIndex) {
@@ -131,9 +131,9 @@ public class NewStep extends Activity {
 				// Must come before the put below. addAttachment stores a null path, which the put
 				// then replaces; putting first would make addAttachment treat the row as a
 				// duplicate and skip it.
-				this.addAttachment(item.name, item.ext, item.size,null);
-				String fileKey = item.name + "_" + item.size;
-				String fullPathOfFile = currentPath+"/"+fileKey+item.ext;
+				this.addAttachment(item.title, item.url, item.summary,null);
+				String fileKey = item.title + "_" + item.summary;
+				String fullPathOfFile = currentPath+"/"+fileKey+item.url;
 				this.pathByKey.put(fileKey, fullPathOfFile);
 			}
 		}
@@ -152,7 +152,7 @@ public class NewStep extends Activity {
 	 * plus extension, the layout fillForm reads back. mkdir creates one level, so GROWUP is made
 	 * first. A failed copy is logged and the rest continue.
 	 */
-	private void saveAttachmentsByStep(AddStepAck resp) {
+	void saveAttachmentsByStep(AddStepAck resp) {
 		//获取缓存目录
 		String rootPath = AppUtils.getCacheDirPath(NewStep.this);
 		String stepsPath = rootPath+"/GROWUP";

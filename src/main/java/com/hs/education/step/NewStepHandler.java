@@ -53,7 +53,7 @@ class NewStepHandler extends Handler{
 			}else{
 				Toast.makeText(step.getApplicationContext(), "操作成功2", Toast.LENGTH_SHORT).show();
 				//所有附件上传成功后，开支将附件文件copy到用户目录下
-				step.saveAttachmentsToDir(response);
+				step.saveAttachmentsByStep(response);
 				step.finish();
 			}
 		}else if (msg.what == 82004) {

@@ -59,7 +59,7 @@ class StepItemClickListener implements AdapterView.OnItemClickListener{
 		Log.i("ITEM","arg2==="+arg2);
 		Log.i("ITEM","arg3==="+arg3);
 		
-		List aItem = step.getListItem(arg2); 
+		List aItem = step.readRow(arg2); 
 		if (aItem != null){
 			// The lookup key joins list entries 0 and 2 with "_".
 			String fileKey = (String)aItem.get(0)+"_"+(String)aItem.get(2);
@@ -81,7 +81,7 @@ class StepItemClickListener implements AdapterView.OnItemClickListener{
 					intent.setDataAndType(Uri.parse("file://"+imagePath), "image/*");
 					step.startActivity(intent);
 				}else{
-					String serverFileRoot = ((MyApplication)step.getApplication()).storageRoot+"/UserData/" + ((MyApplication)step.getApplication()).userInfo.userId;
+					String serverFileRoot = ((MyApplication)step.getApplication()).storageRoot+"/UserData/" + ((MyApplication)step.getApplication()).userInfo.account;
 					
 					String cacheDir = AppUtils.getCacheDirPath(step);
 					String fileName = cacheFile.getName();

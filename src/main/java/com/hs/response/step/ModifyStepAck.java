@@ -28,7 +28,6 @@ public class ModifyStepAck extends BaseMessage {
 			return null;
 	}
 
-	@Override
 	public void parseResponse(String resp) {
 		if (resp != null) {
 			// Header rows are matched by substring anywhere in the row. A malformed Expries or

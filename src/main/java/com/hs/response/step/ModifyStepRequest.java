@@ -80,7 +80,6 @@ public class ModifyStepRequest extends RequestMessage {
 		return buffer;
 	}
 
-	@Override
 	public String toXml() {
 		String appData = "ApplyData";
 		String msg = "";

@@ -38,7 +38,6 @@ public class QueryStepAck extends BaseMessage {
 			return null;
 	}
 
-	@Override
 	public void parseResponse(String resp) {
 		if (resp != null) {
 			Log.i("TET:","准备返回3："+AppUtils.getCurrentDateTime());

@@ -18,7 +18,6 @@ public class QueryStepRequest extends RequestMessage {
 		command="QUERY_STEP";
 	}
 
-	@Override
 	public String toXml() {
 
 		String appData = "ApplyData";
