@@ -108,6 +108,7 @@ public class DownloadThread extends Thread {
 			fileSize = AppUtils.fetchContentLength(serverFilePath);
 			
 			String downloadDir = AppUtils.getExternalCachePath(context) +"/download";
+			new File(downloadDir).mkdirs();
 			String localFilePath = downloadDir + "/" + serverFileName;
 			// The file name comes from server data, so a name that resolves outside the download
 			// folder (for example through "..") is skipped.

@@ -138,6 +138,7 @@ public class AddStep extends RequestMessage {
 			{
 				String temp =  item.title+ item.url;
 				temp = AppUtils.getCacheDirPath(context)+"/temp/" + temp;
+				new File(temp).getParentFile().mkdirs();
 				BitmapUtils.compressImage(path,temp);
 				bytes = readFileBytes(temp);				
 				// Base64.DEFAULT wraps lines every 76 chars, so the Blob spans several lines.

@@ -129,6 +129,7 @@ public class ModifyStepRequest extends RequestMessage {
 			if (bean.url.toLowerCase().equals(".jpg")) {
 				// jpg 先压缩到临时文件再编码，失败则跳过该附件
 				String dir = AppUtils.getCacheDirPath(context) + "/temp/";
+				new File(dir).mkdirs();
 				String compressPath = dir + bean.title + bean.url;
 				try {
 					BitmapUtils.compressImage(path, compressPath);

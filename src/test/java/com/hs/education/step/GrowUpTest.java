@@ -1,0 +1,215 @@
+package com.hs.education.step;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.hs.education.AppTestCase;
+import com.hs.education.MainBrowser;
+import com.hs.education.R;
+import com.hs.response.step.QueryStepAck;
+import com.hs.response.step.QueryStepRequest;
+import com.hs.response.step.StepItem;
+import com.hs.util.AppUtils;
+import com.hs.util.ContentBean;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 7, the growth diary, from the main menu against the server stand-in. */
+public class GrowUpTest extends AppTestCase {
+	MainBrowser menu;
+
+	@Test
+	public void newStepWithImageShowsOnTheTimeline() throws Exception {
+		menu = registerNewUser();
+		NewStep form = newStep(diary());
+		form.findViewById(R.id.saveAndBack).performClick();
+		assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		type(form, R.id.titleStep, "first steps");
+		type(form, R.id.infoStep, "walked alone");
+		File photo = attach(form, "photo.png");
+		attach(form, "face.jpg");
+
+		ListView list = form.findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent view = shadowOf(form).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("file://" + photo.getPath(), view.getDataString());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		form.findViewById(R.id.saveAndBack).performClick();
+		waitFor(form::isFinishing);
+		List steps = serverSteps();
+		assertEquals(1, steps.size());
+		StepItem step = (StepItem) steps.get(0);
+		assertEquals("walked alone", step.info);
+		byte[] bytes = read(photo.getPath());
+		assertArrayEquals(bytes, http(step, 0).getInputStream().readAllBytes());
+		assertNotNull(ImageIO.read(http(step, 1).getInputStream()));
+		assertTrue(new File(form.getExternalCacheDir(), "GROWUP/" + step.id + "/photo_" + bytes.length + ".png").isFile());
+
+		CustomStepView timeline = diary().stepView;
+		waitFor(() -> timeline.imagePaths != null && Arrays.equals(bytes, read((String) timeline.imagePaths.get(0))));
+		assertEquals("first steps", ((StepItem) timeline.steps.get(0)).title);
+	}
+
+	@Test
+	public void editAndDeleteFromTheTimeline() throws Exception {
+		menu = registerNewUser();
+		NewStep form = newStep(diary());
+		type(form, R.id.titleStep, "old title");
+		byte[] bytes = read(attach(form, "photo.png").getPath());
+		form.findViewById(R.id.saveAndBack).performClick();
+		waitFor(form::isFinishing);
+
+		NewStep edit = tap(diary());
+		assertEquals("old title", ((EditText) edit.findViewById(R.id.titleStep)).getText().toString());
+		type(edit, R.id.titleStep, "new title");
+		edit.findViewById(R.id.attachInfo).performClick();
+		assertEquals(1, ((ListView) edit.findViewById(R.id.listView)).getCount());
+		attach(edit, "face.jpg");
+		edit.findViewById(R.id.saveAndBack).performClick();
+		waitFor(edit::isFinishing);
+		StepItem step = (StepItem) serverSteps().get(0);
+		assertEquals("new title", step.title);
+		assertArrayEquals(bytes, http(step, 0).getInputStream().readAllBytes());
+		assertNotNull(ImageIO.read(http(step, 1).getInputStream()));
+
+		NewStep delete = tap(diary());
+		((ViewGroup) delete.findViewById(R.id.baseInfo).getParent()).getChildAt(2).performClick();
+		assertTrue(delete.isFinishing());
+		waitFor(() -> serverSteps().isEmpty());
+		assertEquals(404, http(step, 0).getResponseCode());
+	}
+
+	@Test
+	public void headImageIsSavedAndShown() throws Exception {
+		menu = registerNewUser();
+		NewGrowUpActivity diary = diary();
+		ImageView head = diary.findViewById(R.id.headImage);
+		Drawable before = head.getDrawable();
+		menuItem(diary, 1);
+		pick(diary, picture(diary, "face.jpg"));
+		assertNotNull(ImageIO.read(new File(AppUtils.deviceId, "header.jpg")));
+		assertNotSame(before, head.getDrawable());
+	}
+
+	NewGrowUpActivity diary() {
+		menu.handleMenuItem(2);
+		return next(menu, NewGrowUpActivity.class);
+	}
+
+	/** Opens the diary's menu with its button and clicks the given item (0 new step, 1 head image). */
+	static void menuItem(NewGrowUpActivity diary, int item) {
+		((ViewGroup) diary.findViewById(R.id.userHead).getParent()).getChildAt(1).performClick();
+		assertTrue(diary.menuWindow.isShowing());
+		((ViewGroup) diary.menuWindow.getContentView()).getChildAt(item).performClick();
+	}
+
+	static NewStep newStep(NewGrowUpActivity diary) {
+		menuItem(diary, 0);
+		return next(diary, NewStep.class);
+	}
+
+	/** Waits for the diary's first step, draws the timeline (Robolectric does not) and taps the step's image. */
+	static NewStep tap(NewGrowUpActivity diary) {
+		CustomStepView view = diary.stepView;
+		waitFor(() -> view.steps != null && view.steps.size() > 0);
+		view.onDraw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		Rect r = (Rect) view.hitRects.get(0);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+		return next(diary, NewStep.class);
+	}
+
+	static File attach(NewStep form, String name) throws Exception {
+		form.findViewById(R.id.attachInfo).performClick();
+		form.findViewById(R.id.addImageBtn).performClick();
+		File picture = picture(form, name);
+		pick(form, picture);
+		shadowOf(Looper.getMainLooper()).idle();
+		return picture;
+	}
+
+	static File picture(Activity a, String name) throws Exception {
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(3, 4, 0xff0000);
+		File file = new File(a.getFilesDir(), name);
+		ImageIO.write(image, name.substring(name.indexOf('.') + 1), file);
+		return file;
+	}
+
+	/** Answers the gallery pick that the activity started with the given file. */
+	static void pick(Activity a, File picture) {
+		shadowOf(a.getContentResolver()).setCursor(new BaseCursor() {
+			public boolean moveToFirst() { return true; }
+			public int getColumnIndex(String column) { return 0; }
+			public String getString(int column) { return picture.getPath(); }
+			public void close() { }
+		});
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.pictures/1")));
+	}
+
+	/** The steps the server now holds for the logged-in user, by a new QUERY_STEP. */
+	static List serverSteps() {
+		QueryStepAck[] ack = { null };
+		QueryStepRequest request = new QueryStepRequest();
+		request.userId = AppUtils.defaultUser;
+		request.send(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) { ack[0] = (QueryStepAck) msg.obj; }
+		});
+		waitFor(() -> ack[0] != null);
+		return ack[0].steps;
+	}
+
+	/** The step's attachment at URLHEAD/UserData/account/StepId/NameExt. */
+	HttpURLConnection http(StepItem step, int index) throws Exception {
+		ContentBean a = (ContentBean) step.attachments.get(index);
+		String path = "/UserData/" + app(menu).userInfo.account + "/" + step.id + "/" + a.title + a.url;
+		return (HttpURLConnection) new URL(app(menu).storageRoot + path).openConnection();
+	}
+
+	static byte[] read(String path) {
+		try {
+			return Files.readAllBytes(Paths.get(path));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}
