@@ -22,10 +22,9 @@ class ClassScrollListener implements AbsListView.OnScrollListener{
 		if(firstVisibleItem+visibleItemCount>=totalItemCount && totalItemCount!=0 && !activity.favoriteQuery){ //已经底部了
 			if(!activity.isLoading && !activity.isLoadingRow())
 			{//还没达到上限
+				activity.loadData(true);
 				activity.addLoadingRow();
 				activity.adapter.notifyDataSetChanged();
-			
-				activity.loadData(true);
 			}
 		}					
 	}
