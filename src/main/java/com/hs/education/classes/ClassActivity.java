@@ -605,7 +605,7 @@ public class ClassActivity extends Activity
 				{
 					bufferState.setText("已缓存");
 					
-				} else if (r.state == DownloadState.Finish) 
+				} else if (r.state == DownloadState.Pause) 
 				{
 					bufferState.setText("已暂停(" + dv + "%)");
 				}

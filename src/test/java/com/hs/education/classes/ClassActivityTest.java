@@ -25,10 +25,13 @@ import com.hs.apply.TypeInfo;
 import com.hs.education.AppTestCase;
 import com.hs.education.MainBrowser;
 import com.hs.education.R;
+import com.hs.net.DownloadInfo;
+import com.hs.net.DownloadState;
 import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -166,7 +169,7 @@ public class ClassActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void downloadFlashClearItemAndFolder() {
+	public void downloadFlashClearItemAndFolder() throws Exception {
 		ClassActivity c = openMusic(5);
 		clickRow(c, 2);
 		waitFor(() -> c.items.size() == 2);
@@ -195,11 +198,28 @@ public class ClassActivityTest extends AppTestCase {
 		waitForToast("缓存已清空");
 		assertFalse(done.exists());
 
+		// pause and resume: a progress report puts the row in the downloading state, its button pauses
+		// the download, and pressed again resumes it from the bytes on disk
 		View video = row(c, 1);
 		video.findViewById(R.id.infoMediaIM).performClick();
-		video.findViewById(R.id.imageView3).performClick();
+		DownloadInfo report = new DownloadInfo();
+		report.state = DownloadState.Starting;
+		report.localPath = new File(dir, "动画两只老虎.mp4_temp").getPath();
+		report.url = ClassActivity.baseUrl + "/media/m27.mp4";
+		report.fileType = ".mp4";
+		report.downloadedSize = 1000;
+		report.totalSize = 4096;
+		Files.write(new File(report.localPath).toPath(), new byte[1000]);
+		c.handler.obtainMessage(100, report).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("缓存中(24%)", ((TextView) video.findViewById(R.id.bufferState)).getText().toString());
+		View button = video.findViewById(R.id.imageView3);
+		button.performClick();
+		assertEquals(DownloadState.Pause, report.state);
+		button.performClick();
 		waitFor(() -> c.downloadTasks.isEmpty());
 		assertEquals(4096, new File(dir, "动画两只老虎.mp4").length());
+		assertEquals("已缓存", ((TextView) video.findViewById(R.id.bufferState)).getText().toString());
 		menu(c, "清空缓存");
 		assertEquals(0, dir.list().length);
 	}
