@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -125,8 +126,11 @@ public class GrowUpTest extends AppTestCase {
 		Drawable before = head.getDrawable();
 		menuItem(diary, 1);
 		pick(diary, picture(diary, "face.jpg"));
-		assertNotNull(ImageIO.read(new File(AppUtils.deviceId, "header.jpg")));
+		BufferedImage saved = ImageIO.read(new File(AppUtils.deviceId, "header.jpg"));
 		assertNotSame(before, head.getDrawable());
+		// opened again, the diary shows the saved head image
+		Drawable shown = ((ImageView) diary().findViewById(R.id.headImage)).getDrawable();
+		assertEquals(saved.getWidth(), ((BitmapDrawable) shown).getBitmap().getWidth());
 	}
 
 	NewGrowUpActivity diary() {
