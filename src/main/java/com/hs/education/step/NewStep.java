@@ -183,7 +183,8 @@ public class NewStep extends Activity {
 	}
 	
 	/**
-	 * Same copy as saveAttachmentsByStep, into the directory for the given stepId.
+	 * Same copy as saveAttachmentsByStep, into the directory for the given stepId. A picture the
+	 * step already had is its own source there, so it is left as it is.
 	 */
 	final void saveAttachmentsToDir(ModifyStepAck resp,String stepId) {
 		//获取缓存目录
@@ -206,7 +207,8 @@ public class NewStep extends Activity {
 					String fullPathOfFile = (String) this.pathByKey.get(fileKey);
 					String destPath = currentPath+"/"+(String)columnValues.get(0)+"_"+columnValues.get(2)+(String)columnValues.get(1);
 					try {
-						AppUtils.copyFileByPath(fullPathOfFile, destPath);
+						if (!fullPathOfFile.equals(destPath)) // a kept picture is already in place
+							AppUtils.copyFileByPath(fullPathOfFile, destPath);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

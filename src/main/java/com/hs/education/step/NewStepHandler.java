@@ -10,29 +10,12 @@ import com.hs.response.step.AddStepAck;
 import com.hs.response.step.ModifyStepAck;
 import com.hs.util.AppUtils;
 
-import java.io.File;
-
 class NewStepHandler extends Handler{
 
 	final NewStep				step;
 	
 	NewStepHandler(NewStep aStep) {
 		step = aStep;
-	}
-	
-	//删除本地缓存文件
-	private void removeGrowupFile(String fileName){
-		// Deletes cacheDir/GROWUP/fileName; any exception is swallowed, so a missing file never
-		// stops the caller.
-		String cacheDir = AppUtils.getCacheDirPath(step);
-		String growUpDir = cacheDir+"/"+"GROWUP";
-		String filePath = growUpDir+"/"+fileName;
-		File file = null;
-		try {
-			file = new File(filePath);
-			AppUtils.deleteQuietly(file);
-		}catch(Exception e){
-		}
 	}
 	
 	@Override
@@ -60,15 +43,11 @@ class NewStepHandler extends Handler{
 			Log.i("TET:","主线程收到子线程消息："+AppUtils.getCurrentDateTime());
 			//对成功的返回值进行处理
 			ModifyStepAck response = (ModifyStepAck) msg.obj;
-			// On a successful modify, the cached entry named by the step id is removed before the
-			// new attachments are saved under that same id.
 			if (response.errorId != null){
 				Toast.makeText(step.getApplicationContext(), response.errorInfo, Toast.LENGTH_SHORT).show();
 			}else{
 				Toast.makeText(step.getApplicationContext(), "操作成功2", Toast.LENGTH_SHORT).show();
 				//所有附件上传成功后，开支将附件文件copy到用户目录下
-				//删除本地缓存文件
-				removeGrowupFile(step.step.id);
 				//保存新的附件数据
 				step.saveAttachmentsToDir(response, step.step.id);
 				step.finish();

@@ -35,6 +35,7 @@ import com.hs.util.AppUtils;
 import com.hs.util.ContentBean;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -109,7 +110,19 @@ public class GrowUpTest extends AppTestCase {
 		StepItem step = (StepItem) serverSteps().get(0);
 		assertEquals("new title", step.title);
 		assertArrayEquals(bytes, http(step, 0).getInputStream().readAllBytes());
-		assertNotNull(ImageIO.read(http(step, 1).getInputStream()));
+		byte[] face = http(step, 1).getInputStream().readAllBytes(); // a jpg is sent compressed
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(face)));
+
+		// a second edit of the same step keeps every picture with its bytes
+		NewStep again = tap(diary());
+		type(again, R.id.infoStep, "new text");
+		again.findViewById(R.id.saveAndBack).performClick();
+		waitFor(again::isFinishing);
+		step = (StepItem) serverSteps().get(0);
+		assertEquals("new text", step.info);
+		assertEquals(2, step.attachments.size());
+		assertArrayEquals(bytes, http(step, 0).getInputStream().readAllBytes());
+		assertArrayEquals(face, http(step, 1).getInputStream().readAllBytes());
 
 		NewStep delete = tap(diary());
 		((ViewGroup) delete.findViewById(R.id.baseInfo).getParent()).getChildAt(2).performClick();
