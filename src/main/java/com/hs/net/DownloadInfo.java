@@ -1,8 +1,7 @@
 package com.hs.net;
 
 /**
- * One download, shared by its task and the UI. currentPos, remotePath and ext are the names the
- * saved info file uses for downloadedSize, url and fileType; DownloadTask keeps each pair equal.
+ * One download, shared by its task and the UI.
  */
 public class DownloadInfo {
 	public volatile DownloadState state;
@@ -11,7 +10,4 @@ public class DownloadInfo {
 	public String fileType;
 	public volatile long downloadedSize;
 	public long totalSize;
-	public long currentPos;
-	public String remotePath;
-	public String ext;
 }

@@ -33,9 +33,6 @@ public class DownloadTask {
 		// 每个任务只下载一次：ClassActivity继续下载时先后调用resume()和start()
 		if (worker != null)
 			return;
-		// 与保存的下载信息对应
-		if (info.url == null) info.url = info.remotePath; else info.remotePath = info.url;
-		if (info.fileType == null) info.fileType = info.ext; else info.ext = info.fileType;
 		info.state = DownloadState.Starting;
 		synchronized (workers) {
 			final Thread previous = workers.get(info.localPath);
@@ -67,11 +64,6 @@ public class DownloadTask {
 		}
 	}
 
-	private void setDownloaded(long size) {
-		info.downloadedSize = size;
-		info.currentPos = size;
-	}
-
 	private void download(Thread previous) {
 		try {
 			if (previous != null)
@@ -82,7 +74,7 @@ public class DownloadTask {
 			conn.setRequestProperty("Range", "bytes=" + file.length() + "-");
 			// 206 continues the file; 200 means the whole file is sent again
 			boolean partial = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
-			setDownloaded(partial ? file.length() : 0);
+			info.downloadedSize = partial ? file.length() : 0;
 			info.totalSize = info.downloadedSize + conn.getContentLengthLong();
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(file, partial);
@@ -93,7 +85,7 @@ public class DownloadTask {
 			try {
 				while (info.state == DownloadState.Starting && isCurrent() && (n = in.read(buf)) > 0) {
 					out.write(buf, 0, n);
-					setDownloaded(info.downloadedSize + n);
+					info.downloadedSize += n;
 					if (info.totalSize > 0 && info.downloadedSize * 100 / info.totalSize != percent) {
 						percent = info.downloadedSize * 100 / info.totalSize;
 						handler.obtainMessage(100, info).sendToTarget();

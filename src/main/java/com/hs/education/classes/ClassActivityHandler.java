@@ -115,11 +115,11 @@ class ClassActivityHandler extends Handler {
 			fw = new FileWriter( infoPath) ;
 			bw = new BufferedWriter(fw) ;
 			
-			bw.write("CURRENTPOS="+info.currentPos);
+			bw.write("CURRENTPOS="+info.downloadedSize);
 			bw.write("\nTOTALSIZE="+info.totalSize);
-			bw.write("\nREMOTEPATH="+info.remotePath) ;
+			bw.write("\nREMOTEPATH="+info.url) ;
 			bw.write("\nLOCALPATH="+info.localPath) ;
-			bw.write("\nEXT="+info.ext) ;
+			bw.write("\nEXT="+info.fileType) ;
 		} catch (IOException e ) {
 		     e.printStackTrace() ;
 		} finally {

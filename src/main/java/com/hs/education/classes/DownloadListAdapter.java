@@ -145,11 +145,11 @@ public class DownloadListAdapter extends BaseAdapter
 				{		
 					if(tmp.length>=2)
 					{
-						info.currentPos=Integer.valueOf(tmp[1]);
+						info.downloadedSize=Integer.valueOf(tmp[1]);
 					}
 					else
 					{
-						info.currentPos=0;
+						info.downloadedSize=0;
 					}
 				}
 				else if(line.toUpperCase().indexOf("TOTALSIZE")>-1)
@@ -167,11 +167,11 @@ public class DownloadListAdapter extends BaseAdapter
 				{
 					if(tmp.length>=2)
 					{
-						info.remotePath=tmp[1];
+						info.url=tmp[1];
 					}
 					else
 					{
-						info.remotePath=null;
+						info.url=null;
 					}
 				}
 				else if(line.toUpperCase().indexOf("LOCALPATH")>-1)
@@ -189,11 +189,11 @@ public class DownloadListAdapter extends BaseAdapter
 				{
 					if(tmp.length>=2)
 					{
-						info.ext=tmp[1];
+						info.fileType=tmp[1];
 					}
 					else
 					{
-						info.ext=null;
+						info.fileType=null;
 					}
 				}
 			}
@@ -375,7 +375,7 @@ public class DownloadListAdapter extends BaseAdapter
 				DecimalFormat d=new DecimalFormat("#.#");
 				// For 512 of 2048 bytes this gives 25. A zero total gives NaN (0) or Infinity
 				// (Integer.MAX_VALUE), and the branch below clamps the latter to 100.
-				int percent =(int)( (double)info.currentPos/info.totalSize*100);
+				int percent =(int)( (double)info.downloadedSize/info.totalSize*100);
 				if(percent<100){
 					pb.setProgress(percent);
 				}else{
