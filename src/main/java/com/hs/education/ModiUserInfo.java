@@ -110,7 +110,7 @@ public class ModiUserInfo extends Activity {
 		String fileUrl=String.format("%s%s", storageRoot,item.playUrl.replace("\\", "/"));
 		
 		if (adapter.getMode()==1){
-			   Uri uri = Uri.parse(item.playUrl);  
+			   Uri uri = Uri.fromFile(new File(item.playUrl));  
 		        Intent intent= new Intent(Intent.ACTION_VIEW);  
 		        intent.setDataAndType(uri, "video/*");  
 		        startActivity(intent);  
@@ -126,7 +126,7 @@ public class ModiUserInfo extends Activity {
 			}else{
 				//这里选择第一个
 				File file=(File)downloaded.get(0);
-				Uri uri = Uri.parse(file.getAbsolutePath());  
+				Uri uri = Uri.fromFile(file);  
 		        Intent intent= new Intent(Intent.ACTION_VIEW);  
 		        intent.setDataAndType(uri, "video/*");  
 		        Log.i("MYLOG", String.format("file://%s",file.getAbsolutePath()));
@@ -145,6 +145,7 @@ public class ModiUserInfo extends Activity {
 			while (cursor.moveToNext()) {
 				lastId = cursor.getInt(cursor.getColumnIndex("max(id)"));
 			}
+			cursor.close();
 		} catch (SQLiteException e) {
 			lastId = 1;
 		}
@@ -209,7 +210,7 @@ public class ModiUserInfo extends Activity {
 		String fileUrl=String.format("%s%s", storageRoot,item.playUrl.replace("\\", "/"));
 		
 		if (adapter.getMode()==1){
-			  Uri uri = Uri.parse(item.playUrl);  
+			  Uri uri = Uri.fromFile(new File(item.playUrl));  
 		        Intent intent= new Intent(Intent.ACTION_VIEW);  
 		        intent.setDataAndType(uri, "audio/*");  
 		        startActivity(intent);  
@@ -223,7 +224,7 @@ public class ModiUserInfo extends Activity {
 			}else{
 				//这里选择第一个
 				File file=(File)downloaded.get(0);
-				uri = Uri.parse(file.getAbsolutePath());  
+				uri = Uri.fromFile(file);  
 			}
 			 Intent intent= new Intent(Intent.ACTION_VIEW);  
 		        intent.setDataAndType(uri, "audio/*");  
@@ -344,8 +345,9 @@ public class ModiUserInfo extends Activity {
 				cursor.moveToFirst();
 				// 最后根据索引值获取图片路径
 				String path = cursor.getString(cursor.getColumnIndex(proj[0]));
-				Log.e("TAG", path);
+				Log.e("TAG", String.valueOf(path));
 				cursor.close();
+				if (path == null) return; // 图片没有本地路径，头像不变
 				
 		        File file=new File(path);
 			   int fileSize=(int)file.length();
@@ -409,6 +411,10 @@ public class ModiUserInfo extends Activity {
 		String account=accountEdit.getText().toString();
 		String password=acntPswdEdit.getText().toString();
 		String confirmPassword=comfirmPswdEdit.getText().toString();
+		if (!password.equals(confirmPassword)){
+			Toast.makeText(getApplicationContext(), "两次输入的密码不一致，请重新输入。", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		String birthday=birthdayEdit.getText().toString();
 		String grade=gradeEdit.getText().toString();

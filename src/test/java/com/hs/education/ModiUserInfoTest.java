@@ -66,6 +66,14 @@ public class ModiUserInfoTest extends AppTestCase {
 		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
 		cursor.setResults(new Object[][] { { picked.getPath() } });
 		shadowOf(page.getContentResolver()).setCursor(uri, cursor);
+		Uri noPath = Uri.parse("content://gallery/images/2");
+		RoboCursor noPathCursor = new RoboCursor();
+		noPathCursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		noPathCursor.setResults(new Object[][] { { null } });
+		shadowOf(page.getContentResolver()).setCursor(noPath, noPathCursor);
+		page.findViewById(R.id.imageHead).performClick();
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(noPath));
+		assertFalse("a picture without a file path leaves the head image as it is", new File(ModiUserInfo.headerImagePath).exists());
 		page.findViewById(R.id.imageHead).performClick();
 		Intent pick = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -102,6 +110,8 @@ public class ModiUserInfoTest extends AppTestCase {
 		Files.write(song.toPath(), new byte[] { 1 });
 		page.findViewById(R.id.loadDownloadInfoBtn).performClick();
 		assertEquals(1, list.getCount());
+		list.performItemClick(row(list, 0), 0, 0);
+		assertEquals(Uri.fromFile(song), shadowOf(page).getNextStartedActivity().getData());
 		row(list, 0).findViewById(R.id.operatorBtn).performClick();
 		assertFalse(song.exists());
 		assertEquals(0, list.getCount());
@@ -111,6 +121,11 @@ public class ModiUserInfoTest extends AppTestCase {
 		type(page, R.id.gradeEdit, "二年级");
 		ArrayList<View> save = new ArrayList<>();
 		page.getWindow().getDecorView().findViewsWithText(save, "保存", View.FIND_VIEWS_WITH_TEXT);
+		type(page, R.id.comfirmPswdEdit, "another");
+		save.get(0).performClick();
+		waitForToast("两次输入的密码不一致，请重新输入。");
+		assertFalse(page.isFinishing());
+		type(page, R.id.comfirmPswdEdit, app(page).userInfo.password);
 		save.get(0).performClick();
 		waitFor(page::isFinishing);
 		assertEquals("2015-06-01", app(page).userInfo.birthday);

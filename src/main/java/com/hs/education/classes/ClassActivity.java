@@ -527,6 +527,7 @@ public class ClassActivity extends Activity
 			while (cursor.moveToNext()) {
 				serialId = cursor.getInt(cursor.getColumnIndex("max(id)"));
 			}
+			cursor.close();
 		} catch (SQLiteException ex) {
 			serialId = 1;
 		}
@@ -582,6 +583,7 @@ public class ClassActivity extends Activity
 				if (item != null && item.name != null && item.name.indexOf(name1) >= 0)
 					break;
 			}
+			view = null; // 没有匹配的行时不更新任何行
 		}
 		if (view != null) 
 		{
@@ -861,7 +863,7 @@ public class ClassActivity extends Activity
 		else 
 		{
 			File f0 = (File) lf.get(0);
-			uri = Uri.parse(f0.getAbsolutePath());
+			uri = Uri.fromFile(f0);
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -906,7 +908,7 @@ public class ClassActivity extends Activity
 			} else 
 			{
 				File f0 = (File) lf.get(0);
-				uri = Uri.parse(f0.getAbsolutePath());
+				uri = Uri.fromFile(f0);
 				Log.i("MYLOG", "file://" + f0.getAbsolutePath());
 			}
 
@@ -1075,7 +1077,12 @@ public class ClassActivity extends Activity
 	public List findLocalFiles(final String nameRule) 
 	{
 		String storedPath = AppUtils.getExternalCachePath(this.getApplicationContext()) + "/download";
-		File f1 = new File(storedPath);
+		return this.findLocalFiles(new File(storedPath), nameRule);
+	}
+
+	// 在指定目录及其子目录下查找
+	private List findLocalFiles(File f1, final String nameRule) 
+	{
 		List list = new ArrayList();
 		
 		if (f1.isDirectory() == true) {
@@ -1092,7 +1099,7 @@ public class ClassActivity extends Activity
 						if (isAt > -1) {
 							list.add(vFile);
 						}
-						List f0 = this.findLocalFiles(nameRule);
+						List f0 = this.findLocalFiles(vFile, nameRule);
 						list.addAll(f0);
 					} 
 					else 

@@ -160,7 +160,7 @@ class ClassActivityHandler extends Handler {
 		
 	/**
 	 * Every "_temp" in the path is removed, so "/d/a_temp.mp4" is copied to "/d/a.mp4". The temp
-	 * file is deleted even if the copy threw.
+	 * file is deleted only after the copy succeeded, so a failed copy loses no data.
 	 */
 	private void finishTempFile(String localPath) 
 	{
@@ -169,6 +169,7 @@ class ClassActivityHandler extends Handler {
 			AppUtils.copyFileByPath(localPath, localPath2);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 				
 		File file = new File(localPath);

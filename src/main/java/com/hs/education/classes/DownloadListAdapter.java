@@ -91,6 +91,7 @@ public class DownloadListAdapter extends BaseAdapter
 				String appId=cr.getString(0);
 				result.add(appId);
 			}
+			cr.close();
 		}
 		catch (SQLiteException ex) {
 			
@@ -226,7 +227,11 @@ public class DownloadListAdapter extends BaseAdapter
 	public List findDownloadedFiles(String pTerm){
 		
 		String path=AppUtils.getExternalCachePath(activity)+"/download";
-		File dir=new File(path);
+		return findDownloadedFiles(new File(path), pTerm);
+	}
+	
+	// 在指定目录及其子目录下查找
+	private List findDownloadedFiles(File dir, String pTerm){
 		List result=new ArrayList();
 		if(dir.isDirectory()){
 			File[] flist=dir.listFiles();
@@ -236,7 +241,7 @@ public class DownloadListAdapter extends BaseAdapter
 						if(tmpf.getName().toLowerCase().lastIndexOf(pTerm)>-1 ){
 							result.add(tmpf);
 						}
-						result.addAll(findDownloadedFiles(pTerm));
+						result.addAll(findDownloadedFiles(tmpf, pTerm));
 						
 					}else{
 						if(tmpf.getName().toLowerCase().lastIndexOf(pTerm.toLowerCase())>-1 ){
@@ -339,6 +344,8 @@ public class DownloadListAdapter extends BaseAdapter
 				int size=cacheList.size();
 				if(size>0){
 					bufferState.setText("已缓存");
+				}else{
+					bufferState.setText("");
 				}
 			}else{
 				bufferState.setText((CharSequence)oMapItem.get("STATE"));

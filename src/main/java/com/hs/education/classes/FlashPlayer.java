@@ -16,7 +16,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.hs.education.R;
-import com.hs.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows a Flash file in a WebView. If the Flash plugin package is missing, it copies the bundled
- * installer from assets to the external cache and offers to install it.
+ * installer from assets to the app's cache and offers to install it.
  */
 public class FlashPlayer extends Activity {
 
@@ -52,10 +51,8 @@ public class FlashPlayer extends Activity {
         registerReceiver(installReceiver, filter);
 		
 		String assetPathString = "AdobeFlashPlayer11.1.apk";
-		String version = Build.VERSION.RELEASE;
-		// This is a plain string comparison, not a numeric one: "2.3.3" sorts below "4.0.0" and
-		// gets the 10.1 installer, while "4.4" sorts above it.
-		if(version.compareTo("4.0.0")<0)
+		// Systems below 4.0 (API level 14) get the 10.1 installer.
+		if(Build.VERSION.SDK_INT<14)
 		{
 			//below 4.0
 			assetPathString="AdobeFlashPlayer10.1.apk";
@@ -68,7 +65,8 @@ public class FlashPlayer extends Activity {
 		}
 		else {
 			//flash not installed
-			String path = AppUtils.getExternalCachePath(FlashPlayer.this)+"/"+assetPathString;
+			// The copy stays in the app's own cache, where no other app can replace it.
+			String path = getCacheDir().getPath()+"/"+assetPathString;
 			// If the copy fails, no prompt appears and initWebView is never called, so webView
 			// stays null.
 			if(copyAssetToFile(FlashPlayer.this, assetPathString, path))
@@ -134,6 +132,7 @@ public class FlashPlayer extends Activity {
 			// An existing file is not an error here; the FileOutputStream below truncates and
 			// overwrites it.
 			outFile.createNewFile();
+			outFile.setReadable(true, false); // 系统安装程序需要读取
 			outputStream = new FileOutputStream(outFile);
 			byte[] buf = new byte[1024];
 			int offset;

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -220,8 +221,40 @@ public class ClassActivityTest extends AppTestCase {
 		waitFor(() -> c.downloadTasks.isEmpty());
 		assertEquals(4096, new File(dir, "动画两只老虎.mp4").length());
 		assertEquals("已缓存", ((TextView) video.findViewById(R.id.bufferState)).getText().toString());
+		clickRow(c, 1);
+		assertEquals(Uri.fromFile(new File(dir, "动画两只老虎.mp4")), shadowOf(c).getNextStartedActivity().getData());
 		menu(c, "清空缓存");
 		assertEquals(0, dir.list().length);
+	}
+
+	@Test
+	public void aCopyInASubfolderAndRowsDrawnAgain() throws Exception {
+		ClassActivity c = openMusic(5);
+		File song = new File(c.getExternalCacheDir(), "download/m01/小星星.mp3");
+		song.getParentFile().mkdirs();
+		Files.write(song.toPath(), new byte[] { 1 });
+		clickRow(c, 0);
+		waitFor(() -> c.items.size() == 20);
+		assertEquals("已缓存", ((TextView) row(c, 0).findViewById(R.id.bufferState)).getText().toString());
+		clickRow(c, 0);
+		assertEquals(Uri.fromFile(song), shadowOf(c).getNextStartedActivity().getData());
+
+		// the first row scrolls away and its view shows another item, and a report for the hidden first item changes
+		// none of the rows
+		ListView list = (ListView) c.findViewById(R.id.videoListView);
+		list.scrollListBy(list.getChildAt(0).getHeight() + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadInfo report = new DownloadInfo();
+		report.state = DownloadState.Starting;
+		report.localPath = new File(c.getExternalCacheDir(), "download/小星星.mp3_temp").getPath();
+		report.fileType = ".mp3";
+		report.downloadedSize = 1;
+		report.totalSize = 2;
+		c.handler.obtainMessage(100, report).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getFirstVisiblePosition());
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertEquals("", ((TextView) list.getChildAt(i).findViewById(R.id.bufferState)).getText().toString());
 	}
 
 	@Test
