@@ -275,11 +275,11 @@ public class BlogActivity extends Activity {
 	    EditText infoView = (EditText) this.replyView.findViewById(R.id.blogInfo);
 	    String title = titleView.getText().toString();
 	    String content = infoView.getText().toString();
-	    if (this.actionType == 0) {
+	    if (this.actionType == 0 && this.newBlogRequest != null) {
 		    this.newBlogRequest.title = title;
 		    this.newBlogRequest.info = content;
 		    this.newBlogRequest.send(this.handler);
-		    // The next addNewBlog call creates a new request.
+		    // The next addNewBlog call creates a new request; until then a second tap sends nothing.
 		    this.newBlogRequest = null;
 	    } else if (this.actionType == 1) {
 		    this.replyRequest.info = content;
@@ -312,10 +312,9 @@ public class BlogActivity extends Activity {
 	    SQLiteDatabase db = SQLiteDatabase
 			    .openOrCreateDatabase(new StringBuilder().append(AppUtils.deviceId).append("/hsb2020.db").toString(), null);
 	    int id = 1;
-	    try {
-		    Cursor currid = db
+	    try (Cursor currid = db
 				    .rawQuery((new StringBuilder()).append("select max(id) from ").append(table).toString(),
-						    null);
+						    null)) {
 		    while (currid.moveToNext()) {
 			    id = currid.getInt(currid.getColumnIndex("max(id)"));
 		    }
@@ -363,11 +362,10 @@ public class BlogActivity extends Activity {
 	    SQLiteDatabase db = SQLiteDatabase
 			    .openOrCreateDatabase(new StringBuilder().append(AppUtils.deviceId).append("/hsb2020.db").toString(), null);
 	    boolean res = false;
-	    try {
-		    Cursor cur = db
+	    try (Cursor cur = db
 				    .rawQuery(
 						    "select * from HSB_FAVORITE where srcid=? and type=0",
-						    new String[] { blogId });
+						    new String[] { blogId })) {
 		    while (cur.moveToNext())
 			    res = true;
 	    } catch (SQLiteException sqle) {
@@ -450,11 +448,10 @@ public class BlogActivity extends Activity {
     }
 
     /**
-     * With actionType already 2, the box is still attached from the previous edit and is only
-     * shown again.
+     * When the box is still attached from an earlier edit or reply, it is only shown again.
      */
     public void onEditMyblog(View view) {
-	    if (this.actionType == 2)
+	    if (this.replyView.getParent() != null)
 		    this.replyView.setVisibility(View.VISIBLE);
 	    else {
 		    this.replyView.setVisibility(View.VISIBLE);

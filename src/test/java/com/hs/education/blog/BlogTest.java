@@ -89,7 +89,11 @@ public class BlogTest extends AppTestCase {
 	@Test
 	public void postEditAndFavouriteOwnBlog() {
 		BlogActivity a = openBlog();
-		post(a, "我的第一篇博客的长标题", "第一篇的正文");
+		press(a.findViewById(R.id.headerLayout), 2);
+		((EditText) a.replyView.findViewById(R.id.blogTitle)).setText("我的第一篇博客的长标题");
+		((EditText) a.replyView.findViewById(R.id.blogInfo)).setText("第一篇的正文");
+		press(a.replyView, 2); // 提交 twice before the server answers: one blog, no crash
+		commit(a, "我的第一篇博客的长标题", "第一篇的正文");
 		list(a, R.id.myBlog);
 		assertEquals(1, a.blogList.size());
 		assertEquals("我的第一篇博客...", row(a, 0, "titleName"));
@@ -103,6 +107,8 @@ public class BlogTest extends AppTestCase {
 		assertEquals("第一篇的正文", ((EditText) a.replyView.findViewById(R.id.blogInfo)).getText().toString());
 		commit(a, "改过的标题", "改过的正文");
 		assertTrue(text(host, R.id.blogContextView).contains("改过的正文"));
+		pressOnFloor(host, R.id.eidtMyBlogBtn); // a second edit shows the box that is still attached
+		assertEquals(View.VISIBLE, a.replyView.getVisibility());
 
 		a.detailView.findViewById(R.id.favBlog).performClick();
 		String id = a.currentBlog.title;
