@@ -2,8 +2,11 @@ package com.hs.blog;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 
+import com.hs.base.PlainMessage;
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
@@ -14,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,39 +43,40 @@ public class AddBlogRequest extends RequestMessage{
 		command = "RELEASE_BLOG";
 		this.context = context;
 	}
+
+	private static String escapeXml(String text) {
+		return null == text ? null : TextUtils.htmlEncode(text);
+	}
 	
 	/**
-	 * Returns null if the file cannot be opened or read; the buffer is presized to the file
+	 * Throws if the file cannot be opened or read; the buffer is presized to the file
 	 * length.
 	 */
-	private byte[] readFile(String filepath){
+	private byte[] readFile(String filepath) throws IOException{
 		
 		byte[] data=null;
 		File file = new File(filepath);
 		
 		ByteArrayOutputStream out=new ByteArrayOutputStream((int)file.length());
-		try {
-			BufferedInputStream in=new BufferedInputStream(new FileInputStream(file));
+		try (BufferedInputStream in=new BufferedInputStream(new FileInputStream(file))) {
 			byte[] buffer=new byte[1024];
 			int len;
 			while (-1 != (len=in.read(buffer))){
 				out.write(buffer, 0, len);
 			}
 			data= out.toByteArray();
-		   }catch(Exception e) {
-				
-		    }
+		   }
 		return data;
 	}
 	
-	public String toXml(){
+	public String toXml() throws IOException{
 		
 		String xmlString = "<"+rootTag+">";
 		
-		// String.valueOf writes a null field as the text "null".
-		xmlString += "\n<Title>"+String.valueOf(title)+"</Title>";
+		// A null field is written as the text "null".
+		xmlString += "\n<Title>"+escapeXml(title)+"</Title>";
 		
-		xmlString += "\n<Info>"+String.valueOf(info)+"</Info>";
+		xmlString += "\n<Info>"+escapeXml(info)+"</Info>";
 		xmlString += "\n<Time>"+String.valueOf(time)+"</Time>";
 		xmlString = appendAttachments(xmlString);
 		
@@ -98,7 +103,7 @@ public class AddBlogRequest extends RequestMessage{
 		}
 	}
 	
-	public String appendAttachments(String xmlString){
+	public String appendAttachments(String xmlString) throws IOException{
 		
 		//准备附件
 		Iterator it = attachmentRows.iterator();
@@ -155,7 +160,21 @@ public class AddBlogRequest extends RequestMessage{
 	public void send(Handler handler){
 		// toXml runs on the calling thread, so file reads and image compression finish before the
 		// thread starts.
-		String xmlString = toXml();
+		String xmlString;
+		try {
+			xmlString = toXml();
+		} catch (IOException e) {
+			// An attachment that cannot be read is reported as RequestThread reports a failed
+			// request, and nothing is sent.
+			Message msg = new Message();
+			msg.what = 99901;
+			PlainMessage m = new PlainMessage();
+			m.errorId = "9999";
+			m.errorInfo = "附件读取失败";
+			msg.obj = m;
+			handler.sendMessage(msg);
+			return;
+		}
 		
 		RequestThread request = new RequestThread(handler, xmlString);
 		request.start();

@@ -2,9 +2,11 @@ package com.hs.blog;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.hs.base.PlainMessage;
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
@@ -15,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -49,14 +52,13 @@ public class ReplyBlog extends RequestMessage {
 		return null == text ? null : TextUtils.htmlEncode(text);
 	}
 
-	private byte[] readFileBytes(String path) {
+	private byte[] readFileBytes(String path) throws IOException {
 		File file = new File(path);
 		// file.length() only sizes the initial buffer, which grows if needed.
 		ByteArrayOutputStream bos = new ByteArrayOutputStream((int) file.length());
 
-		BufferedInputStream in = null;
-		try {
-			in = new BufferedInputStream(new FileInputStream(file));
+		// Any read failure is thrown rather than returning partial bytes.
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
 			int buf_size = 1024;
 			byte[] buffer = new byte[buf_size];
 			int len = 0;
@@ -64,15 +66,12 @@ public class ReplyBlog extends RequestMessage {
 				bos.write(buffer, 0, len);
 			}
 
-		} catch (Exception e) {
-			// Any read failure returns null rather than partial bytes.
-			return null;
 		}
 
 		return bos.toByteArray();
 	}
 	
-	public String buildRequest() {
+	public String buildRequest() throws IOException {
 		String returnData = "";
 
 		String items = "<" + "ApplyData" + ">";
@@ -106,7 +105,7 @@ public class ReplyBlog extends RequestMessage {
 			return null;
 	}
 	
-	public String buildAttachments(String items)
+	public String buildAttachments(String items) throws IOException
 	{
 		// Each entry is a List of name, ext and size, in that order. attachmentList is appended
 		// to, so building twice repeats attachments.
@@ -166,7 +165,21 @@ public class ReplyBlog extends RequestMessage {
 	}
 	
 	public void send(Handler parent) {
-		String data = this.buildRequest();
+		String data;
+		try {
+			data = this.buildRequest();
+		} catch (IOException e) {
+			// An attachment that cannot be read is reported as RequestThread reports a failed
+			// request, and nothing is sent.
+			Message msg = new Message();
+			msg.what = 99901;
+			PlainMessage m = new PlainMessage();
+			m.errorId = "9999";
+			m.errorInfo = "附件读取失败";
+			msg.obj = m;
+			parent.sendMessage(msg);
+			return;
+		}
 		Thread thread = new RequestThread(parent, data);
 		thread.start();
 	}

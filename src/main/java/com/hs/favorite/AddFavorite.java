@@ -2,6 +2,7 @@ package com.hs.favorite;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -20,6 +21,10 @@ public class AddFavorite extends RequestMessage {
 		this.command = "ADD_FAVORITE";
 		this.context = context;
 	}
+
+	private static String escapeXml(String text) {
+		return null == text ? null : TextUtils.htmlEncode(text);
+	}
 	
 
 
@@ -32,7 +37,7 @@ public class AddFavorite extends RequestMessage {
 	{
 		// 构造消息体
 		String xml = "<" + "ApplyData" + ">";
-		xml += "\n" + "<Name>" + name + "</Name>";
+		xml += "\n" + "<Name>" + escapeXml(name) + "</Name>";
 		xml += "\n" + "<SrcId>" + srcId + "</SrcId>";
 		xml += "\n" + "<Type>" + type + "</Type>";
 		xml += "\n</" + "ApplyData" + ">";
