@@ -95,7 +95,7 @@ public class DownloadThread extends Thread {
 		
 			StepItem item = (StepItem) items.get(i);
 			if (item == null){
-				results.add(null);
+				results.set(i, null);
 				continue;
 			}
 			if (item.attachments == null || item .attachments.size() == 0){
@@ -169,7 +169,7 @@ public class DownloadThread extends Thread {
 					e.printStackTrace();
 				} finally {
 					try {
-						is.close();
+						if (is != null) is.close();
 						randomAccessFile.close();
 						// The temp file is deleted whether or not the copy happened.
 						new File(uploadFile).delete();
