@@ -44,7 +44,7 @@ public class CustomStepView extends View {
 	
 	public CustomStepView(Context context,Handler handle) {
 		super(context);
-		
+		setParentHandle(handle);
 	}
 
 	public CustomStepView(Context context, AttributeSet attrs) {
@@ -56,9 +56,9 @@ public class CustomStepView extends View {
 	}
 
 	/**
-	 * EXACTLY returns the given size. Otherwise it returns padding plus 150 px per step, capped by
-	 * the given size under AT_MOST. For example, 4 steps with 20 px padding give 620; AT_MOST 500
-	 * gives 500. Width is sized from the step count too.
+	 * EXACTLY returns the given size. Otherwise it returns padding plus itemHeight dp per step, the
+	 * height onDraw uses, capped by the given size under AT_MOST. For example, 4 steps at density
+	 * 1.5 with 20 px padding give 620; AT_MOST 500 gives 500. Width is sized from the step count too.
 	 */
 	private int measureSize(int measureSpec, boolean isWidth) {
 		int stepCount = (this.steps == null) ? 0 : this.steps.size();
@@ -86,7 +86,7 @@ public class CustomStepView extends View {
 		else
 		{// 非精确模式，大小需要计算
 			
-			int innerSize = stepCount * 150;
+			int innerSize = DensityUtil.dpToPx(getContext(), stepCount * this.itemHeight);
 			result = (padding + innerSize);
 			
 			if (specMode == MeasureSpec.AT_MOST)// 最大值模式
@@ -310,6 +310,8 @@ public class CustomStepView extends View {
 	public void setStepData(List inputSteps){
 		
 		this.steps = this.sortSteps(inputSteps);
+		// The old tap areas belong to the old steps; onDraw makes new ones.
+		this.hitRects.clear();
 		
 		if((this.steps!=null) && (this.getContext()!=null)){
 			int minHeight = DensityUtil.dpToPx(getContext(), steps.size()*this.itemHeight);

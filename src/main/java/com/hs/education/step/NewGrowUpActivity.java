@@ -103,9 +103,10 @@ public class NewGrowUpActivity extends Activity {
 		// 从游标中获取图片地址
 		int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
 		String imagePath = cursor.getString(columnIndex);
-		Log.e("TAG", imagePath);
+		Log.e("TAG", String.valueOf(imagePath));
 		// cursor的使命完成了，赶紧关闭它。
 		cursor.close();
+		if (imagePath == null) return; // 媒体库里没有文件路径
 
 		File localImageFile = new File(imagePath);
 

@@ -2,8 +2,11 @@ package com.hs.response.step;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 
+import com.hs.base.PlainMessage;
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
@@ -14,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,17 +50,19 @@ public class AddStep extends RequestMessage {
 		this.context = context;
 	}
 
+	private static String escapeXml(String text) {
+		return null == text ? null : TextUtils.htmlEncode(text);
+	}
+
 	/**
-	 * Reads the whole file into memory and returns null on any read error.
+	 * Reads the whole file into memory; a missing or unreadable file throws.
 	 */
-	private byte[] readFileBytes(String path) 
+	private byte[] readFileBytes(String path) throws IOException
 	{		
 		File file =new File(path);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream((int)file.length());
-		BufferedInputStream is = null;
-		try
+		try (BufferedInputStream is = new BufferedInputStream(new FileInputStream(file)))
 		{
-			is = new BufferedInputStream(new FileInputStream(file));
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while (-1 != (len = is.read(buffer, 0, buffer.length))) 
@@ -64,23 +70,19 @@ public class AddStep extends RequestMessage {
 				bos.write(buffer, 0, len);
 			}
 		}
-		catch(Exception ex)
-		{
-			return null;
-		}
 		byte[] data = bos.toByteArray();
 
 		return data;
 	}
 
 
-	public String buildRequest()
+	public String buildRequest() throws IOException
 	{
 		// 构造消息体
 		String xml = "<" + "ApplyData" + ">";
-		xml += "\n" + "<Title>" + title + "</Title>";
-		xml += "\n" + "<Info>" + info + "</Info>";
-		xml += "\n" + "<Time>" + time + "</Time>";
+		xml += "\n" + "<Title>" + escapeXml(title) + "</Title>";
+		xml += "\n" + "<Info>" + escapeXml(info) + "</Info>";
+		xml += "\n" + "<Time>" + escapeXml(time) + "</Time>";
 		// Attachments go after Time and before the closing tag.
 		xml = appendAttachments(xml);
 		xml += "\n</" + "ApplyData" + ">";
@@ -109,7 +111,7 @@ public class AddStep extends RequestMessage {
 		
 	}
 	
-	public String appendAttachments(String xml)
+	public String appendAttachments(String xml) throws IOException
 	{
 		// Each steps entry needs at least three strings: name, extension with its dot, and size.
 		// They become title, url and summary. They are added to attachments on every call, so
@@ -128,7 +130,7 @@ public class AddStep extends RequestMessage {
 		{
 			ContentBean item = (ContentBean)iter.next();
 			String subXml = "<Attach>";
-			subXml += "\n" + "<Name>" + item.title + "</Name>";
+			subXml += "\n" + "<Name>" + escapeXml(item.title) + "</Name>";
 	
 			String path = lookupFile(item);
 			byte[] bytes = null;
@@ -153,8 +155,8 @@ public class AddStep extends RequestMessage {
 			
 			String data = new String(bytes);
 			subXml += "\n" + "<Blob>" + data + "</Blob>";
-			subXml += "\n" + "<Ext>" + item.url + "</Ext>";
-			subXml += "\n" + "<Size>" + item.summary+ "</Size>";
+			subXml += "\n" + "<Ext>" + escapeXml(item.url) + "</Ext>";
+			subXml += "\n" + "<Size>" + escapeXml(item.summary)+ "</Size>";
 			subXml += "\n</Attach>";
 			xml += "\n" + subXml;
 			
@@ -164,7 +166,22 @@ public class AddStep extends RequestMessage {
 	}
 	public void send(Handler handler)
 	{
-		String message = buildRequest();
+		String message;
+		try
+		{
+			message = buildRequest();
+		}
+		catch (IOException e)
+		{
+			Message msg = new Message();
+			msg.what = 99901;
+			PlainMessage m = new PlainMessage();
+			m.errorId = "9999";
+			m.errorInfo = "附件读取失败";
+			msg.obj = m;
+			handler.sendMessage(msg);
+			return;
+		}
 		RequestThread thread = new RequestThread(handler, message);
 		thread.start();
 	}

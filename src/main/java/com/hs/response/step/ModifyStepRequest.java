@@ -2,8 +2,11 @@ package com.hs.response.step;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
 import android.util.Base64;
 
+import com.hs.base.PlainMessage;
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
@@ -14,6 +17,8 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,19 +58,22 @@ public class ModifyStepRequest extends RequestMessage {
 		this.context = context;
 	}
 
+	private static String escapeXml(String text) {
+		return null == text ? null : TextUtils.htmlEncode(text);
+	}
+
 	/**
-	 * Reads the whole file into memory. Returns null when the file does not exist or when reading
-	 * throws.
+	 * Reads the whole file into memory. Throws when the file does not exist or when reading
+	 * fails.
 	 */
-	private byte[] readFile(String path) {
+	private byte[] readFile(String path) throws IOException {
 		byte[] buffer = null;
 		File file = new File(path);
 		if (file.exists()) {
-			try {
-				ByteArrayOutputStream bos = new ByteArrayOutputStream(
-						(int) file.length());
-				BufferedInputStream in = new BufferedInputStream(
-						new FileInputStream(file));
+			ByteArrayOutputStream bos = new ByteArrayOutputStream(
+					(int) file.length());
+			try (BufferedInputStream in = new BufferedInputStream(
+					new FileInputStream(file))) {
 				int buf_size = 1024;
 				byte[] buffer1 = new byte[buf_size];
 				int len = 0;
@@ -73,22 +81,22 @@ public class ModifyStepRequest extends RequestMessage {
 					bos.write(buffer1, 0, len);
 				}
 				buffer = bos.toByteArray();
-			} catch (Exception e) {
-
 			}
+		} else {
+			throw new FileNotFoundException(path);
 		}
 		return buffer;
 	}
 
-	public String toXml() {
+	public String toXml() throws IOException {
 		String appData = "ApplyData";
 		String msg = "";
 		msg = "<" + appData + ">";
-		String xml = msg + "\n" + "<" + "StepId" + ">" + attachRows + "</"
+		String xml = msg + "\n" + "<" + "StepId" + ">" + escapeXml(attachRows) + "</"
 				+ "StepId" + ">";
-		xml = xml + "\n" + "<" + "Title" + ">" + title + "</" + "Title" + ">";
-		xml = xml + "\n" + "<" + "Info" + ">" + info + "</" + "Info" + ">";
-		xml = xml + "\n" + "<" + "Time" + ">" + time + "</" + "Time" + ">";
+		xml = xml + "\n" + "<" + "Title" + ">" + escapeXml(title) + "</" + "Title" + ">";
+		xml = xml + "\n" + "<" + "Info" + ">" + escapeXml(info) + "</" + "Info" + ">";
+		xml = xml + "\n" + "<" + "Time" + ">" + escapeXml(time) + "</" + "Time" + ">";
 		xml = appendAttachments(xml);
 		xml = "\n<?xml version=\"1.0\"?>\n" + xml + "\n</" + appData + ">";
 		String header = super.buildMessage(xml.length());
@@ -103,7 +111,7 @@ public class ModifyStepRequest extends RequestMessage {
 	 *         <Attach> <Name></Name> <Blob></Blob>(Base64) <Ext></Ext> <Size></Size> </Attach>
 	 * 
 	 */
-	public String appendAttachments(String xml) {
+	public String appendAttachments(String xml) throws IOException {
 
 		// Each entry of attachRows2 is a list read in order as name, extension and size. The beans
 		// are appended to attachments and never cleared, so every call adds them again.
@@ -119,7 +127,7 @@ public class ModifyStepRequest extends RequestMessage {
 
 		for (int i = 0; i < attachments.size(); i++) {
 			ContentBean bean = (ContentBean) attachments.get(i);
-			String tempXml = "<" + "Attach" + ">" + "\n" + "<" + "Name" + ">" + bean.title
+			String tempXml = "<" + "Attach" + ">" + "\n" + "<" + "Name" + ">" + escapeXml(bean.title)
 					+ "</" + "Name" + ">";
 
 			String path = getAttachPath(bean);
@@ -127,7 +135,7 @@ public class ModifyStepRequest extends RequestMessage {
 			// The comparison lowercases the extension and includes the dot, so ".JPG" matches and
 			// "jpg" does not.
 			if (bean.url.toLowerCase().equals(".jpg")) {
-				// jpg 先压缩到临时文件再编码，失败则跳过该附件
+				// jpg 先压缩到临时文件再编码，读不到压缩文件则整个请求不发送
 				String dir = AppUtils.getCacheDirPath(context) + "/temp/";
 				new File(dir).mkdirs();
 				String compressPath = dir + bean.title + bean.url;
@@ -135,7 +143,7 @@ public class ModifyStepRequest extends RequestMessage {
 					BitmapUtils.compressImage(path, compressPath);
 					buffer = Base64.encode(readFile(compressPath),
 							Base64.DEFAULT);
-				} catch (Exception ex) {
+				} catch (RuntimeException ex) {
 					continue;
 				}
 				// The temporary file is only deleted after a successful encode. When compression
@@ -151,9 +159,9 @@ public class ModifyStepRequest extends RequestMessage {
 			String blob = new String(buffer);
 			tempXml = tempXml + "\n" + "<" + "Blob" + ">" + blob + "</"
 					+ "Blob" + ">";
-			tempXml = tempXml + "\n" + "<" + "Ext" + ">" + bean.url + "</"
+			tempXml = tempXml + "\n" + "<" + "Ext" + ">" + escapeXml(bean.url) + "</"
 					+ "Ext" + ">";
-			tempXml = tempXml + "\n" + "<" + "Size" + ">" + bean.summary + "</"
+			tempXml = tempXml + "\n" + "<" + "Size" + ">" + escapeXml(bean.summary) + "</"
 					+ "Size" + ">";
 
 			tempXml = tempXml + "\n" + "</" + "Attach" + ">";
@@ -169,7 +177,19 @@ public class ModifyStepRequest extends RequestMessage {
 	 * the request thread starts.
 	 */
 	public void send(Handler handler) {
-		String xml = toXml();
+		String xml;
+		try {
+			xml = toXml();
+		} catch (IOException e) {
+			Message msg = new Message();
+			msg.what = 99901;
+			PlainMessage m = new PlainMessage();
+			m.errorId = "9999";
+			m.errorInfo = "附件读取失败";
+			msg.obj = m;
+			handler.sendMessage(msg);
+			return;
+		}
 		RequestThread thread = new RequestThread(handler, xml);
 		thread.start();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,28 +30,38 @@ import android.widget.ListView;
 import com.hs.education.AppTestCase;
 import com.hs.education.MainBrowser;
 import com.hs.education.R;
+import com.hs.response.step.AddStep;
+import com.hs.response.step.ModifyStepRequest;
 import com.hs.response.step.QueryStepAck;
 import com.hs.response.step.QueryStepRequest;
 import com.hs.response.step.StepItem;
 import com.hs.util.AppUtils;
 import com.hs.util.ContentBean;
+import com.hs.util.DensityUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.InputSource;
 
 /** Job 7, the growth diary, from the main menu against the server stand-in. */
 public class GrowUpTest extends AppTestCase {
@@ -65,7 +77,10 @@ public class GrowUpTest extends AppTestCase {
 		type(form, R.id.titleStep, "first steps");
 		type(form, R.id.infoStep, "walked alone");
 		File photo = attach(form, "photo.png");
+		form.findViewById(R.id.addImageBtn).performClick();
+		pick(form, null); // a picture without a file path adds nothing
 		attach(form, "face.jpg");
+		saveWithout(form, photo);
 
 		ListView list = form.findViewById(R.id.listView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -105,6 +120,8 @@ public class GrowUpTest extends AppTestCase {
 		edit.findViewById(R.id.attachInfo).performClick();
 		assertEquals(1, ((ListView) edit.findViewById(R.id.listView)).getCount());
 		attach(edit, "face.jpg");
+		File cached = new File(edit.getExternalCacheDir(), "GROWUP/" + edit.step.id + "/photo_" + bytes.length + ".png");
+		saveWithout(edit, cached);
 		edit.findViewById(R.id.saveAndBack).performClick();
 		waitFor(edit::isFinishing);
 		StepItem step = (StepItem) serverSteps().get(0);
@@ -116,6 +133,8 @@ public class GrowUpTest extends AppTestCase {
 		// a second edit of the same step keeps every picture with its bytes
 		NewStep again = tap(diary());
 		type(again, R.id.infoStep, "new text");
+		ContentBean jpg = (ContentBean) step.attachments.get(1);
+		saveWithout(again, new File(cached.getParent(), jpg.title + "_" + jpg.summary + jpg.url));
 		again.findViewById(R.id.saveAndBack).performClick();
 		waitFor(again::isFinishing);
 		step = (StepItem) serverSteps().get(0);
@@ -138,12 +157,66 @@ public class GrowUpTest extends AppTestCase {
 		ImageView head = diary.findViewById(R.id.headImage);
 		Drawable before = head.getDrawable();
 		menuItem(diary, 1);
+		pick(diary, null); // a picture without a file path leaves the head image as it was
+		assertSame(before, head.getDrawable());
+		menuItem(diary, 1);
 		pick(diary, picture(diary, "face.jpg"));
 		BufferedImage saved = ImageIO.read(new File(AppUtils.deviceId, "header.jpg"));
 		assertNotSame(before, head.getDrawable());
 		// opened again, the diary shows the saved head image
 		Drawable shown = ((ImageView) diary().findViewById(R.id.headImage)).getDrawable();
 		assertEquals(saved.getWidth(), ((BitmapDrawable) shown).getBitmap().getWidth());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void timelineViewMadeWithItsHandler() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<Object> taps = new ArrayList<>();
+		CustomStepView view = new CustomStepView(activity, new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) { taps.add(msg.obj); }
+		});
+		StepItem step = new StepItem();
+		step.title = step.time = "2024";
+		view.setStepData(Arrays.asList(step, step));
+		// the measured height holds the 100 dp per step that the drawing takes
+		view.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		assertEquals(DensityUtil.dpToPx(activity, 2 * view.itemHeight), view.getMeasuredHeight());
+		view.onDraw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		Rect r = (Rect) view.hitRects.get(0);
+		MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0);
+		view.dispatchTouchEvent(up);
+		// the steps are gone: a tap where an image was finds no step
+		view.setStepData(new ArrayList());
+		view.dispatchTouchEvent(up);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(step, null), taps);
+	}
+
+	@Test
+	public void stepRequestsAreWellFormedXml() throws Exception {
+		AddStep add = new AddStep(RuntimeEnvironment.getApplication());
+		add.title = "Tom & Jerry";
+		assertEquals("Tom & Jerry", text(add.buildRequest(), "Title"));
+		ModifyStepRequest modify = new ModifyStepRequest(RuntimeEnvironment.getApplication());
+		modify.info = "<3 & more";
+		assertEquals("<3 & more", text(modify.toXml(), "Info"));
+	}
+
+	/** The text of a tag of a request's body, read by an XML parser. */
+	static String text(String request, String tag) throws Exception {
+		InputSource body = new InputSource(new StringReader(request.substring(request.indexOf("<?xml"))));
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(body).getElementsByTagName(tag).item(0).getTextContent();
+	}
+
+	/** Saves with the given picture missing: the error shows, the form stays open, and the picture is put back. */
+	static void saveWithout(NewStep form, File picture) throws Exception {
+		byte[] bytes = Files.readAllBytes(picture.toPath());
+		assertTrue(picture.delete());
+		form.findViewById(R.id.saveAndBack).performClick();
+		waitForToast("附件读取失败");
+		assertFalse(form.isFinishing());
+		Files.write(picture.toPath(), bytes);
 	}
 
 	NewGrowUpActivity diary() {
@@ -190,12 +263,12 @@ public class GrowUpTest extends AppTestCase {
 		return file;
 	}
 
-	/** Answers the gallery pick that the activity started with the given file. */
+	/** Answers the gallery pick that the activity started with the given file (null: a picture without a file path). */
 	static void pick(Activity a, File picture) {
 		shadowOf(a.getContentResolver()).setCursor(new BaseCursor() {
 			public boolean moveToFirst() { return true; }
 			public int getColumnIndex(String column) { return 0; }
-			public String getString(int column) { return picture.getPath(); }
+			public String getString(int column) { return picture == null ? null : picture.getPath(); }
 			public void close() { }
 		});
 		Intent pick = shadowOf(a).getNextStartedActivity();
