@@ -1,5 +1,8 @@
 package com.hs.base;
 
+import android.os.Handler;
+import android.os.Message;
+
 import com.hs.util.AppUtils;
 
 public class RequestMessage{
@@ -41,5 +44,19 @@ public class RequestMessage{
 			len = "0" + len;
 		}
 		return result.replace("0000000000", len);
+	}
+	
+	/**
+	 * Tells the handler that the request could not be built, as RequestThread tells it of a failed
+	 * request (what 99901, error id 9999); nothing is sent.
+	 */
+	protected void notifyFailure(Handler handler, String errorInfo){
+		Message msg = new Message();
+		msg.what = 99901;
+		PlainMessage errorMessage = new PlainMessage();
+		errorMessage.errorId = "9999";
+		errorMessage.errorInfo = errorInfo;
+		msg.obj = errorMessage;
+		handler.sendMessage(msg);
 	}
 }

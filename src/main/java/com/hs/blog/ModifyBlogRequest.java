@@ -2,11 +2,9 @@ package com.hs.blog;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.hs.base.PlainMessage;
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
@@ -168,15 +166,7 @@ public class ModifyBlogRequest extends RequestMessage{
 		try {
 			xmlString = toXml();
 		} catch (IOException e) {
-			// An attachment that cannot be read is reported as RequestThread reports a failed
-			// request, and nothing is sent.
-			Message msg = new Message();
-			msg.what = 99901;
-			PlainMessage m = new PlainMessage();
-			m.errorId = "9999";
-			m.errorInfo = "附件读取失败";
-			msg.obj = m;
-			handler.sendMessage(msg);
+			notifyFailure(handler, "附件读取失败");
 			return;
 		}
 		

@@ -2,11 +2,9 @@ package com.hs.response.step;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.hs.base.PlainMessage;
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
@@ -173,13 +171,7 @@ public class AddStep extends RequestMessage {
 		}
 		catch (IOException e)
 		{
-			Message msg = new Message();
-			msg.what = 99901;
-			PlainMessage m = new PlainMessage();
-			m.errorId = "9999";
-			m.errorInfo = "附件读取失败";
-			msg.obj = m;
-			handler.sendMessage(msg);
+			notifyFailure(handler, "附件读取失败");
 			return;
 		}
 		RequestThread thread = new RequestThread(handler, message);
