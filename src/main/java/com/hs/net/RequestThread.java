@@ -43,6 +43,7 @@ import com.hs.response.step.QueryStepAck;
 import com.hs.util.AppUtils;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -137,6 +138,18 @@ public class RequestThread extends Thread {
 		return value;
 	}
 	/**
+	 * 关闭与服务器端的连接
+	 * @param socket 为null时不做处理
+	 */
+	private void closeSocket(Socket socket) {
+		try {
+			if(socket != null) {
+				socket.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+	/**
 	 * 与服务器端进行通讯
 	 * 1、与服务器端连接
 	 * 2、getOutputStream  发送信息到服务器端
@@ -145,7 +158,7 @@ public class RequestThread extends Thread {
 	@Override
 	public void run() {
 		BaseMessage response = null;
-		Socket socket;
+		Socket socket = null;
 		String bigBuf;
 		try {
 			//与服务器端建立连接
@@ -154,6 +167,7 @@ public class RequestThread extends Thread {
 			
 			Log.i("TET:","连接网络："+AppUtils.getCurrentDateTime());
 			socket.connect(remoteAddr, 60*1000);// 连接
+			socket.setSoTimeout(60*1000);// 接收数据超时
 			Log.i("TET:","连接成功："+AppUtils.getCurrentDateTime());
 			// 将信息发送给服务器
 			OutputStream os = socket.getOutputStream();
@@ -164,6 +178,7 @@ public class RequestThread extends Thread {
 			
 			bigBuf = null;
 		} catch (Exception e) {
+			closeSocket(socket);
 			Message msg = new Message();
 			msg.what = 99901;
 			PlainMessage errorMessage = new PlainMessage();
@@ -174,23 +189,25 @@ public class RequestThread extends Thread {
 			return;
 		}
 		try {
+			InputStream is = socket.getInputStream();
+			BufferedReader bufferedReader = new BufferedReader(
+					new InputStreamReader(is));
 			do {
 				// 从服务器端读取数据
 				Log.i("TET:","接收来自服务器的数据："+AppUtils.getCurrentDateTime());
-				InputStream is = socket.getInputStream();
-				BufferedReader bufferedReader = new BufferedReader(
-						new InputStreamReader(is));
 				char[] buf = new char[1024 * 1024];
-				bufferedReader.read(buf, 0, 1024 * 1024);
+				int count = bufferedReader.read(buf, 0, 1024 * 1024);
+				if (count < 0) {
+					throw new EOFException();	///结束标识到达前连接已关闭
+				}
 				
 				Log.i("NETBLOG", "1===========");
 				if (bigBuf == null) {
-					bigBuf = String.valueOf(buf);
+					bigBuf = String.valueOf(buf, 0, count);
 				} else {
-					bigBuf = bigBuf + String.valueOf(buf);
+					bigBuf = bigBuf + String.valueOf(buf, 0, count);
 				}
 
-				bigBuf = bigBuf.trim();
 				/**
 				 * 未收到数据或包中不存在结束标识时，继续接收数据。
 				 */
@@ -206,6 +223,8 @@ public class RequestThread extends Thread {
 			msg.obj = errorMessage;
 			handler.sendMessage(msg);	///通知主线程
 			return;
+		} finally {
+			closeSocket(socket);	///关闭连接
 		}
 		Log.i("TET:","数据接收结束："+AppUtils.getCurrentDateTime());
 		/**

@@ -16,9 +16,13 @@ import com.hs.base.PlainMessage;
 import com.hs.education.AppTestCase;
 import com.hs.favorite.DeleteFavorite;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
@@ -62,5 +66,54 @@ public class RequestThreadTest extends AppTestCase {
 		request.send(handler);
 		waitFor(() -> posted.size() == 1);
 		assertEquals("50003 true 没有这个收藏", posted.get(0));
+	}
+
+	@Test
+	public void replyInPiecesOrCutShort() throws Exception {
+		// the header lines in one piece, the body in another
+		Message ok = exchange(HEAD + "<Return><ErrorId>None</ErrorId><Data><Id>d</Id><PlayUrl>/m.mp3</PlayUrl><Sketch>/s.png</Sketch><SrcType>.mp3</SrcType><Size>3</Size><Name>小星星</Name><Info>i</Info></Data></Return>",
+				HEAD.indexOf("<?xml"));
+		assertEquals(10001, ok.what);
+		assertEquals("小星星", ((ContentItem) ((KidMtListAck) ok.obj).items.get(0)).name);
+		Message cut = exchange(HEAD + "<Return><ErrorId>None</ErrorId>", 0);
+		assertEquals(99901, cut.what);
+		assertEquals("请求发送失败，请检查网络", ((PlainMessage) cut.obj).errorInfo);
+	}
+
+	/** Sends a list request to a one-shot local server that writes the reply in two pieces cut at the given byte, ends its output and waits for the app to close. */
+	static Message exchange(String reply, int cut) throws Exception {
+		List<Message> posted = new CopyOnWriteArrayList<>();
+		AtomicBoolean closed = new AtomicBoolean();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				posted.add(Message.obtain(msg));
+			}
+		};
+		String host = RequestThread.host;
+		int port = RequestThread.port;
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					for (String request = ""; !request.endsWith("</ApplyData>");) request += (char) s.getInputStream().read();
+					byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+					s.getOutputStream().write(bytes, 0, cut);
+					Thread.sleep(200);
+					s.getOutputStream().write(bytes, cut, bytes.length - cut);
+					s.shutdownOutput();
+					closed.set(s.getInputStream().read() < 0);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			RequestThread.host = "127.0.0.1";
+			RequestThread.port = server.getLocalPort();
+			new RequestThread(handler, new ApplyKidMtList().toXml()).start();
+			waitFor(() -> posted.size() == 1 && closed.get());
+		} finally {
+			RequestThread.host = host;
+			RequestThread.port = port;
+		}
+		return posted.get(0);
 	}
 }
