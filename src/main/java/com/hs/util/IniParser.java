@@ -32,7 +32,7 @@ public class IniParser {
 		}
 		// 判断等号位置
 		if (line.indexOf("=") >= 0)
-			return line.split("=", -1);
+			return line.split("=", 2);
 		else
 			return new String[2];
 	}
@@ -42,10 +42,10 @@ public class IniParser {
 		boolean result = false;
 		String line = null;
 		if (aLine != null) {
-			line = aLine;
+			line = aLine.trim();
 			int lIndex = line.indexOf("[");
 			int rIndex = line.indexOf("]");
-			if (lIndex >= 0 && rIndex >= 0) {
+			if (lIndex == 0 && rIndex >= 0) {
 				result = true;
 			}
 		}
@@ -85,7 +85,7 @@ public class IniParser {
 			for (String line : contentAry) {
 				// 判断是否为段名称行
 				if (this.isSectionHeader(line)) {
-					String currentSection = this.stripBrackets(line).toLowerCase();
+					String currentSection = this.stripBrackets(line).trim().toLowerCase();
 					if (sectionDef.equals(currentSection)) {
 						flagSection = true;
 					} else {

@@ -17,5 +17,8 @@ public class IniParserTest {
 		assertEquals("", ini.getValue("other", "empty"));
 		assertNull(ini.getValue("server", "user"));
 		assertNull(ini.getValue("missing", "port"));
+
+		ini.setContent(" [server] \r\npass=a=b\r\n");
+		assertEquals("a=b", ini.getValue("server", "pass"));
 	}
 }
