@@ -63,17 +63,22 @@ public class AppUtils {
 
 	public static String getDeviceId(Context a_context) {
 		String deviceId = "";
+		Process ifc = null;
 		try {
-			Process ifc = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			ifc = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			LineNumberReader bis = new LineNumberReader(new InputStreamReader(
 					ifc.getInputStream()));
 			// 读取第一行的MAC地址
 			deviceId = bis.readLine();
+			bis.close();
 			if (deviceId != null)
 				deviceId = deviceId.trim();
 		} catch (IOException e) {
 			e.printStackTrace();
 			deviceId = null;
+		} finally {
+			if (ifc != null)
+				ifc.destroy();
 		}
 		if (deviceId == null) {
 			try {
@@ -350,6 +355,7 @@ public class AppUtils {
 	}
 
 	public static void reportPublicIp(Context a_context) {
+		HttpURLConnection uc = null;
 		try {
 			String local1 = NetworkUtils.getIpAddress2(a_context);
 			String local2 = NetworkUtils.getLocalIpAddress();
@@ -357,7 +363,7 @@ public class AppUtils {
 			String path = "http://whois.pconline.com.cn/ip.jsp?ip=" + local1;
 			// 打开URL连接
 			URL url = new URL(path);
-			HttpURLConnection uc = (HttpURLConnection) url.openConnection();
+			uc = (HttpURLConnection) url.openConnection();
 			InputStream in = uc.getInputStream();
 			// 创建写入到内存的输出流
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -383,19 +389,23 @@ public class AppUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 出错时也断开连接
+			if (uc != null)
+				uc.disconnect();
 		}
 	}
 
 	public static List readLines(final String targetFile) {
 		List lines = new ArrayList();
-		try {
-			FileInputStream fstream = new FileInputStream(targetFile);
+		try (FileInputStream fstream = new FileInputStream(targetFile)) {
 			DataInputStream in = new DataInputStream(fstream);
 			while (in.available() != 0)
 				lines.add(in.readLine());
 			in.close();
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			lines.clear(); // 读取出错时不返回残缺的内容
 		}
 		return lines;
 	}
