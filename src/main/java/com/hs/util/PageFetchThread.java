@@ -27,6 +27,7 @@ class PageFetchThread extends Thread
 	 
 	public void run()
 	{
+		String l_response = "";
 		try
 		{		
 			this.url = new URL(this.urlString);
@@ -40,16 +41,29 @@ class PageFetchThread extends Thread
 				l_text = this.reader.readLine();
 				if(l_text == null)
 					break;
-				this.fetcher.response = this.fetcher.response + l_text; 
+				l_response = l_response + l_text; 
 				
 			}while(true);
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			return;		// 未取得完整頁面，不通知
+		}
+		finally
+		{
+			try
+			{
+				if(this.reader != null)
+					this.reader.close();
+			}
+			catch (Exception ex)
+			{
+			}
 		}
 		
 		// 拋取數據完成，准備響應移動設備的程序
+		this.fetcher.response = l_response;
 		Message l_message = new Message();
 		l_message.obj = this.fetcher;
 		l_message.what = 10001;

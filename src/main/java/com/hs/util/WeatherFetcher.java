@@ -28,10 +28,11 @@ public class WeatherFetcher
 		Log.e("MyLog",dbfile);
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		List<Map> records = new ArrayList<Map>();
+		Cursor reader = null;
 		
 		try {
 			String sql = "select cname,ccode from HSB_CITYS ";
-			Cursor reader = db.rawQuery(sql, new String[] {});
+			reader = db.rawQuery(sql, new String[] {});
 			while (reader.moveToNext()) {
 				String cname = reader.getString(0).trim();
 				String ccode = reader.getString(1).trim();				
@@ -39,6 +40,9 @@ public class WeatherFetcher
 			}
 		} catch (SQLiteException ex) {
 
+		} finally {
+			if (reader != null)
+				reader.close();
 		}
 		
 		// 关闭数据库
