@@ -1,6 +1,7 @@
 package com.hs.apply;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -18,6 +19,10 @@ public class ApplyScienceStList extends RequestMessage {
 
     public ApplyScienceStList() {
         command = "APPLY_SCIENCE_STLIST";//应用协议标识
+    }
+
+    private static String escapeXml(String text) {
+        return null == text ? null : TextUtils.htmlEncode(text);
     }
 
     public String toXml() {
@@ -38,7 +43,7 @@ public class ApplyScienceStList extends RequestMessage {
         if (filter == null)
             xml = xml + "\n" + "<" + "Fliter" + ">" + "" + "</" + "Fliter" + ">";
         else
-            xml = xml + "\n" + "<" + "Fliter" + ">" + filter + "</" + "Fliter" + ">";
+            xml = xml + "\n" + "<" + "Fliter" + ">" + escapeXml(filter) + "</" + "Fliter" + ">";
 
         xml = "\n<?xml version=\"1.0\"?>\n" + xml + "\n</" + appData + ">";
         // The header length covers the whole body, so the body must be complete before this call.

@@ -1,6 +1,7 @@
 package com.hs.apply;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -23,6 +24,10 @@ public class ListenTypeRequest extends RequestMessage {
 			command = "APPLY_LISTEN_TYPE";
 		}
 		
+	private static String escapeXml(String text) {
+		return null == text ? null : TextUtils.htmlEncode(text);
+	}
+
 	public String buildXml() {
 		String xml = "<" + "ApplyData" + ">";
 		// A null time or filter becomes an empty element, not the text "null".
@@ -39,7 +44,7 @@ public class ListenTypeRequest extends RequestMessage {
 		if (filter == null)
 			xml += "\n" + "<" + "Fliter" + ">" + "</" + "Fliter" + ">";
 		else
-			xml += "\n" + "<" + "Fliter" + ">" + String.valueOf(filter) + "</"
+			xml += "\n" + "<" + "Fliter" + ">" + escapeXml(filter) + "</"
 					+ "Fliter" + ">";
 		// The length passed on covers this whole body, leading newline included. With all defaults
 		// it is 127. The header from buildMessage goes in front.

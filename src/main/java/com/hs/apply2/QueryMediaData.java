@@ -1,6 +1,7 @@
 package com.hs.apply2;
 
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -15,6 +16,10 @@ public class QueryMediaData extends RequestMessage
 
     public String filterString = null;
     
+    private static String escapeXml(String text) {
+        return null == text ? null : TextUtils.htmlEncode(text);
+    }
+
     /**
      * The body begins with a line break, and its char count goes to buildMessage. Example:
      * filterString "abc" gives a body of 80 chars.
@@ -22,7 +27,7 @@ public class QueryMediaData extends RequestMessage
     public String buildRequest()
     {
         String xmlStart = "<" + "ApplyData" + ">";
-        String xmlTime = xmlStart + "\n<FliterString>" + filterString + "</FliterString>";
+        String xmlTime = xmlStart + "\n<FliterString>" + escapeXml(filterString) + "</FliterString>";
 
         String xmlEnd = "\n</" + "ApplyData" + ">";
         String initial = "\n" + "<?xml version=\"1.0\"?>\n" + xmlTime + xmlEnd;
