@@ -22,7 +22,7 @@ public class ApplyGameListAck extends BaseMessage {
 	 * Response holding Type entries in types and Data entries in items, all read from the first
 	 * Return.
 	 */
-	public final String command7 = "APPLY_GAME_GTLIST_ACK";// 应用协议请求返回
+	public final String ackCommand = "APPLY_GAME_GTLIST_ACK";// 应用协议请求返回
 	public String time;// 时间戳
 	public List types = new ArrayList();// 栏目列表
 	public List items = new ArrayList();

@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
  */
 public class ApplyYuerTypeAck extends BaseMessage
 {
-    public final String command13 = "APPLY_YUER_TYPE_ACK";
+    public final String ackCommand = "APPLY_YUER_TYPE_ACK";
     
     public String time;
 

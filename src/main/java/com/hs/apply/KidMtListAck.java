@@ -21,7 +21,7 @@ public class KidMtListAck extends BaseMessage {
      * Response to APPLY_KID_MTLIST. Type entries go into types and Data entries into items, all
      * read from the first Return.
      */
-    public final String command8 = "APPLY_KID_MTLIST_ACK";// 应用协议请求返回
+    public final String ackCommand = "APPLY_KID_MTLIST_ACK";// 应用协议请求返回
     public String time;// 时间戳
     public List types = new ArrayList();// 栏目列表
     /**

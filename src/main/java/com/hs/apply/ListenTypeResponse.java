@@ -21,7 +21,7 @@ public class ListenTypeResponse extends BaseMessage {
 	//时间戳
 	public String time;
 	//命令
-	public final String command12 = "APPLY_LISTEN_TYPE_ACK";
+	public final String ackCommand = "APPLY_LISTEN_TYPE_ACK";
 	//类型列表
 	public List types;
 	//内容列表

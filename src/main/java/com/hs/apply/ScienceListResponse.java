@@ -21,7 +21,7 @@ public class ScienceListResponse extends BaseMessage {
 	//时间戳
 	public String time;
 	//命令
-	public final String command9 = "APPLY_SCIENCE_STLIST_ACK";
+	public final String ackCommand = "APPLY_SCIENCE_STLIST_ACK";
 	//类型列表
 	public List types;
 	//内容列表

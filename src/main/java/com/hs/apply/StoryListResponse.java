@@ -21,7 +21,7 @@ public class StoryListResponse extends BaseMessage {
 	//时间戳
 	public String time;
 	//命令
-	public final String command10 = "APPLY_STORY_STLIST_ACK";
+	public final String ackCommand = "APPLY_STORY_STLIST_ACK";
 	//类型列表
 	public List types;
 	//内容列表

@@ -21,7 +21,7 @@ public class StudyListResponse extends BaseMessage {
 	//时间戳
 	public String time;
 	//命令
-	public final String command11 = "APPLY_STUDY_STLIST_ACK";
+	public final String ackCommand = "APPLY_STUDY_STLIST_ACK";
 	//类型列表
 	public List types;
 	//校本列表

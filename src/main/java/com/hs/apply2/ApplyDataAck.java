@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class ApplyDataAck extends BaseMessage {
-	public final String type2 = "APPLY_STYPE_DATA_ACK";//选题
+	public final String ackCommand = "APPLY_STYPE_DATA_ACK";//选题
 	public String time;//该选项的最后修改时间
 	public List<TypeInfo> types = new ArrayList<TypeInfo>();
 	public List<ContentItem> datas = new ArrayList<ContentItem>();;//选题表

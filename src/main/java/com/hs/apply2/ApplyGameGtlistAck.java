@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  */
 public class ApplyGameGtlistAck extends BaseMessage
 {
-    public final String command15 = "APPLY_GAME_GTLIST_ACK";
+    public final String ackCommand = "APPLY_GAME_GTLIST_ACK";
 
     public String time;
     

@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class ApplyListenAck extends BaseMessage {
-	public final String type4 = "APPLY_LISTEN_DATA_ACK";//练听
+	public final String ackCommand = "APPLY_LISTEN_DATA_ACK";//练听
 	public String time;//该选项的最后修改时间
 	public List<TypeInfo> types = new ArrayList<TypeInfo>();
 	public List<ContentItem> datas = new ArrayList<ContentItem>();//练听表

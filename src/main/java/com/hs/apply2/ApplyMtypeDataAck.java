@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  */
 public class ApplyMtypeDataAck extends BaseMessage
 {
-    public final String command16 = "APPLY_MTYPE_DATA_ACK";
+    public final String ackCommand = "APPLY_MTYPE_DATA_ACK";
 
     public String time;
     

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  */
 public class ApplyScitypeDataAck extends BaseMessage
 {
-    public final String command17 = "APPLY_SCITYPE_DATA_ACK";
+    public final String ackCommand = "APPLY_SCITYPE_DATA_ACK";
 
     public String time;
     

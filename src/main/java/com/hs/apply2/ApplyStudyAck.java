@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class ApplyStudyAck extends BaseMessage {
-	public final String type3 = "APPLY_STUDY_DATA_ACK";//声通
+	public final String ackCommand = "APPLY_STUDY_DATA_ACK";//声通
 	public String time;//该选项的最后修改时间
 	public List<TypeInfo> types = new ArrayList<TypeInfo>();
 	public List<ContentItem> datas = new ArrayList<ContentItem>();//声通表

@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class ApplyVideoAck extends BaseMessage {
-	public final String type5 = "APPLY_VIDEO_DATA_ACK";//视频
+	public final String ackCommand = "APPLY_VIDEO_DATA_ACK";//视频
 	public String time;//该选项的最后修改时间
 	public List<TypeInfo> types = new ArrayList<TypeInfo>();
 	public List<ContentItem> datas = new ArrayList<ContentItem>();//视频表

@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  */
 public class QueryMediaDataAck extends BaseMessage
 {
-    public final String command14 = "QUERY_MEDIA_DATA_ACK";
+    public final String ackCommand = "QUERY_MEDIA_DATA_ACK";
 
     public String time;
     
