@@ -33,9 +33,9 @@ public class ApplyGameListAck extends BaseMessage {
 	private String parseValue(String text) {
 		if (text == null)
 			return null;
-		String temp[] = text.split(":");
-		if (temp.length == 2) {
-			return temp[1];
+		String parts[] = text.split(":");
+		if (parts.length == 2) {
+			return parts[1];
 		} else
 			return null;
 	}
@@ -44,12 +44,12 @@ public class ApplyGameListAck extends BaseMessage {
 		if (resp != null) {
 			Log.i("TET:","准备返回3："+AppUtils.getCurrentDateTime());
 			Log.i("TET:","准备返回4："+AppUtils.getCurrentDateTime());
-			String temp[] = resp.split("\n");
+			String lines[] = resp.split("\n");
 			Log.i("TET:","准备返回5："+AppUtils.getCurrentDateTime());
 			boolean isStartBody = false;
 			String text = null;
-			for (int i = 0; i < temp.length; i++) {
-				String row = temp[i];
+			for (int i = 0; i < lines.length; i++) {
+				String row = lines[i];
 				if (isStartBody) {
 					if (text != null)
 						text += "\n" + row;
@@ -76,10 +76,9 @@ public class ApplyGameListAck extends BaseMessage {
 			XmlParser parser = new XmlParser();
 			Document doc = parser.parseDocument(text);
 
-			// This local items hides the field, which is why the Data loop writes to this.items.
-			NodeList items = doc.getElementsByTagName("Return");
-			if (items.getLength() > 0) {
-				Element ele = (Element) items.item(0);
+			NodeList returnNodes = doc.getElementsByTagName("Return");
+			if (returnNodes.getLength() > 0) {
+				Element ele = (Element) returnNodes.item(0);
 				errorId = parser.getElementText(ele, "ErrorId");
 				// An ErrorId of "None" is turned into null, so null means no error was reported.
 				if (errorId != null && errorId.equals("None"))
@@ -87,10 +86,10 @@ public class ApplyGameListAck extends BaseMessage {
 
 				errorInfo = parser.getElementText(ele, "ErrorInfo");
 				time = parser.getElementText(ele, "Time");
-				NodeList items2 = ele.getElementsByTagName("Type");
-				for (int j = 0; j < items2.getLength(); j++) {
+				NodeList entryNodes = ele.getElementsByTagName("Type");
+				for (int j = 0; j < entryNodes.getLength(); j++) {
 					TypeInfo type = new TypeInfo();
-					Element node = (Element) items2.item(j);
+					Element node = (Element) entryNodes.item(j);
 					try {
 
 						// types.add is the last statement in the try. A Type whose MCNT is missing
@@ -111,10 +110,10 @@ public class ApplyGameListAck extends BaseMessage {
 
 				// A Data entry whose Size is missing or not an integer is dropped the same way.
 				// The lists are never cleared between parses.
-				items2 = ele.getElementsByTagName("Data");
-				for (int j = 0; j < items2.getLength(); j++) {
+				entryNodes = ele.getElementsByTagName("Data");
+				for (int j = 0; j < entryNodes.getLength(); j++) {
 					ContentItem item = new ContentItem();
-					Element node = (Element) items2.item(j);
+					Element node = (Element) entryNodes.item(j);
 					try {
 
 						item.id = parser.getElementText(node, "Id");
