@@ -33,29 +33,29 @@ public class ApplyMtypeData extends RequestMessage
     public String buildRequest()
     {
         String xmlStart = "<" + "ApplyData" + ">";
-        String xmlTime;
+        String xmlContent;
         // A null time still sends an empty Time element instead of omitting it.
         if (null == time)
         {
-            xmlTime = xmlStart + "\n<Time></Time>";
+            xmlContent = xmlStart + "\n<Time></Time>";
         }
         else
         {
-            xmlTime = xmlStart + "\n<Time>" + String.valueOf(time) + "</Time>";
+            xmlContent = xmlStart + "\n<Time>" + String.valueOf(time) + "</Time>";
         }
 
         //添加记录数
-        xmlTime += "\n<Count>" + String.valueOf(count) + "</Count>";         
-        xmlTime += "\n<CurrentCount>" + String.valueOf(currentCount) + "</CurrentCount>";
-        xmlTime += "\n<MTID>" + mediaTypeId + "</MTID>";
+        xmlContent += "\n<Count>" + String.valueOf(count) + "</Count>";         
+        xmlContent += "\n<CurrentCount>" + String.valueOf(currentCount) + "</CurrentCount>";
+        xmlContent += "\n<MTID>" + mediaTypeId + "</MTID>";
 
         
         String xmlEnd = "\n</" + "ApplyData" + ">";
-        String initial = "\n" + "<?xml version=\"1.0\"?>\n" + xmlTime + xmlEnd;
+        String xmlBody = "\n" + "<?xml version=\"1.0\"?>\n" + xmlContent + xmlEnd;
 
-        String message = super.buildMessage(initial.length());
+        String message = super.buildMessage(xmlBody.length());
 
-        message += initial;
+        message += xmlBody;
 
         return message;
     }

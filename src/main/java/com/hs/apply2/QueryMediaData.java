@@ -27,14 +27,14 @@ public class QueryMediaData extends RequestMessage
     public String buildRequest()
     {
         String xmlStart = "<" + "ApplyData" + ">";
-        String xmlTime = xmlStart + "\n<FliterString>" + escapeXml(filterString) + "</FliterString>";
+        String xmlContent = xmlStart + "\n<FliterString>" + escapeXml(filterString) + "</FliterString>";
 
         String xmlEnd = "\n</" + "ApplyData" + ">";
-        String initial = "\n" + "<?xml version=\"1.0\"?>\n" + xmlTime + xmlEnd;
+        String xmlBody = "\n" + "<?xml version=\"1.0\"?>\n" + xmlContent + xmlEnd;
 
-        String message = super.buildMessage(initial.length());
+        String message = super.buildMessage(xmlBody.length());
 
-        message += initial;
+        message += xmlBody;
 
         return message;
     }
