@@ -27,14 +27,14 @@ public class ApplyScienceStList extends RequestMessage {
 
     public String toXml() {
         String appData = "ApplyData";
-        String msg = "";
-        msg = "<" + appData + ">";
+        String xmlStart = "";
+        xmlStart = "<" + appData + ">";
         String xml = "";
         // A null time or filter is sent as an empty element rather than the text "null".
         if (time == null)
-            xml = msg + "\n" + "<" + "Time" + ">" + "" + "</" + "Time" + ">";
+            xml = xmlStart + "\n" + "<" + "Time" + ">" + "" + "</" + "Time" + ">";
         else
-            xml = msg + "\n" + "<" + "Time" + ">" + time + "</" + "Time" + ">";
+            xml = xmlStart + "\n" + "<" + "Time" + ">" + time + "</" + "Time" + ">";
 
 
         xml = xml + "\n" + "<" + "Count" + ">" + count + "</" + "Count" + ">";
