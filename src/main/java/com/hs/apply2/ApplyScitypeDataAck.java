@@ -39,10 +39,10 @@ public class ApplyScitypeDataAck extends BaseMessage
 
         if (null != src)
         {
-            String[] value = src.split(":");
-            if (2 == value.length)
+            String[] parts = src.split(":");
+            if (2 == parts.length)
             {
-                des = value[1];
+                des = parts[1];
             }
         }
 

@@ -28,9 +28,9 @@ public class ApplyVideoAck extends BaseMessage {
 	private String parseValue(String msg){
 		String strVal = null;
 		if (msg!=null){
-			String[] strTemp = msg.split(":");
-			if (strTemp.length==2){
-				strVal = strTemp[1];
+			String[] parts = msg.split(":");
+			if (parts.length==2){
+				strVal = parts[1];
 			}
 		}
 		return strVal;
