@@ -54,7 +54,6 @@ public class StoryListRequest extends RequestMessage {
 	}
 	
 	public void send(Handler handler) {
-		String temp = buildXml();
-		new RequestThread(handler, temp).start();
+		new RequestThread(handler, buildXml()).start();
 	}
 }
