@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
  * holding one Return element with its Step entries.
  */
 public class QueryBlogAck extends BaseMessage {
-	public final String command2 = "QUERY_BLOG_ACK";
+	public final String ackCommand = "QUERY_BLOG_ACK";
 	
 	public String lastQTime;
 	public List steps;

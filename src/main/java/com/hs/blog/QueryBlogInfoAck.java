@@ -19,7 +19,7 @@ import org.w3c.dom.NodeList;
  * Return element and its Step entries.
  */
 public class QueryBlogInfoAck extends BaseMessage {
-	public final String command3 = "QUERY_BINFO_ACK";
+	public final String ackCommand = "QUERY_BINFO_ACK";
 	
 	public String lastQTime;
 	public List steps;

@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
  * Parses a REPLY_BLOG_ACK response; its only result beyond the error fields is subBlogId.
  */
 public class ReplyBlogAck extends BaseMessage {
-	public final String command4 = "REPLY_BLOG_ACK";
+	public final String ackCommand = "REPLY_BLOG_ACK";
 	
 	public String subBlogId;
 

@@ -12,7 +12,7 @@ import org.w3c.dom.NodeList;
  * the XML body.
  */
 public class ModifyStepAck extends BaseMessage {
-	public final String command5 = "MODI_STEP_ACK";
+	public final String ackCommand = "MODI_STEP_ACK";
 
 	/**
 	 * Returns the part after the colon only when there is exactly one colon. For example,

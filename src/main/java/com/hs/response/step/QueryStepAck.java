@@ -18,7 +18,7 @@ import org.w3c.dom.NodeList;
  * Response to QUERY_STEP. Each Step under the first Return becomes one StepItem in steps.
  */
 public class QueryStepAck extends BaseMessage {
-	public final String command6 = "QUERY_STEP_ACK";
+	public final String ackCommand = "QUERY_STEP_ACK";
 	/**
 	 * Entries are appended on every parse and never cleared.
 	 */
