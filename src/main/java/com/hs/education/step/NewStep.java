@@ -410,10 +410,10 @@ public class NewStep extends Activity {
 			
 			 if(operatorType.equals("1")){
 				 	ModifyStepRequest request = new ModifyStepRequest(this);
-					request.attachRows = this.step.id;
+					request.stepId = this.step.id;
 					request.title = titleText;
 					request.info = contentText;
-					request.attachRows2 = rows;
+					request.attachmentRows = rows;
 					request.attachPaths = this.pathByKey;
 					request.send(handler);
 					

@@ -28,11 +28,11 @@ import java.util.Map;
  */
 public class ModifyStepRequest extends RequestMessage {
 
-	public String attachRows;// 步骤编号
+	public String stepId;// 步骤编号
 	public String title;// 标题
 	public String info;// 概述
 	public String time;// 发布时间
-	public List attachRows2 = new ArrayList();// 附件信息列表,每项包括名称、扩展名和大小
+	public List attachmentRows = new ArrayList();// 附件信息列表,每项包括名称、扩展名和大小
 	public Map attachPaths=new HashMap();
 	public List attachments=new ArrayList();
 	private Context context;
@@ -90,7 +90,7 @@ public class ModifyStepRequest extends RequestMessage {
 		String appData = "ApplyData";
 		String msg = "";
 		msg = "<" + appData + ">";
-		String xml = msg + "\n" + "<" + "StepId" + ">" + escapeXml(attachRows) + "</"
+		String xml = msg + "\n" + "<" + "StepId" + ">" + escapeXml(stepId) + "</"
 				+ "StepId" + ">";
 		xml = xml + "\n" + "<" + "Title" + ">" + escapeXml(title) + "</" + "Title" + ">";
 		xml = xml + "\n" + "<" + "Info" + ">" + escapeXml(info) + "</" + "Info" + ">";
@@ -111,11 +111,11 @@ public class ModifyStepRequest extends RequestMessage {
 	 */
 	public String appendAttachments(String xml) throws IOException {
 
-		// Each entry of attachRows2 is a list read in order as name, extension and size. The beans
+		// Each entry of attachmentRows is a list read in order as name, extension and size. The beans
 		// are appended to attachments and never cleared, so every call adds them again.
-		for (int i = 0; i < attachRows2.size(); i++) {
+		for (int i = 0; i < attachmentRows.size(); i++) {
 			ContentBean bean = new ContentBean();
-			List list = (List) attachRows2.get(i);
+			List list = (List) attachmentRows.get(i);
 			bean.title = (String) list.get(0);
 			bean.url = (String) list.get(1);
 			bean.summary = (String) list.get(2);
