@@ -422,7 +422,7 @@ public class NewStep extends Activity {
 			 	AddStep request = new AddStep(this);
 				request.title = titleText;
 				request.info = contentText;
-				request.steps = rows;
+				request.attachmentRows = rows;
 				request.files = this.pathByKey;
 				
 				request.send(handler);

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Files are sent as Base64 text inside the XML body. Each steps entry is a list of name, extension
+ * Files are sent as Base64 text inside the XML body. Each attachmentRows entry is a list of name, extension
  * and size. files maps "name_size" to a path.
  */
 public class AddStep extends RequestMessage {
@@ -34,7 +34,7 @@ public class AddStep extends RequestMessage {
 	/** 记入时间 */
 	public String time = null;
 	/** List<List<名称，扩展名，大小>> */
-	public List steps = new ArrayList();	
+	public List attachmentRows = new ArrayList();	
 	/** Map<名称_大小，文件路径> */
 	public Map files = new HashMap();
 	/** 附件列表 */
@@ -111,10 +111,10 @@ public class AddStep extends RequestMessage {
 	
 	public String appendAttachments(String xml) throws IOException
 	{
-		// Each steps entry needs at least three strings: name, extension with its dot, and size.
+		// Each attachmentRows entry needs at least three strings: name, extension with its dot, and size.
 		// They become title, url and summary. They are added to attachments on every call, so
 		// building twice sends them twice.
-		for(Iterator iter = steps.iterator(); iter.hasNext();)
+		for(Iterator iter = attachmentRows.iterator(); iter.hasNext();)
 		{
 			List sub = (List)iter.next();
 			ContentBean item = new ContentBean();
