@@ -84,10 +84,10 @@ public class QueryStepAck extends BaseMessage {
 				errorInfo = parser.getElementText(ele, "ErrorInfo");
 
 				// getElementsByTagName searches all descendants, not only direct children.
-				NodeList items2 = ele.getElementsByTagName("Step");
-				for (int j = 0; j < items2.getLength(); j++) {
+				NodeList stepNodes = ele.getElementsByTagName("Step");
+				for (int j = 0; j < stepNodes.getLength(); j++) {
 					StepItem step = new StepItem();
-					Element node = (Element) items2.item(j);
+					Element node = (Element) stepNodes.item(j);
 					// If a field read throws, the remaining fields stay null, but the step is
 					// still added.
 					try {
@@ -102,11 +102,11 @@ public class QueryStepAck extends BaseMessage {
 
 					// Name, Ext and Size go into title, url and summary. These are the same fields
 					// ModifyStepRequest writes when it builds Attach nodes.
-					NodeList items3 = node.getElementsByTagName("Attach");
+					NodeList attachNodes = node.getElementsByTagName("Attach");
 					ContentBean bean;
 					List list = new ArrayList();
-					for (int k = 0; k < items3.getLength(); k++) {
-						Element attach = (Element) items3.item(k);
+					for (int k = 0; k < attachNodes.getLength(); k++) {
+						Element attach = (Element) attachNodes.item(k);
 						bean = new ContentBean();
 						bean.title = parser.getElementText(attach, "Name");
 						bean.url = parser.getElementText(attach, "Ext");
