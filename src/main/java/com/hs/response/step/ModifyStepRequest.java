@@ -73,10 +73,10 @@ public class ModifyStepRequest extends RequestMessage {
 			try (BufferedInputStream in = new BufferedInputStream(
 					new FileInputStream(file))) {
 				int buf_size = 1024;
-				byte[] buffer1 = new byte[buf_size];
+				byte[] readBuffer = new byte[buf_size];
 				int len = 0;
-				while (-1 != (len = in.read(buffer1, 0, buf_size))) {
-					bos.write(buffer1, 0, len);
+				while (-1 != (len = in.read(readBuffer, 0, buf_size))) {
+					bos.write(readBuffer, 0, len);
 				}
 				buffer = bos.toByteArray();
 			}
