@@ -135,8 +135,7 @@ public class AddBlogRequest extends RequestMessage{
 				BitmapUtils.compressImage( attachmentFileName, saveName );
 				byte[] compress = readFile( saveName );
 				//删除中间文件
-				File tempFile = new File(saveName);
-				tempFile.delete();
+				new File(saveName).delete();
 				//base64编码
 				fileContent = Base64.encode( compress, Base64.DEFAULT);
 			}else{

@@ -117,8 +117,7 @@ public class FavoriteBlogRequest extends RequestMessage{
 				saveName += bean.title + bean.url;
 				BitmapUtils.compressImage( attachmentFileName, saveName );
 				byte[] compress = readFile( saveName );
-				File tempFile = new File(saveName);
-				tempFile.delete();
+				new File(saveName).delete();
 				// Base64.DEFAULT inserts line breaks, and those characters count toward
 				// ContentLength.
 				fileContent = Base64.encode( compress, Base64.DEFAULT);

@@ -139,8 +139,7 @@ public class ModifyBlogRequest extends RequestMessage{
 				BitmapUtils.compressImage( attachmentFileName, saveName );
 				byte[] compress = readFile( saveName );
 				//删除中间文件
-				File tempFile = new File(saveName);
-				tempFile.delete();
+				new File(saveName).delete();
 				//base64编码
 				fileContent = Base64.encode( compress, Base64.DEFAULT);
 			}else{

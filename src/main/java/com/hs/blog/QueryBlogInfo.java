@@ -23,8 +23,6 @@ public class QueryBlogInfo extends RequestMessage {
 	}
 
 	public String buildRequest() {
-		String returnData = "";
-
 		String items = "<" + "ApplyData" + ">";
 		items += "\n" + "<BlogId>" + escapeXml(blogId) + "</BlogId>";
 		// LastQTime is sent only when set.
@@ -38,9 +36,7 @@ public class QueryBlogInfo extends RequestMessage {
 		items += "\n" + "</" + "ApplyData" + ">";
 
 		// content data.
-		returnData += super.buildMessage(items.length()) + items;
-
-		return returnData;
+		return super.buildMessage(items.length()) + items;
 	}
 
 	public void send(Handler parent) {

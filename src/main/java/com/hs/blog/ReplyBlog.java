@@ -70,8 +70,6 @@ public class ReplyBlog extends RequestMessage {
 	}
 	
 	public String buildRequest() throws IOException {
-		String returnData = "";
-
 		String items = "<" + "ApplyData" + ">";
 		items += "\n" + "<BlogParentId>" + escapeXml(parentBlogId) + "</BlogParentId>";
 		items += "\n" + "<Info>" + escapeXml(info) + "</Info>";
@@ -85,9 +83,7 @@ public class ReplyBlog extends RequestMessage {
 		items += "\n" + "</" + "ApplyData" + ">";
 
 		// content data.
-		returnData += super.buildMessage(items.length()) + items;
-
-		return returnData;
+		return super.buildMessage(items.length()) + items;
 	}
 
 	public String lookupPath(ContentBean cb)
@@ -140,8 +136,7 @@ public class ReplyBlog extends RequestMessage {
 				BitmapUtils.compressImage(path, fileName);
 				buffer = Base64.encode(this.readFileBytes(fileName), Base64.DEFAULT);
 				
-				File tempt = new File(fileName);
-				tempt.delete();
+				new File(fileName).delete();
 			}
 			else
 			{

@@ -68,9 +68,7 @@ public class AddStep extends RequestMessage {
 				bos.write(buffer, 0, len);
 			}
 		}
-		byte[] data = bos.toByteArray();
-
-		return data;
+		return bos.toByteArray();
 	}
 
 

@@ -146,8 +146,7 @@ public class ModifyStepRequest extends RequestMessage {
 				}
 				// The temporary file is only deleted after a successful encode. When compression
 				// throws, continue skips this.
-				File temp = new File(compressPath);
-				temp.delete();
+				new File(compressPath).delete();
 
 			} else {
 				buffer = Base64.encode(readFile(path), Base64.DEFAULT);
