@@ -39,9 +39,9 @@ public class QueryBlogInfo extends RequestMessage {
 		return super.buildMessage(items.length()) + items;
 	}
 
-	public void send(Handler parent) {
+	public void send(Handler handler) {
 		String data = this.buildRequest();
-		Thread thread = new RequestThread(parent, data);
+		Thread thread = new RequestThread(handler, data);
 		thread.start();
 	}
 }

@@ -157,15 +157,15 @@ public class ReplyBlog extends RequestMessage {
 		return items;
 	}
 	
-	public void send(Handler parent) {
+	public void send(Handler handler) {
 		String data;
 		try {
 			data = this.buildRequest();
 		} catch (IOException e) {
-			notifyFailure(parent, "附件读取失败");
+			notifyFailure(handler, "附件读取失败");
 			return;
 		}
-		Thread thread = new RequestThread(parent, data);
+		Thread thread = new RequestThread(handler, data);
 		thread.start();
 	}
 }
