@@ -23,8 +23,6 @@ public class QueryBlogInfo extends RequestMessage {
 	}
 
 	public String buildRequest() {
-		String returnData = "";
-
 		String items = "<" + "ApplyData" + ">";
 		items += "\n" + "<BlogId>" + escapeXml(blogId) + "</BlogId>";
 		// LastQTime is sent only when set.
@@ -38,14 +36,12 @@ public class QueryBlogInfo extends RequestMessage {
 		items += "\n" + "</" + "ApplyData" + ">";
 
 		// content data.
-		returnData += super.buildMessage(items.length()) + items;
-
-		return returnData;
+		return super.buildMessage(items.length()) + items;
 	}
 
-	public void send(Handler parent) {
+	public void send(Handler handler) {
 		String data = this.buildRequest();
-		Thread thread = new RequestThread(parent, data);
+		Thread thread = new RequestThread(handler, data);
 		thread.start();
 	}
 }

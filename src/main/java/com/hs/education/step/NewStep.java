@@ -410,10 +410,10 @@ public class NewStep extends Activity {
 			
 			 if(operatorType.equals("1")){
 				 	ModifyStepRequest request = new ModifyStepRequest(this);
-					request.attachRows = this.step.id;
+					request.stepId = this.step.id;
 					request.title = titleText;
 					request.info = contentText;
-					request.attachRows2 = rows;
+					request.attachmentRows = rows;
 					request.attachPaths = this.pathByKey;
 					request.send(handler);
 					
@@ -422,7 +422,7 @@ public class NewStep extends Activity {
 			 	AddStep request = new AddStep(this);
 				request.title = titleText;
 				request.info = contentText;
-				request.steps = rows;
+				request.attachmentRows = rows;
 				request.files = this.pathByKey;
 				
 				request.send(handler);
