@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CircleMenuView extends View {
-	public ScreenLayout listener = null;
+	public ScreenLayout screenLayout = null;
 	public Handler uiHandler = null;
 	public Handler messageHandler = null;
 	Paint paint = new Paint();
@@ -56,9 +56,9 @@ public class CircleMenuView extends View {
 		int deviceHeightNoPadding = DensityUtil.px2dip(this.getContext(), deviceWidth);
 		// 定义外圆参数
 		int padding = DensityUtil.dip2px(this.getContext(), paddingDp);
-		int _108 = deviceWidth * 2 / 5;
+		int maxRadius = deviceWidth * 2 / 5;
 		int d = (deviceHeight - padding)/ 2;
-		d = Math.min(d, _108);
+		d = Math.min(d, maxRadius);
 		int leftTopBase = (deviceWidth) / 2 - d * 2;
 		int hLeftTopBase = (deviceHeight - padding) / 2;
 		hLeftTopBase -= d;
@@ -109,22 +109,22 @@ public class CircleMenuView extends View {
 			int angel = i * step / (this.itemCount - 1) + 30;
 			float cx = (float)(dstRect.left + d + dd * Math.sin(angel * 6.283185307179586 / 360));
 			float cy = (float)(dstRect.top + d - dd * Math.cos(angel * 6.283185307179586 / 360));
-			String off = null;
+			String label = null;
 			Bitmap logo = null;
 			if (i == 0) {
-				off = "";
+				label = "";
 				logo = BitmapFactory.decodeResource(getResources(), R.drawable.onlinescholl);
 			} else if (i == 1) {
-				off = "";
+				label = "";
 				logo = BitmapFactory.decodeResource(getResources(), R.drawable.blog_ic);
 			} else if (i == 2) {
-				off = "";
+				label = "";
 				logo = BitmapFactory.decodeResource(getResources(), R.drawable.growup2);
 			} else if (i == 3) {
-				off = "";
+				label = "";
 				logo = BitmapFactory.decodeResource(getResources(), R.drawable.usersetting);
 			} else if (i == 4) {
-				off = "";
+				label = "";
 				logo = BitmapFactory.decodeResource(getResources(), R.drawable.charge_product);
 			}
 			TouchRegion tr = new TouchRegion();
@@ -133,10 +133,10 @@ public class CircleMenuView extends View {
 			tr.setFirstRect(cx - logoSize / 2, cy - logoSize / 2, logoSize, logoSize);
 			Paint.FontMetrics fm = paint.getFontMetrics();
 			float offsetY = fm.bottom - fm.top;
-			int longestItemWidth = (int)paint.measureText(off);
+			int longestItemWidth = (int)paint.measureText(label);
 			float offsetX = cx - logoSize / 2;
 			offsetX = offsetX + logoSize;
-			canvas.drawText(off, offsetX, cy, paint);
+			canvas.drawText(label, offsetX, cy, paint);
 			tr.setSecondRect(offsetX, cy - logoSize / 2, longestItemWidth, logoSize);
 			this.items.add(tr);
 		}
