@@ -41,8 +41,8 @@ public class ModiUserInfo extends Activity {
 
 	static final String headerImagePath = String.format("%s/header.jpg",AppUtils.deviceId);
 
-	public IniParser remoteClient = null;
-	public ScreenLayout dataSource = null;
+	public IniParser iniParser = null;
+	public ScreenLayout screenLayout = null;
 	public Handler handler = null;
 	String storageRoot;
 	boolean busy=false;
@@ -55,21 +55,21 @@ public class ModiUserInfo extends Activity {
     private ListView resultListView;
 
 	void showPanel(int resId) {
-		RelativeLayout loginUi = (RelativeLayout) findViewById(R.id.userinfo);
-		RelativeLayout regUi = (RelativeLayout) findViewById(R.id.downloadinfo);
+		RelativeLayout userInfoUi = (RelativeLayout) findViewById(R.id.userinfo);
+		RelativeLayout downloadUi = (RelativeLayout) findViewById(R.id.downloadinfo);
 		RelativeLayout queryUi = (RelativeLayout) findViewById(R.id.queryUi);
 
 		if (resId == R.id.loadUserInfoBtn) {
-			loginUi.setVisibility(View.VISIBLE);
-			regUi.setVisibility(View.GONE);
+			userInfoUi.setVisibility(View.VISIBLE);
+			downloadUi.setVisibility(View.GONE);
 			queryUi.setVisibility(View.GONE);
 		} else if (resId == R.id.loadDownloadInfoBtn || resId == R.id.loadFavoriateInfoBtn) {
-			loginUi.setVisibility(View.GONE);
-			regUi.setVisibility(View.VISIBLE);
+			userInfoUi.setVisibility(View.GONE);
+			downloadUi.setVisibility(View.VISIBLE);
 			queryUi.setVisibility(View.GONE);
 		} else if (resId == R.id.loadQueryInfoBtn) {
-			loginUi.setVisibility(View.GONE);
-			regUi.setVisibility(View.GONE);
+			userInfoUi.setVisibility(View.GONE);
+			downloadUi.setVisibility(View.GONE);
 			queryUi.setVisibility(View.VISIBLE);
 		}
 	}
@@ -239,8 +239,8 @@ public class ModiUserInfo extends Activity {
 	}
 
 	public void changeHeadImage(View view) {
-		Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent1, requestCode);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(intent, requestCode);
 	}
 
 	public void clearRemember(View view) {
