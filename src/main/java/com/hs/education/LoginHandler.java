@@ -40,9 +40,9 @@ class LoginHandler extends Handler{
 					//登录成功后
 					UserInfo userInfo=new UserInfo();
 					EditText usernameEdit=(EditText)this.frame.findViewById(R.id.username);
-					EditText passwords=(EditText)this.frame.findViewById(R.id.userpaswd);
+					EditText passwordEdit=(EditText)this.frame.findViewById(R.id.userpaswd);
 					String username=usernameEdit.getText().toString();
-					String password=passwords.getText().toString();
+					String password=passwordEdit.getText().toString();
 					
 					userInfo.account=username;
 					userInfo.password=password;
@@ -71,9 +71,9 @@ class LoginHandler extends Handler{
 					//登录成功后
 					UserInfo userInfo=new UserInfo();
 					EditText usernameEdit=(EditText)this.frame.findViewById(R.id.username);
-					EditText passwords=(EditText)this.frame.findViewById(R.id.userpaswd);
+					EditText passwordEdit=(EditText)this.frame.findViewById(R.id.userpaswd);
 					String username=usernameEdit.getText().toString();
-					String password=passwords.getText().toString();
+					String password=passwordEdit.getText().toString();
 					
 					userInfo.account=username;
 					userInfo.password=password;
