@@ -38,8 +38,8 @@ public class LoginFrame extends Activity {
 
 		this.setContentView(R.layout.login_frame);
 		this.handler = new LoginHandler(this);
-		usernameInput = (EditText) findViewById(R.id.username);
-		passwordInput = (EditText) findViewById(R.id.userpaswd);
+		usernameInput = findViewById(R.id.username);
+		passwordInput = findViewById(R.id.userpaswd);
 		usernameInput.setOnTouchListener(new EmailFocusListener(this));
 		passwordInput.setOnTouchListener(new PasswordFocusListener(this));
 

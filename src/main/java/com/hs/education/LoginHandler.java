@@ -39,8 +39,8 @@ class LoginHandler extends Handler{
 					
 					//登录成功后
 					UserInfo userInfo=new UserInfo();
-					EditText usernameEdit=(EditText)this.frame.findViewById(R.id.username);
-					EditText passwordEdit=(EditText)this.frame.findViewById(R.id.userpaswd);
+					EditText usernameEdit=this.frame.findViewById(R.id.username);
+					EditText passwordEdit=this.frame.findViewById(R.id.userpaswd);
 					String username=usernameEdit.getText().toString();
 					String password=passwordEdit.getText().toString();
 					
@@ -70,8 +70,8 @@ class LoginHandler extends Handler{
 					
 					//登录成功后
 					UserInfo userInfo=new UserInfo();
-					EditText usernameEdit=(EditText)this.frame.findViewById(R.id.username);
-					EditText passwordEdit=(EditText)this.frame.findViewById(R.id.userpaswd);
+					EditText usernameEdit=this.frame.findViewById(R.id.username);
+					EditText passwordEdit=this.frame.findViewById(R.id.userpaswd);
 					String username=usernameEdit.getText().toString();
 					String password=passwordEdit.getText().toString();
 					

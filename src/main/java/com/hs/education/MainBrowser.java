@@ -23,7 +23,7 @@ public class MainBrowser extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.main_browser);
-		titleLayout = (LinearLayout) findViewById(R.id.titleLayout);
+		titleLayout = findViewById(R.id.titleLayout);
 		contentView = new CircleMenuView(this, new PopupHandler(this));
 		((LinearLayout) findViewById(R.id.mainLayout)).addView(contentView,
 				new LinearLayout.LayoutParams(-1, -1));

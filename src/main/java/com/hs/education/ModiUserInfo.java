@@ -55,9 +55,9 @@ public class ModiUserInfo extends Activity {
     private ListView resultListView;
 
 	void showPanel(int resId) {
-		RelativeLayout userInfoUi = (RelativeLayout) findViewById(R.id.userinfo);
-		RelativeLayout downloadUi = (RelativeLayout) findViewById(R.id.downloadinfo);
-		RelativeLayout queryUi = (RelativeLayout) findViewById(R.id.queryUi);
+		RelativeLayout userInfoUi = findViewById(R.id.userinfo);
+		RelativeLayout downloadUi = findViewById(R.id.downloadinfo);
+		RelativeLayout queryUi = findViewById(R.id.queryUi);
 
 		if (resId == R.id.loadUserInfoBtn) {
 			userInfoUi.setVisibility(View.VISIBLE);
@@ -190,13 +190,13 @@ public class ModiUserInfo extends Activity {
 
 	public void fillUserInfo() {
 		MyApplication app = (MyApplication) getApplication();
-		TextView accountEdit = (TextView) findViewById(R.id.accountEdit2);
+		TextView accountEdit = findViewById(R.id.accountEdit2);
 
-		EditText acntPswdEdit = (EditText) findViewById(R.id.acntPswdEdit);
-		EditText comfirmPswdEdit = (EditText) findViewById(R.id.comfirmPswdEdit);
+		EditText acntPswdEdit = findViewById(R.id.acntPswdEdit);
+		EditText comfirmPswdEdit = findViewById(R.id.comfirmPswdEdit);
 
-		EditText birthdayEdit = (EditText) findViewById(R.id.birthdayEdit);
-		EditText gradeEdit = (EditText) findViewById(R.id.gradeEdit);
+		EditText birthdayEdit = findViewById(R.id.birthdayEdit);
+		EditText gradeEdit = findViewById(R.id.gradeEdit);
 
 		accountEdit.setText(app.userInfo.account);
 		acntPswdEdit.setText(app.userInfo.password);
@@ -360,7 +360,7 @@ public class ModiUserInfo extends Activity {
 		          
 		        Bitmap headImage=BitmapUtils.toCircle(scaleBmp) ;
 		        AppUtils.saveBitmapPng(headImage, headerImagePath);
-		        ImageView imageHead=(ImageView)this.findViewById(R.id.imageHead);
+		        ImageView imageHead=this.findViewById(R.id.imageHead);
 		        imageHead.setImageBitmap(headImage);
 		      
 			}
@@ -385,7 +385,7 @@ public class ModiUserInfo extends Activity {
 		this.fillUserInfo();
 		handler = new ModiUserInfoHandler(this);
 		 adapter=new FavoriteListAdapter(this, itemMaps,downloadItems);
-		  resultListView = (ListView) findViewById(R.id.resultListView);
+		  resultListView = findViewById(R.id.resultListView);
 		 resultListView.setAdapter(adapter);
 		  resultListView.setOnItemClickListener(new ItemClickListener(this));
 	        resultListView.setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -393,7 +393,7 @@ public class ModiUserInfo extends Activity {
 		File headImageFile=new File(this.headerImagePath);
 		if (headImageFile.isFile()){
 			
-			ImageView imageHead=(ImageView)this.findViewById(R.id.imageHead);
+			ImageView imageHead=this.findViewById(R.id.imageHead);
 			imageHead.setImageURI(Uri.fromFile(headImageFile));
 		}
 
@@ -401,12 +401,12 @@ public class ModiUserInfo extends Activity {
 
 	public void saveUserInfo(View view) {
 		
-		TextView accountEdit=(TextView)findViewById(R.id.accountEdit2);
-		EditText acntPswdEdit=(EditText)findViewById(R.id.acntPswdEdit);
-		EditText comfirmPswdEdit=(EditText)findViewById(R.id.comfirmPswdEdit);
+		TextView accountEdit=findViewById(R.id.accountEdit2);
+		EditText acntPswdEdit=findViewById(R.id.acntPswdEdit);
+		EditText comfirmPswdEdit=findViewById(R.id.comfirmPswdEdit);
 		
-		EditText birthdayEdit=(EditText)findViewById(R.id.birthdayEdit);
-		EditText gradeEdit=(EditText)findViewById(R.id.gradeEdit);
+		EditText birthdayEdit=findViewById(R.id.birthdayEdit);
+		EditText gradeEdit=findViewById(R.id.gradeEdit);
 		
 		String account=accountEdit.getText().toString();
 		String password=acntPswdEdit.getText().toString();
@@ -433,7 +433,7 @@ public class ModiUserInfo extends Activity {
 		itemMaps.clear();
 		downloadItems.clear();
 		adapter.notifyDataSetChanged();
-		TextView filterEdit=(TextView)this.findViewById(R.id.fliterEdit);
+		TextView filterEdit=this.findViewById(R.id.fliterEdit);
 		String filterString=filterEdit.getText().toString().trim();
 		if (filterString==null || filterString.length()==0){
 			Toast.makeText(getApplicationContext(), "请输入关键字后，继续操作。", Toast.LENGTH_SHORT).show();

@@ -57,9 +57,9 @@ class ModiUserInfoHandler extends Handler {
 						Toast.LENGTH_SHORT).show();
 			} else {
 				UserInfo ui = ((MyApplication) userInfo.getApplication()).userInfo;
-				EditText acntPswdEdit = (EditText)userInfo.findViewById(R.id.acntPswdEdit);
-				EditText birthdayEdit = (EditText)userInfo.findViewById(R.id.birthdayEdit);
-				EditText gradeEdit = (EditText)userInfo.findViewById(R.id.gradeEdit);
+				EditText acntPswdEdit = userInfo.findViewById(R.id.acntPswdEdit);
+				EditText birthdayEdit = userInfo.findViewById(R.id.birthdayEdit);
+				EditText gradeEdit = userInfo.findViewById(R.id.gradeEdit);
 				String password = acntPswdEdit.getText().toString();
 				String birthday = birthdayEdit.getText().toString();
 				String grade = gradeEdit.getText().toString();
