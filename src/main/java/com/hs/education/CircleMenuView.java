@@ -107,8 +107,8 @@ public class CircleMenuView extends View {
 		paint.setStrokeWidth(5);
 		for (int i = 0; i < this.itemCount; i++) {
 			int angel = i * step / (this.itemCount - 1) + 30;
-			float cx = (float)(dstRect.left + d + dd * Math.sin(angel * 6.283185307179586 / 360));
-			float cy = (float)(dstRect.top + d - dd * Math.cos(angel * 6.283185307179586 / 360));
+			float cx = (float)(dstRect.left + d + dd * Math.sin(angel * (2 * Math.PI) / 360));
+			float cy = (float)(dstRect.top + d - dd * Math.cos(angel * (2 * Math.PI) / 360));
 			String label = null;
 			Bitmap logo = null;
 			if (i == 0) {

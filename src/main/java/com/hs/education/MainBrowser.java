@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -26,9 +27,9 @@ public class MainBrowser extends Activity {
 		titleLayout = findViewById(R.id.titleLayout);
 		contentView = new CircleMenuView(this, new PopupHandler(this));
 		((LinearLayout) findViewById(R.id.mainLayout)).addView(contentView,
-				new LinearLayout.LayoutParams(-1, -1));
-		// 在线学校的分类菜单，-2为WRAP_CONTENT
-		menuPopup = new PopupWindow(this.getLayoutInflater().inflate(R.layout.main_menu, null), -2, -2);
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		// 在线学校的分类菜单
+		menuPopup = new PopupWindow(this.getLayoutInflater().inflate(R.layout.main_menu, null), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	// 分类菜单项：记下所选分类（故事评书为999）后打开在线学校

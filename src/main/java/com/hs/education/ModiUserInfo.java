@@ -335,7 +335,7 @@ public class ModiUserInfo extends Activity {
 	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		Uri uri = null;
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (reqCode == requestCode) {
 				uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
