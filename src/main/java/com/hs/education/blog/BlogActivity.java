@@ -225,8 +225,8 @@ public class BlogActivity extends Activity {
      * An entry's info is shown as its title and category as its body. Both go through Html, so
      * markup in them is interpreted, and img sources are sized to one text line.
      */
-    protected void renderBlogContent(LinearLayout virtualWin, BlogEntry blog) {
-	    TextView contentView = (TextView) virtualWin.findViewById(R.id.blogContextView);
+    protected void renderBlogContent(LinearLayout floor, BlogEntry blog) {
+	    TextView contentView = (TextView) floor.findViewById(R.id.blogContextView);
 	    int pictureWH = lineHeightOf(contentView.getTextSize());
 	    BlogImageGetter ig = new BlogImageGetter(this, pictureWH);
 
@@ -347,7 +347,7 @@ public class BlogActivity extends Activity {
 			    db.execSQL("DELETE FROM HSB_FAVORITE WHERE SRCID=?",
 					    new String[] { blogId });
 		    }
-	    } catch (SQLiteException localSQLiteException) {
+	    } catch (SQLiteException e) {
 	    }
 
 	    if ((db != null) && (db.isOpen())) {
@@ -378,26 +378,26 @@ public class BlogActivity extends Activity {
     }
 
     /**
-     * local names the operation to perform: "1" removes an existing favorite and "0" adds one. The
+     * operType names the operation to perform: "1" removes an existing favorite and "0" adds one. The
      * local table is changed right away, without waiting for the server's reply.
      */
     public void favoriteCurrent(View view) {
 	    String targetId = this.currentBlog.title;
-	    String local = isFavorite(targetId) ? "1" : "0";
+	    String operType = isFavorite(targetId) ? "1" : "0";
 
 	    FavoriteBlogRequest request = new FavoriteBlogRequest(
 			    this);
 	    request.blogId = targetId;
-	    request.type = local;
+	    request.type = operType;
 	    request.send(this.handler);
 
-	    updateFavorite(targetId, local);
+	    updateFavorite(targetId, operType);
 	    ImageView btnObj = (ImageView) detailView.findViewById(R.id.favBlog);
 	    if (btnObj == null)
 		    return;
 	    // After a removal this shows the same icon that BlogHandler uses for a blog that is not a
 	    // favorite.
-	    if (local == "1")
+	    if (operType == "1")
 		    btnObj.setImageResource(R.drawable.favorite_cancel);
 	    else
 		    btnObj.setImageResource(R.drawable.favorite_ok);
@@ -422,13 +422,13 @@ public class BlogActivity extends Activity {
 	    // Toggle the reply box if it is already attached
 	    int n = this.floorContainer.getChildCount();
 	    for (int i = 0; i < n; i++) {
-		    View obj = this.floorContainer.getChildAt(i);
-		    if (obj.equals(this.replyView)) {
+		    View child = this.floorContainer.getChildAt(i);
+		    if (child.equals(this.replyView)) {
 			    // 0 is View.VISIBLE.
-			    if (obj.getVisibility() == 0)
-				    obj.setVisibility(View.GONE);
+			    if (child.getVisibility() == 0)
+				    child.setVisibility(View.GONE);
 			    else {
-				    obj.setVisibility(View.VISIBLE);
+				    child.setVisibility(View.VISIBLE);
 			    }
 			    return;
 		    }

@@ -16,19 +16,18 @@ class BlogItemClickListener implements AdapterView.OnItemClickListener {
     }
     
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	    Log.i("ITEM", new StringBuilder().append("arg1===").append(arg1.getId()).toString());
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	    Log.i("ITEM", new StringBuilder().append("arg1===").append(view.getId()).toString());
 
-	    Log.i("ITEM", new StringBuilder().append("arg2===").append(arg2).toString());
-	    Log.i("ITEM", new StringBuilder().append("arg3===").append(arg3).toString());
+	    Log.i("ITEM", new StringBuilder().append("arg2===").append(position).toString());
+	    Log.i("ITEM", new StringBuilder().append("arg3===").append(id).toString());
 
 	    // A position past loadedBlogs is the loading placeholder and is ignored.
-	    if (this.activity.loadedBlogs.size() > arg2) {
+	    if (this.activity.loadedBlogs.size() > position) {
 		    // Set before sending, because BlogHandler renders this entry when the detail reply
 		    // arrives.
-		    this.activity.currentBlog = ((BlogEntry) this.activity.loadedBlogs.get(arg2));
+		    this.activity.currentBlog = ((BlogEntry) this.activity.loadedBlogs.get(position));
 
-		    String x = this.activity.currentBlog.title;
 		    QueryBlogInfo blogInfoRequest = new QueryBlogInfo();
 		    blogInfoRequest.blogId = this.activity.currentBlog.title;
 		    blogInfoRequest.send(this.activity.handler);
