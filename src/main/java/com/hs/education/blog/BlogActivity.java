@@ -88,21 +88,21 @@ public class BlogActivity extends Activity {
 	 * Every view is inflated once here and reused; only the query view starts out attached.
 	 */
 	private void initViews() {
-	    this.workSpace = (LinearLayout) findViewById(R.id.blogWorkSpace);
+	    this.workSpace = findViewById(R.id.blogWorkSpace);
 	    this.queryView = getLayoutInflater().inflate(R.layout.blog_query, null);
 	    this.blogListLayout = getLayoutInflater().inflate(R.layout.blog_list,
 			    null);
 	    this.detailView = ((ScrollView) getLayoutInflater().inflate(
 			    R.layout.blog_detail_view, null));
-	    this.ctrlBtnContainer = ((LinearLayout) this.detailView
-			    .findViewById(R.id.blogCtrlBtnContain));
-	    this.floorContainer = ((LinearLayout) this.detailView
-			    .findViewById(R.id.blogContext));
+	    this.ctrlBtnContainer = this.detailView
+			    .findViewById(R.id.blogCtrlBtnContain);
+	    this.floorContainer = this.detailView
+			    .findViewById(R.id.blogContext);
 	    this.replyView = ((LinearLayout) getLayoutInflater().inflate(
 			    R.layout.blog_deploy, null));
 
-	    this.listView = ((ListView) this.blogListLayout
-			    .findViewById(R.id.blogListView));
+	    this.listView = this.blogListLayout
+			    .findViewById(R.id.blogListView);
 
 	    this.workSpace.removeAllViews();
 	    this.workSpace.addView(this.queryView);
@@ -167,9 +167,9 @@ public class BlogActivity extends Activity {
 
 	    renderBlogContent(floor, blog);
 
-	    ImageView edit = (ImageView) floor.findViewById(R.id.eidtMyBlogBtn);
-	    ImageView delete = (ImageView) floor.findViewById(R.id.deleteMyBlogBtn);
-	    TextView owner = (TextView) floor.findViewById(R.id.floorBlogUser);
+	    ImageView edit = floor.findViewById(R.id.eidtMyBlogBtn);
+	    ImageView delete = floor.findViewById(R.id.deleteMyBlogBtn);
+	    TextView owner = floor.findViewById(R.id.floorBlogUser);
 	    // Edit and delete are offered only on the current user's own floors.
 	    owner.setText(blog.type + "\n" + blog.time);
 
@@ -226,7 +226,7 @@ public class BlogActivity extends Activity {
      * markup in them is interpreted, and img sources are sized to one text line.
      */
     protected void renderBlogContent(LinearLayout floor, BlogEntry blog) {
-	    TextView contentView = (TextView) floor.findViewById(R.id.blogContextView);
+	    TextView contentView = floor.findViewById(R.id.blogContextView);
 	    int pictureWH = lineHeightOf(contentView.getTextSize());
 	    BlogImageGetter ig = new BlogImageGetter(this, pictureWH);
 
@@ -258,7 +258,7 @@ public class BlogActivity extends Activity {
      */
     public void backBlogList(View view) {
 	    this.workSpace.removeAllViews();
-	    LinearLayout headLayout = (LinearLayout) findViewById(R.id.headerLayout);
+	    LinearLayout headLayout = findViewById(R.id.headerLayout);
 	    if (headLayout != null) {
 		    headLayout.setVisibility(View.VISIBLE);
 	    }
@@ -271,8 +271,8 @@ public class BlogActivity extends Activity {
      */
     public void commitRemark(View view) {
 	    Log.i("TEST", "I was invoke!");
-	    EditText titleView = (EditText) this.replyView.findViewById(R.id.blogTitle);
-	    EditText infoView = (EditText) this.replyView.findViewById(R.id.blogInfo);
+	    EditText titleView = this.replyView.findViewById(R.id.blogTitle);
+	    EditText infoView = this.replyView.findViewById(R.id.blogInfo);
 	    String title = titleView.getText().toString();
 	    String content = infoView.getText().toString();
 	    if (this.actionType == 0 && this.newBlogRequest != null) {
@@ -392,7 +392,7 @@ public class BlogActivity extends Activity {
 	    request.send(this.handler);
 
 	    updateFavorite(targetId, operType);
-	    ImageView btnObj = (ImageView) detailView.findViewById(R.id.favBlog);
+	    ImageView btnObj = detailView.findViewById(R.id.favBlog);
 	    if (btnObj == null)
 		    return;
 	    // After a removal this shows the same icon that BlogHandler uses for a blog that is not a
@@ -470,7 +470,7 @@ public class BlogActivity extends Activity {
 		    return;
 	    }
 
-	    TextView blogContent = (TextView) this.editFloor
+	    TextView blogContent = this.editFloor
 			    .findViewById(R.id.blogContextView);
 	    if (blogContent == null) {
 		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
@@ -483,8 +483,8 @@ public class BlogActivity extends Activity {
 		    return;
 	    }
 
-	    EditText titleView = (EditText) this.replyView.findViewById(R.id.blogTitle);
-	    EditText contentView = (EditText) this.replyView.findViewById(R.id.blogInfo);
+	    EditText titleView = this.replyView.findViewById(R.id.blogTitle);
+	    EditText contentView = this.replyView.findViewById(R.id.blogInfo);
 	    titleView.setText(blogFloor.info);
 	    contentView.setText(blogFloor.category);
 	    // Only id, author and time are copied; title and body are filled from the input fields in

@@ -146,7 +146,7 @@ class BlogHandler extends Handler {
 			    this.activity.actionType = -1;
 			    return;
 		    }
-		    LinearLayout headLayout = (LinearLayout) this.activity.findViewById(R.id.headerLayout);
+		    LinearLayout headLayout = this.activity.findViewById(R.id.headerLayout);
 		    if (headLayout != null) {
 			    headLayout.setVisibility(View.GONE);
 		    }
@@ -158,7 +158,7 @@ class BlogHandler extends Handler {
 		    // Relies on currentBlog having been set by BlogItemClickListener before the detail
 		    // request was sent.
 		    renderFloors(this.activity.currentBlog, infoAck.steps);
-		    ImageView favoriteBtn = (ImageView) this.activity.detailView.findViewById(R.id.favBlog);
+		    ImageView favoriteBtn = this.activity.detailView.findViewById(R.id.favBlog);
 		    if (this.activity.isFavorite(this.activity.currentBlog.title))
 			    favoriteBtn.setImageResource(R.drawable.favorite_ok);
 		    else {
@@ -177,9 +177,9 @@ class BlogHandler extends Handler {
     private void renderFloors(BlogEntry host, List stepBlogs) {
 	    LinearLayout floor = (LinearLayout) this.activity.getLayoutInflater().inflate(R.layout.blog_one_floor, null);
 
-	    TextView titleControl = (TextView) floor.findViewById(R.id.floorLabel);
+	    TextView titleControl = floor.findViewById(R.id.floorLabel);
 	    titleControl.setText("楼主");
-	    TextView textControl = (TextView) floor.findViewById(R.id.blogTitle);
+	    TextView textControl = floor.findViewById(R.id.blogTitle);
 	    String blogTitle = shortenTitle(host.info);
 	    textControl.setText(blogTitle);
 	    this.activity.bindFloor(floor, host);
@@ -189,13 +189,13 @@ class BlogHandler extends Handler {
 	    int i = 1;
 	    for (Object obj : stepBlogs) {
 		    floor = (LinearLayout) this.activity.getLayoutInflater().inflate(R.layout.blog_one_floor, null);
-		    titleControl = (TextView) floor.findViewById(R.id.floorLabel);
+		    titleControl = floor.findViewById(R.id.floorLabel);
 		    titleControl.setText(new StringBuilder("第:").append(i).append("/").append(total).append("楼").toString());
 
 		    BlogEntry blog = (BlogEntry) obj;
 		    this.activity.bindFloor(floor, blog);
 		    this.activity.floorContainer.addView(floor);
-		    textControl = (TextView) floor.findViewById(R.id.blogTitle);
+		    textControl = floor.findViewById(R.id.blogTitle);
 		    textControl.setText(blogTitle);
 		    i++;
 	    }

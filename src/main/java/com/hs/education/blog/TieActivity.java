@@ -67,7 +67,7 @@ public class TieActivity extends Activity {
         // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
         this.setRequestedOrientation(0); 
         
-        listView=(ListView)findViewById(R.id.toplist); 
+        listView=findViewById(R.id.toplist); 
         
         items=TieActivity.createSampleData();
         
