@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -129,13 +130,10 @@ public class BlogActivity extends Activity {
 	    this.blogQuery.send(handler);
     }
 
-    /**
-     * -2 is WRAP_CONTENT for both width and height.
-     */
     private void ensureMenu() {
 	    if (this.menuPopup == null) {
-		    this.menuPopup = new PopupWindow(getLayoutInflater().inflate(R.layout.blog_menu_lay, null), -2,
-				    -2);
+		    this.menuPopup = new PopupWindow(getLayoutInflater().inflate(R.layout.blog_menu_lay, null), ViewGroup.LayoutParams.WRAP_CONTENT,
+				    ViewGroup.LayoutParams.WRAP_CONTENT);
 	    }
 	    if (this.menuPopup.isShowing())
 		    this.menuPopup.dismiss();
@@ -424,8 +422,7 @@ public class BlogActivity extends Activity {
 	    for (int i = 0; i < n; i++) {
 		    View child = this.floorContainer.getChildAt(i);
 		    if (child.equals(this.replyView)) {
-			    // 0 is View.VISIBLE.
-			    if (child.getVisibility() == 0)
+			    if (child.getVisibility() == View.VISIBLE)
 				    child.setVisibility(View.GONE);
 			    else {
 				    child.setVisibility(View.VISIBLE);
@@ -466,20 +463,20 @@ public class BlogActivity extends Activity {
 	    this.editFloor = (LinearLayout) view.getParent().getParent();
 
 	    if (this.editFloor == null) {
-		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
+		    Toast.makeText(getApplicationContext(), "提取原贴失败", Toast.LENGTH_SHORT).show();
 		    return;
 	    }
 
 	    TextView blogContent = this.editFloor
 			    .findViewById(R.id.blogContextView);
 	    if (blogContent == null) {
-		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
+		    Toast.makeText(getApplicationContext(), "提取原贴失败", Toast.LENGTH_SHORT).show();
 		    return;
 	    }
 
 	    BlogEntry blogFloor = (BlogEntry) this.editFloor.getTag();
 	    if (blogFloor == null) {
-		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
+		    Toast.makeText(getApplicationContext(), "提取原贴失败", Toast.LENGTH_SHORT).show();
 		    return;
 	    }
 
@@ -504,7 +501,7 @@ public class BlogActivity extends Activity {
 	    this.deleteFloor = (LinearLayout) view.getParent().getParent();
 	    BlogEntry blogFloor = (BlogEntry) this.deleteFloor.getTag();
 	    if (blogFloor == null) {
-		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
+		    Toast.makeText(getApplicationContext(), "提取原贴失败", Toast.LENGTH_SHORT).show();
 		    return;
 	    }
 

@@ -1,6 +1,7 @@
 package com.hs.education.blog;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -64,8 +65,7 @@ public class TieActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tie_layout);
 
-        // 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-        this.setRequestedOrientation(0); 
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
         
         listView=findViewById(R.id.toplist); 
         
