@@ -168,16 +168,16 @@ public class CustomStepView extends View {
 		int total_width = dm.widthPixels;
 		
 		//中间线的顶点Y
-		int topLineStartY = 0;
+		int lineStartY = 0;
 		// Holds the x coordinate of the line, taken from the screen width rather than the view
 		// width.
-		int bottomLineStartY = total_width/2;
-		int topLineEndY = pixelHeight;
-		int bottomLineEndY = total_width/2;
+		int lineStartX = total_width/2;
+		int lineEndY = pixelHeight;
+		int lineEndX = total_width/2;
 		//画中间的线
 		paint.setStrokeWidth(5f);
 		paint.setColor(this.getResources().getColor(R.color.grow_color));
-		canvas.drawLine(bottomLineStartY, topLineStartY, bottomLineEndY, topLineEndY, paint);
+		canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY, paint);
 		
 		//加载步骤元素(圆点)背景
 		Bitmap eachstepBase = BitmapFactory.decodeResource(this.getResources(), R.drawable.eachstep);
@@ -205,8 +205,8 @@ public class CustomStepView extends View {
 			// Even indexes put text to the right of the image and odd ones to the left.
 			isLeft = (i%2==0) ? false : true;
 			
-			int circleX = bottomLineStartY;
-			int circleY = topLineStartY+DensityUtil.dpToPx(getContext(),this.itemHeight)*i;
+			int circleX = lineStartX;
+			int circleY = lineStartY+DensityUtil.dpToPx(getContext(),this.itemHeight)*i;
 			
 			int circleLeft = circleX-eachstepBaseWidth/2;
 			// Adding half the height puts the image's top edge below circleY, not centred on it.
@@ -268,7 +268,7 @@ public class CustomStepView extends View {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean isOnDate = false;
+		boolean isOnItem = false;
 		int action = event.getAction();
 		int x = (int)event.getX();
 		int y = (int)event.getY();
@@ -278,8 +278,8 @@ public class CustomStepView extends View {
 		case MotionEvent.ACTION_UP:
 			for(int i=0;i<this.hitRects.size();i++){
 				Rect r = (Rect)this.hitRects.get(i);
-				isOnDate = TouchRegion.containsPoint(p, r);
-				if(isOnDate){
+				isOnItem = TouchRegion.containsPoint(p, r);
+				if(isOnItem){
 					Message msg = new Message();
 					msg.what = 82002;
 					msg.obj = this.steps.get(i);
@@ -287,7 +287,7 @@ public class CustomStepView extends View {
 					break;
 				}
 			}
-			if(!isOnDate){
+			if(!isOnItem){
 				Message msg = new Message();
 				msg.what = 82002;
 				msg.obj = null;

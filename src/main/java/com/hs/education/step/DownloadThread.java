@@ -125,7 +125,7 @@ public class DownloadThread extends Thread {
 				results.add(i,localFilePath);
 				sendResult();
 			}else{
-				String uploadFile = null;
+				String tempFile = null;
 				try {
 					Log.e("MyLog","没有本地缓存，开支下载："+localFilePath);
 					URL url = new URL(serverFilePath);
@@ -139,8 +139,8 @@ public class DownloadThread extends Thread {
 					// Bytes go to a "_temp" file and are copied to the final path only once
 					// fileSize bytes arrive, so an existing final file is taken as a finished
 					// cache.
-					uploadFile = localFilePath + "_temp";
-					randomAccessFile = new RandomAccessFile(uploadFile, "rwd");
+					tempFile = localFilePath + "_temp";
+					randomAccessFile = new RandomAccessFile(tempFile, "rwd");
 					randomAccessFile.seek(0);
 					is = conn.getInputStream();
 					int loadCount = 0;
@@ -153,7 +153,7 @@ public class DownloadThread extends Thread {
 						// Stops after fileSize bytes even if the stream has more.
 						if (downloadedSize >= fileSize) {
 							Log.e("MyLog","文件："+serverFilePath+"下载完成");
-							AppUtils.copyFileByPath(uploadFile,localFilePath);
+							AppUtils.copyFileByPath(tempFile,localFilePath);
 							results.remove(i);
 							results.add(i,localFilePath);
 							sendResult();
@@ -172,7 +172,7 @@ public class DownloadThread extends Thread {
 						if (is != null) is.close();
 						randomAccessFile.close();
 						// The temp file is deleted whether or not the copy happened.
-						new File(uploadFile).delete();
+						new File(tempFile).delete();
 		
 						conn.disconnect();
 					} catch (Exception e) {

@@ -54,15 +54,15 @@ class StepItemClickListener implements AdapterView.OnItemClickListener{
 	}
 	
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-		Log.i("ITEM","arg1==="+arg1.getId());
-		Log.i("ITEM","arg2==="+arg2);
-		Log.i("ITEM","arg3==="+arg3);
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		Log.i("ITEM","arg1==="+view.getId());
+		Log.i("ITEM","arg2==="+position);
+		Log.i("ITEM","arg3==="+id);
 		
-		List aItem = step.readRow(arg2); 
-		if (aItem != null){
+		List row = step.readRow(position); 
+		if (row != null){
 			// The lookup key joins list entries 0 and 2 with "_".
-			String fileKey = (String)aItem.get(0)+"_"+(String)aItem.get(2);
+			String fileKey = (String)row.get(0)+"_"+(String)row.get(2);
 			
 			//检查是否有缓存文件
 
