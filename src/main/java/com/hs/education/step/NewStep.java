@@ -114,13 +114,9 @@ public class NewStep extends Activity {
 			Button addEdit = (Button) attachView.findViewById(R.id.addImageBtn);
 			
 
-			EditText titleEdit2 = (EditText) baseInfoView.findViewById(R.id.titleStep);
+			titleEdit.setText(this.step.title);
 
-			EditText contentEdit2 = (EditText) baseInfoView.findViewById(R.id.infoStep);
-
-			titleEdit2.setText(this.step.title);
-
-			contentEdit2.setText(this.step.info);
+			contentEdit.setText(this.step.info);
 			
 			//获取缓存目录
 			String rootPath = AppUtils.getCacheDirPath(NewStep.this);
