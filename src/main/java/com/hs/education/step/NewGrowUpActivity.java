@@ -139,7 +139,7 @@ public class NewGrowUpActivity extends Activity {
 		this.setContentView(R.layout.growup_activity);
 		this.handler = new GrowUpHandler(this);
 		Log.e("MyLog","i was invoke1");
-		this.stepView = (CustomStepView)this.findViewById(R.id.customView);
+		this.stepView = this.findViewById(R.id.customView);
 		// Touch handling sends to this handler, so it is set before steps are requested.
 		this.stepView.setParentHandle(handler);
 		

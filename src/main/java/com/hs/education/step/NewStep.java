@@ -105,13 +105,13 @@ public class NewStep extends Activity {
 	private void fillForm() {
 		if (this.step != null) {
 			this.pathByKey.clear();
-			ImageView saveView = (ImageView) this.findViewById(R.id.saveAndBack);
+			ImageView saveView = this.findViewById(R.id.saveAndBack);
 
-			EditText titleEdit = (EditText) baseInfoView.findViewById(R.id.titleStep);
+			EditText titleEdit = baseInfoView.findViewById(R.id.titleStep);
 
-			EditText contentEdit = (EditText) baseInfoView.findViewById(R.id.infoStep);
+			EditText contentEdit = baseInfoView.findViewById(R.id.infoStep);
 
-			Button addEdit = (Button) attachView.findViewById(R.id.addImageBtn);
+			Button addEdit = attachView.findViewById(R.id.addImageBtn);
 			
 
 			titleEdit.setText(this.step.title);
@@ -137,7 +137,7 @@ public class NewStep extends Activity {
 
 	private void showPage(View pageView) {
 		if (pageView != null) {
-			LinearLayout container = (LinearLayout) this.findViewById(R.id.workSpace);
+			LinearLayout container = this.findViewById(R.id.workSpace);
 			container.removeAllViews();
 			container.addView(pageView);
 		}
@@ -238,7 +238,7 @@ public class NewStep extends Activity {
 
 		attachView = LayoutInflater.from(this).inflate(R.layout.step_attach, null);
 
-		attachList = (ListView) attachView.findViewById(R.id.listView);
+		attachList = attachView.findViewById(R.id.listView);
 
 		this.attachAdapter = new SimpleAdapter(this, this.attachmentList, R.layout.item_list,
 				new String[] { "attachName", "attachExt", "attachSize" }, new int[] { R.id.attachName, R.id.attachExt,
@@ -369,10 +369,10 @@ public class NewStep extends Activity {
 	 */
 	public void saveInput(View v) {
 
-		EditText titleEdit = (EditText) this.baseInfoView.findViewById(R.id.titleStep);
-		EditText contentEdit = (EditText) this.baseInfoView.findViewById(R.id.infoStep);
+		EditText titleEdit = this.baseInfoView.findViewById(R.id.titleStep);
+		EditText contentEdit = this.baseInfoView.findViewById(R.id.infoStep);
 
-		ListView listView = (ListView) attachView.findViewById(R.id.listView);
+		ListView listView = attachView.findViewById(R.id.listView);
 
 		String titleText = titleEdit.getText().toString();
 
