@@ -176,8 +176,7 @@ public class ModiUserInfo extends Activity {
 	            if(f.getName().toLowerCase().lastIndexOf(matchString)>-1)  
 	                fileNames.add(f);  
 	  
-	            List files2 = this.findDownloadedFiles(f, matchString);  
-	            fileNames.addAll(files2);  
+	            fileNames.addAll(this.findDownloadedFiles(f, matchString));  
 	        }else{  
 	            if(f.getName().toLowerCase().lastIndexOf(matchString.toLowerCase())>-1 && f.getName().toLowerCase().indexOf("_temp") < 0 )  
 	                fileNames.add(f);  

@@ -110,8 +110,7 @@ public class CustomStepView extends View {
 		if((this.imagePaths!=null) && (this.imagePaths.size()>=(cursorIndex+1))){
 			
 			String localPath = (String)this.imagePaths.get(cursorIndex);
-			Bitmap r = BitmapFactory.decodeFile(localPath);
-			return r;
+			return BitmapFactory.decodeFile(localPath);
 		}
 		return null;
 	}

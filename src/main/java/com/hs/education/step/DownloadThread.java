@@ -56,8 +56,7 @@ public class DownloadThread extends Thread {
 	}
 	
 	private boolean fileExists(String filePath){
-		File file = new File(filePath);
-		return file.exists();
+		return new File(filePath).exists();
 	}
 	
 	private boolean isInsideFolder(String folderPath, String filePath){
