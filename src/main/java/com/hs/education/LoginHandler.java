@@ -39,10 +39,10 @@ class LoginHandler extends Handler{
 					
 					//登录成功后
 					UserInfo userInfo=new UserInfo();
-					EditText usernameEdit=(EditText)this.frame.findViewById(R.id.username);
-					EditText passwords=(EditText)this.frame.findViewById(R.id.userpaswd);
+					EditText usernameEdit=this.frame.findViewById(R.id.username);
+					EditText passwordEdit=this.frame.findViewById(R.id.userpaswd);
 					String username=usernameEdit.getText().toString();
-					String password=passwords.getText().toString();
+					String password=passwordEdit.getText().toString();
 					
 					userInfo.account=username;
 					userInfo.password=password;
@@ -70,10 +70,10 @@ class LoginHandler extends Handler{
 					
 					//登录成功后
 					UserInfo userInfo=new UserInfo();
-					EditText usernameEdit=(EditText)this.frame.findViewById(R.id.username);
-					EditText passwords=(EditText)this.frame.findViewById(R.id.userpaswd);
+					EditText usernameEdit=this.frame.findViewById(R.id.username);
+					EditText passwordEdit=this.frame.findViewById(R.id.userpaswd);
 					String username=usernameEdit.getText().toString();
-					String password=passwords.getText().toString();
+					String password=passwordEdit.getText().toString();
 					
 					userInfo.account=username;
 					userInfo.password=password;

@@ -41,8 +41,8 @@ public class ModiUserInfo extends Activity {
 
 	static final String headerImagePath = String.format("%s/header.jpg",AppUtils.deviceId);
 
-	public IniParser remoteClient = null;
-	public ScreenLayout dataSource = null;
+	public IniParser iniParser = null;
+	public ScreenLayout screenLayout = null;
 	public Handler handler = null;
 	String storageRoot;
 	boolean busy=false;
@@ -55,21 +55,21 @@ public class ModiUserInfo extends Activity {
     private ListView resultListView;
 
 	void showPanel(int resId) {
-		RelativeLayout loginUi = (RelativeLayout) findViewById(R.id.userinfo);
-		RelativeLayout regUi = (RelativeLayout) findViewById(R.id.downloadinfo);
-		RelativeLayout queryUi = (RelativeLayout) findViewById(R.id.queryUi);
+		RelativeLayout userInfoUi = findViewById(R.id.userinfo);
+		RelativeLayout downloadUi = findViewById(R.id.downloadinfo);
+		RelativeLayout queryUi = findViewById(R.id.queryUi);
 
 		if (resId == R.id.loadUserInfoBtn) {
-			loginUi.setVisibility(View.VISIBLE);
-			regUi.setVisibility(View.GONE);
+			userInfoUi.setVisibility(View.VISIBLE);
+			downloadUi.setVisibility(View.GONE);
 			queryUi.setVisibility(View.GONE);
 		} else if (resId == R.id.loadDownloadInfoBtn || resId == R.id.loadFavoriateInfoBtn) {
-			loginUi.setVisibility(View.GONE);
-			regUi.setVisibility(View.VISIBLE);
+			userInfoUi.setVisibility(View.GONE);
+			downloadUi.setVisibility(View.VISIBLE);
 			queryUi.setVisibility(View.GONE);
 		} else if (resId == R.id.loadQueryInfoBtn) {
-			loginUi.setVisibility(View.GONE);
-			regUi.setVisibility(View.GONE);
+			userInfoUi.setVisibility(View.GONE);
+			downloadUi.setVisibility(View.GONE);
 			queryUi.setVisibility(View.VISIBLE);
 		}
 	}
@@ -176,8 +176,7 @@ public class ModiUserInfo extends Activity {
 	            if(f.getName().toLowerCase().lastIndexOf(matchString)>-1)  
 	                fileNames.add(f);  
 	  
-	            List files2 = this.findDownloadedFiles(f, matchString);  
-	            fileNames.addAll(files2);  
+	            fileNames.addAll(this.findDownloadedFiles(f, matchString));  
 	        }else{  
 	            if(f.getName().toLowerCase().lastIndexOf(matchString.toLowerCase())>-1 && f.getName().toLowerCase().indexOf("_temp") < 0 )  
 	                fileNames.add(f);  
@@ -190,13 +189,13 @@ public class ModiUserInfo extends Activity {
 
 	public void fillUserInfo() {
 		MyApplication app = (MyApplication) getApplication();
-		TextView accountEdit = (TextView) findViewById(R.id.accountEdit2);
+		TextView accountEdit = findViewById(R.id.accountEdit2);
 
-		EditText acntPswdEdit = (EditText) findViewById(R.id.acntPswdEdit);
-		EditText comfirmPswdEdit = (EditText) findViewById(R.id.comfirmPswdEdit);
+		EditText acntPswdEdit = findViewById(R.id.acntPswdEdit);
+		EditText comfirmPswdEdit = findViewById(R.id.comfirmPswdEdit);
 
-		EditText birthdayEdit = (EditText) findViewById(R.id.birthdayEdit);
-		EditText gradeEdit = (EditText) findViewById(R.id.gradeEdit);
+		EditText birthdayEdit = findViewById(R.id.birthdayEdit);
+		EditText gradeEdit = findViewById(R.id.gradeEdit);
 
 		accountEdit.setText(app.userInfo.account);
 		acntPswdEdit.setText(app.userInfo.password);
@@ -239,8 +238,8 @@ public class ModiUserInfo extends Activity {
 	}
 
 	public void changeHeadImage(View view) {
-		Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent1, requestCode);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(intent, requestCode);
 	}
 
 	public void clearRemember(View view) {
@@ -335,7 +334,7 @@ public class ModiUserInfo extends Activity {
 	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		Uri uri = null;
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (reqCode == requestCode) {
 				uri = data.getData();
 				String[] proj = { MediaStore.Images.Media.DATA };
@@ -360,7 +359,7 @@ public class ModiUserInfo extends Activity {
 		          
 		        Bitmap headImage=BitmapUtils.toCircle(scaleBmp) ;
 		        AppUtils.saveBitmapPng(headImage, headerImagePath);
-		        ImageView imageHead=(ImageView)this.findViewById(R.id.imageHead);
+		        ImageView imageHead=this.findViewById(R.id.imageHead);
 		        imageHead.setImageBitmap(headImage);
 		      
 			}
@@ -385,7 +384,7 @@ public class ModiUserInfo extends Activity {
 		this.fillUserInfo();
 		handler = new ModiUserInfoHandler(this);
 		 adapter=new FavoriteListAdapter(this, itemMaps,downloadItems);
-		  resultListView = (ListView) findViewById(R.id.resultListView);
+		  resultListView = findViewById(R.id.resultListView);
 		 resultListView.setAdapter(adapter);
 		  resultListView.setOnItemClickListener(new ItemClickListener(this));
 	        resultListView.setOnItemLongClickListener(new ItemLongClickListener(this));
@@ -393,7 +392,7 @@ public class ModiUserInfo extends Activity {
 		File headImageFile=new File(this.headerImagePath);
 		if (headImageFile.isFile()){
 			
-			ImageView imageHead=(ImageView)this.findViewById(R.id.imageHead);
+			ImageView imageHead=this.findViewById(R.id.imageHead);
 			imageHead.setImageURI(Uri.fromFile(headImageFile));
 		}
 
@@ -401,12 +400,12 @@ public class ModiUserInfo extends Activity {
 
 	public void saveUserInfo(View view) {
 		
-		TextView accountEdit=(TextView)findViewById(R.id.accountEdit2);
-		EditText acntPswdEdit=(EditText)findViewById(R.id.acntPswdEdit);
-		EditText comfirmPswdEdit=(EditText)findViewById(R.id.comfirmPswdEdit);
+		TextView accountEdit=findViewById(R.id.accountEdit2);
+		EditText acntPswdEdit=findViewById(R.id.acntPswdEdit);
+		EditText comfirmPswdEdit=findViewById(R.id.comfirmPswdEdit);
 		
-		EditText birthdayEdit=(EditText)findViewById(R.id.birthdayEdit);
-		EditText gradeEdit=(EditText)findViewById(R.id.gradeEdit);
+		EditText birthdayEdit=findViewById(R.id.birthdayEdit);
+		EditText gradeEdit=findViewById(R.id.gradeEdit);
 		
 		String account=accountEdit.getText().toString();
 		String password=acntPswdEdit.getText().toString();
@@ -433,7 +432,7 @@ public class ModiUserInfo extends Activity {
 		itemMaps.clear();
 		downloadItems.clear();
 		adapter.notifyDataSetChanged();
-		TextView filterEdit=(TextView)this.findViewById(R.id.fliterEdit);
+		TextView filterEdit=this.findViewById(R.id.fliterEdit);
 		String filterString=filterEdit.getText().toString().trim();
 		if (filterString==null || filterString.length()==0){
 			Toast.makeText(getApplicationContext(), "请输入关键字后，继续操作。", Toast.LENGTH_SHORT).show();

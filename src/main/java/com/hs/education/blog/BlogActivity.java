@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -88,21 +89,21 @@ public class BlogActivity extends Activity {
 	 * Every view is inflated once here and reused; only the query view starts out attached.
 	 */
 	private void initViews() {
-	    this.workSpace = (LinearLayout) findViewById(R.id.blogWorkSpace);
+	    this.workSpace = findViewById(R.id.blogWorkSpace);
 	    this.queryView = getLayoutInflater().inflate(R.layout.blog_query, null);
 	    this.blogListLayout = getLayoutInflater().inflate(R.layout.blog_list,
 			    null);
 	    this.detailView = ((ScrollView) getLayoutInflater().inflate(
 			    R.layout.blog_detail_view, null));
-	    this.ctrlBtnContainer = ((LinearLayout) this.detailView
-			    .findViewById(R.id.blogCtrlBtnContain));
-	    this.floorContainer = ((LinearLayout) this.detailView
-			    .findViewById(R.id.blogContext));
+	    this.ctrlBtnContainer = this.detailView
+			    .findViewById(R.id.blogCtrlBtnContain);
+	    this.floorContainer = this.detailView
+			    .findViewById(R.id.blogContext);
 	    this.replyView = ((LinearLayout) getLayoutInflater().inflate(
 			    R.layout.blog_deploy, null));
 
-	    this.listView = ((ListView) this.blogListLayout
-			    .findViewById(R.id.blogListView));
+	    this.listView = this.blogListLayout
+			    .findViewById(R.id.blogListView);
 
 	    this.workSpace.removeAllViews();
 	    this.workSpace.addView(this.queryView);
@@ -129,13 +130,10 @@ public class BlogActivity extends Activity {
 	    this.blogQuery.send(handler);
     }
 
-    /**
-     * -2 is WRAP_CONTENT for both width and height.
-     */
     private void ensureMenu() {
 	    if (this.menuPopup == null) {
-		    this.menuPopup = new PopupWindow(getLayoutInflater().inflate(R.layout.blog_menu_lay, null), -2,
-				    -2);
+		    this.menuPopup = new PopupWindow(getLayoutInflater().inflate(R.layout.blog_menu_lay, null), ViewGroup.LayoutParams.WRAP_CONTENT,
+				    ViewGroup.LayoutParams.WRAP_CONTENT);
 	    }
 	    if (this.menuPopup.isShowing())
 		    this.menuPopup.dismiss();
@@ -167,9 +165,9 @@ public class BlogActivity extends Activity {
 
 	    renderBlogContent(floor, blog);
 
-	    ImageView edit = (ImageView) floor.findViewById(R.id.eidtMyBlogBtn);
-	    ImageView delete = (ImageView) floor.findViewById(R.id.deleteMyBlogBtn);
-	    TextView owner = (TextView) floor.findViewById(R.id.floorBlogUser);
+	    ImageView edit = floor.findViewById(R.id.eidtMyBlogBtn);
+	    ImageView delete = floor.findViewById(R.id.deleteMyBlogBtn);
+	    TextView owner = floor.findViewById(R.id.floorBlogUser);
 	    // Edit and delete are offered only on the current user's own floors.
 	    owner.setText(blog.type + "\n" + blog.time);
 
@@ -225,8 +223,8 @@ public class BlogActivity extends Activity {
      * An entry's info is shown as its title and category as its body. Both go through Html, so
      * markup in them is interpreted, and img sources are sized to one text line.
      */
-    protected void renderBlogContent(LinearLayout virtualWin, BlogEntry blog) {
-	    TextView contentView = (TextView) virtualWin.findViewById(R.id.blogContextView);
+    protected void renderBlogContent(LinearLayout floor, BlogEntry blog) {
+	    TextView contentView = floor.findViewById(R.id.blogContextView);
 	    int pictureWH = lineHeightOf(contentView.getTextSize());
 	    BlogImageGetter ig = new BlogImageGetter(this, pictureWH);
 
@@ -258,7 +256,7 @@ public class BlogActivity extends Activity {
      */
     public void backBlogList(View view) {
 	    this.workSpace.removeAllViews();
-	    LinearLayout headLayout = (LinearLayout) findViewById(R.id.headerLayout);
+	    LinearLayout headLayout = findViewById(R.id.headerLayout);
 	    if (headLayout != null) {
 		    headLayout.setVisibility(View.VISIBLE);
 	    }
@@ -271,8 +269,8 @@ public class BlogActivity extends Activity {
      */
     public void commitRemark(View view) {
 	    Log.i("TEST", "I was invoke!");
-	    EditText titleView = (EditText) this.replyView.findViewById(R.id.blogTitle);
-	    EditText infoView = (EditText) this.replyView.findViewById(R.id.blogInfo);
+	    EditText titleView = this.replyView.findViewById(R.id.blogTitle);
+	    EditText infoView = this.replyView.findViewById(R.id.blogInfo);
 	    String title = titleView.getText().toString();
 	    String content = infoView.getText().toString();
 	    if (this.actionType == 0 && this.newBlogRequest != null) {
@@ -347,7 +345,7 @@ public class BlogActivity extends Activity {
 			    db.execSQL("DELETE FROM HSB_FAVORITE WHERE SRCID=?",
 					    new String[] { blogId });
 		    }
-	    } catch (SQLiteException localSQLiteException) {
+	    } catch (SQLiteException e) {
 	    }
 
 	    if ((db != null) && (db.isOpen())) {
@@ -378,26 +376,26 @@ public class BlogActivity extends Activity {
     }
 
     /**
-     * local names the operation to perform: "1" removes an existing favorite and "0" adds one. The
+     * operType names the operation to perform: "1" removes an existing favorite and "0" adds one. The
      * local table is changed right away, without waiting for the server's reply.
      */
     public void favoriteCurrent(View view) {
 	    String targetId = this.currentBlog.title;
-	    String local = isFavorite(targetId) ? "1" : "0";
+	    String operType = isFavorite(targetId) ? "1" : "0";
 
 	    FavoriteBlogRequest request = new FavoriteBlogRequest(
 			    this);
 	    request.blogId = targetId;
-	    request.type = local;
+	    request.type = operType;
 	    request.send(this.handler);
 
-	    updateFavorite(targetId, local);
-	    ImageView btnObj = (ImageView) detailView.findViewById(R.id.favBlog);
+	    updateFavorite(targetId, operType);
+	    ImageView btnObj = detailView.findViewById(R.id.favBlog);
 	    if (btnObj == null)
 		    return;
 	    // After a removal this shows the same icon that BlogHandler uses for a blog that is not a
 	    // favorite.
-	    if (local == "1")
+	    if (operType == "1")
 		    btnObj.setImageResource(R.drawable.favorite_cancel);
 	    else
 		    btnObj.setImageResource(R.drawable.favorite_ok);
@@ -422,13 +420,12 @@ public class BlogActivity extends Activity {
 	    // Toggle the reply box if it is already attached
 	    int n = this.floorContainer.getChildCount();
 	    for (int i = 0; i < n; i++) {
-		    View obj = this.floorContainer.getChildAt(i);
-		    if (obj.equals(this.replyView)) {
-			    // 0 is View.VISIBLE.
-			    if (obj.getVisibility() == 0)
-				    obj.setVisibility(View.GONE);
+		    View child = this.floorContainer.getChildAt(i);
+		    if (child.equals(this.replyView)) {
+			    if (child.getVisibility() == View.VISIBLE)
+				    child.setVisibility(View.GONE);
 			    else {
-				    obj.setVisibility(View.VISIBLE);
+				    child.setVisibility(View.VISIBLE);
 			    }
 			    return;
 		    }
@@ -466,25 +463,25 @@ public class BlogActivity extends Activity {
 	    this.editFloor = (LinearLayout) view.getParent().getParent();
 
 	    if (this.editFloor == null) {
-		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
+		    Toast.makeText(getApplicationContext(), "提取原贴失败", Toast.LENGTH_SHORT).show();
 		    return;
 	    }
 
-	    TextView blogContent = (TextView) this.editFloor
+	    TextView blogContent = this.editFloor
 			    .findViewById(R.id.blogContextView);
 	    if (blogContent == null) {
-		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
+		    Toast.makeText(getApplicationContext(), "提取原贴失败", Toast.LENGTH_SHORT).show();
 		    return;
 	    }
 
 	    BlogEntry blogFloor = (BlogEntry) this.editFloor.getTag();
 	    if (blogFloor == null) {
-		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
+		    Toast.makeText(getApplicationContext(), "提取原贴失败", Toast.LENGTH_SHORT).show();
 		    return;
 	    }
 
-	    EditText titleView = (EditText) this.replyView.findViewById(R.id.blogTitle);
-	    EditText contentView = (EditText) this.replyView.findViewById(R.id.blogInfo);
+	    EditText titleView = this.replyView.findViewById(R.id.blogTitle);
+	    EditText contentView = this.replyView.findViewById(R.id.blogInfo);
 	    titleView.setText(blogFloor.info);
 	    contentView.setText(blogFloor.category);
 	    // Only id, author and time are copied; title and body are filled from the input fields in
@@ -504,7 +501,7 @@ public class BlogActivity extends Activity {
 	    this.deleteFloor = (LinearLayout) view.getParent().getParent();
 	    BlogEntry blogFloor = (BlogEntry) this.deleteFloor.getTag();
 	    if (blogFloor == null) {
-		    Toast.makeText(getApplicationContext(), "提取原贴失败", 0).show();
+		    Toast.makeText(getApplicationContext(), "提取原贴失败", Toast.LENGTH_SHORT).show();
 		    return;
 	    }
 
