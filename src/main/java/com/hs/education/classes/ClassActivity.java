@@ -205,13 +205,13 @@ public class ClassActivity extends Activity
 		// When dropCache is true or a filter is active, currentQuery keeps its present value
 		// instead of being taken from the top of the stack.
 		if (!dropCache && this.filterText == null) {
-			int si = queryStack.size();
-			String se = (String) queryStack.get(si - 1);
-			if (se.equals("START"))
+			int depth = queryStack.size();
+			String top = (String) queryStack.get(depth - 1);
+			if (top.equals("START"))
 				currentQuery = null;
 			else {
 				queryKeyword = null;
-				currentQuery = se;
+				currentQuery = top;
 			}
 		}
 
@@ -221,22 +221,22 @@ public class ClassActivity extends Activity
 			title.setText("儿歌欣赏");
 			if (currentQuery == null) // 卡片
 			{
-				ApplyKidMtList v1 = new ApplyKidMtList();
-				v1.count = pageSize;
-				v1.time = queryKeyword;
-				v1.filter = filterText;
+				ApplyKidMtList r = new ApplyKidMtList();
+				r.count = pageSize;
+				r.time = queryKeyword;
+				r.filter = filterText;
 				// Offset 0 after rows was cleared means first page; otherwise the next page after
 				// the rows already loaded.
-				v1.currentCount = rows.size();
-				v1.send(handler);
+				r.currentCount = rows.size();
+				r.send(handler);
 			} else // 普通
 			{
-				ApplyMtypeData v2 = new ApplyMtypeData();
-				v2.count = pageSize;
-				v2.time = queryKeyword;
-				v2.mediaTypeId = currentQuery;
-				v2.currentCount = rows.size();
-				v2.send(handler);
+				ApplyMtypeData r = new ApplyMtypeData();
+				r.count = pageSize;
+				r.time = queryKeyword;
+				r.mediaTypeId = currentQuery;
+				r.currentCount = rows.size();
+				r.send(handler);
 			}
 		}
 		// 在线学习
@@ -267,20 +267,20 @@ public class ClassActivity extends Activity
 			title.setText("科学探秘");
 			if (currentQuery == null) // 卡片
 			{
-				ApplyScienceStList v1 = new ApplyScienceStList();
-				v1.count = pageSize;
-				v1.time = queryKeyword;
-				v1.filter = filterText;
-				v1.currentCount = rows.size();
-				v1.send(handler);
+				ApplyScienceStList r = new ApplyScienceStList();
+				r.count = pageSize;
+				r.time = queryKeyword;
+				r.filter = filterText;
+				r.currentCount = rows.size();
+				r.send(handler);
 				
 			} else {
-				ApplyScitypeData v2 = new ApplyScitypeData();
-				v2.count = pageSize;
-				v2.time = queryKeyword;
-				v2.mediaTypeId = currentQuery;
-				v2.currentCount = rows.size();
-				v2.send(handler);
+				ApplyScitypeData r = new ApplyScitypeData();
+				r.count = pageSize;
+				r.time = queryKeyword;
+				r.mediaTypeId = currentQuery;
+				r.currentCount = rows.size();
+				r.send(handler);
 			}
 		}
 		// 故事集锦
@@ -358,8 +358,8 @@ public class ClassActivity extends Activity
 		Iterator it = this.downloadTasks.keySet().iterator();
 		while (it.hasNext()) 
 		{
-			Object key0 = it.next();
-			DownloadTask task = (DownloadTask) this.downloadTasks.get(key0);
+			Object key = it.next();
+			DownloadTask task = (DownloadTask) this.downloadTasks.get(key);
 			task.stop();
 		}
 		this.downloadTasks.clear();
@@ -407,11 +407,11 @@ public class ClassActivity extends Activity
 	// 清空下载缓存目录
 	public void clearBufferInvoke(View v) {
 		String storedPath = AppUtils.getExternalCachePath(this) + "/download";
-		File f1 = new File(storedPath);
-		AppUtils.deleteRecursive(f1);
+		File downloadDir = new File(storedPath);
+		AppUtils.deleteRecursive(downloadDir);
 		// Recreate the emptied download directory so that later downloads and findLocalFiles find
 		// it in place.
-		f1.mkdir();
+		downloadDir.mkdir();
 		srcPopup.dismiss();
 	}
 
@@ -440,9 +440,9 @@ public class ClassActivity extends Activity
 			Toast.makeText(getApplicationContext(), "你未购买本产品，只能播放少部分资源（前三个）。", Toast.LENGTH_SHORT).show();
 			
 		} else {
-			LinearLayout l1 = (LinearLayout) view.getParent().getParent();
-			if (l1 != null) {
-				RelativeLayout layout = (RelativeLayout) l1.findViewById(R.id.mediaExtenAttr);
+			LinearLayout row = (LinearLayout) view.getParent().getParent();
+			if (row != null) {
+				RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.mediaExtenAttr);
 				if (layout != null) {
 					if (layout.getVisibility() == View.VISIBLE)
 						layout.setVisibility(View.GONE);
@@ -570,38 +570,38 @@ public class ClassActivity extends Activity
 		for (int i = 0; i < this.videoListView.getChildCount(); i++) 
 		{
 			view = this.videoListView.getChildAt(i);
-			Object obj1 = view.getTag(R.id.value_item);
+			Object rowData = view.getTag(R.id.value_item);
 			
-			if (!(obj1 instanceof TypeInfo)) 
+			if (!(rowData instanceof TypeInfo)) 
 			{
-				item = (ContentItem) obj1;
+				item = (ContentItem) rowData;
 				// Rows are matched by the download file's stem. For example,
 				// ".../download/Song.mp3_temp" gives "Song", which matches any item whose name
 				// contains "Song".
-				String name0 = new File(r.localPath).getName(); // 目标文件
-				String name1 = name0.substring(0, name0.indexOf("."));
-				if (item != null && item.name != null && item.name.indexOf(name1) >= 0)
+				String fileName = new File(r.localPath).getName(); // 目标文件
+				String baseName = fileName.substring(0, fileName.indexOf("."));
+				if (item != null && item.name != null && item.name.indexOf(baseName) >= 0)
 					break;
 			}
 			view = null; // 没有匹配的行时不更新任何行
 		}
 		if (view != null) 
 		{
-			ProgressBar pb1 = (ProgressBar) view.findViewById(R.id.progressBar1);
+			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
 			TextView bufferState = (TextView) view.findViewById(R.id.bufferState);
-			ImageView pv0 = (ImageView) view.findViewById(R.id.imageView3);
-			if (pb1 != null) 
+			ImageView downloadButton = (ImageView) view.findViewById(R.id.imageView3);
+			if (progressBar != null) 
 			{
 				DecimalFormat df = new DecimalFormat("#.#");
 				// Percent done, capped at 100. For example, 512 of 2048 bytes gives 25.
-				int dv = (int) ((double) r.downloadedSize / (double) r.totalSize * 100);
-				if (dv < 100)
-					pb1.setProgress(dv);
-				else { pb1.setProgress(100); dv = 100; }
+				int percent = (int) ((double) r.downloadedSize / (double) r.totalSize * 100);
+				if (percent < 100)
+					progressBar.setProgress(percent);
+				else { progressBar.setProgress(100); percent = 100; }
 				
 				if (r.state == DownloadState.Starting) 
 				{
-					bufferState.setText("缓存中(" + dv + "%)");
+					bufferState.setText("缓存中(" + percent + "%)");
 					
 				} else if (r.state == DownloadState.Finish) 
 				{
@@ -609,26 +609,26 @@ public class ClassActivity extends Activity
 					
 				} else if (r.state == DownloadState.Pause) 
 				{
-					bufferState.setText("已暂停(" + dv + "%)");
+					bufferState.setText("已暂停(" + percent + "%)");
 				}
 				
 				// 得更新下tag
-				pv0.setTag(R.id.download_tag, r);
+				downloadButton.setTag(R.id.download_tag, r);
 				// Storing the DownloadInfo on the button tag is what lets onDownLoad tell a first
 				// press from pause or resume.
 				if (r.state == DownloadState.Starting) 
 				{
-					pv0.setImageResource(R.drawable.pause);
-					pv0.setEnabled(true);
+					downloadButton.setImageResource(R.drawable.pause);
+					downloadButton.setEnabled(true);
 					
 				} else if (r.state == DownloadState.Pause || r.state == DownloadState.Terminal) 
 				{
-					pv0.setImageResource(R.drawable.download);
-					pv0.setEnabled(true);
+					downloadButton.setImageResource(R.drawable.download);
+					downloadButton.setEnabled(true);
 					
 				} else if (r.state == DownloadState.Finish) 
 				{
-					pv0.setEnabled(false);
+					downloadButton.setEnabled(false);
 				}	
 			}
 		}
@@ -722,7 +722,7 @@ public class ClassActivity extends Activity
 				if (obj == null) 
 				{
 					//第一次下载，取下载地址和临时文件路径
-					String local_cfg = getTempPath(item);
+					String tempPath = getTempPath(item);
 					String url = buildUrl(item);
 
 					// 开始下载
@@ -730,7 +730,7 @@ public class ClassActivity extends Activity
 					dr.downloadedSize = 0;
 					dr.totalSize = -1;
 					dr.state = DownloadState.Starting;
-					dr.localPath = local_cfg;
+					dr.localPath = tempPath;
 					// URLEncoder in buildUrl turns spaces into '+'. Here those become %20 for the
 					// URL path. A literal '+' in a name was already encoded as %2B, so it is not
 					// touched.
@@ -741,7 +741,7 @@ public class ClassActivity extends Activity
 
 					// Tasks are keyed by their temp-file path. isDownloading and getDownloadTask
 					// look them up by that key.
-					this.downloadTasks.put(local_cfg, dt);
+					this.downloadTasks.put(tempPath, dt);
 					
 				} 
 				else 
@@ -762,8 +762,8 @@ public class ClassActivity extends Activity
 					{
 						dt.pause();
 						Log.i("MYLOG", "Starting ,exit!");					
-						ImageView pv0 = (ImageView) v;
-						pv0.setImageResource(R.drawable.download);
+						ImageView downloadButton = (ImageView) v;
+						downloadButton.setImageResource(R.drawable.download);
 						
 					} else if (dr.state == DownloadState.Pause) 
 					{
@@ -783,15 +783,15 @@ public class ClassActivity extends Activity
 	{
 		// The row layout two levels above the button carries the item index under R.id.index_item.
 		// An index past the end of items gives null.
-		LinearLayout l1 = (LinearLayout) v.getParent().getParent();
-		if (l1 == null) 
+		LinearLayout row = (LinearLayout) v.getParent().getParent();
+		if (row == null) 
 		{
 			Toast.makeText(getApplicationContext(), "未找到主要资源，打开失败", Toast.LENGTH_SHORT).show();
 			return null;
 
 		} else 
 		{
-			Integer position = (Integer) l1.getTag(R.id.index_item);
+			Integer position = (Integer) row.getTag(R.id.index_item);
 			if (position == null) 
 			{
 				Toast.makeText(getApplicationContext(), "获取资源索引失败，打开失败1", Toast.LENGTH_SHORT).show();
@@ -817,15 +817,15 @@ public class ClassActivity extends Activity
 	// 根据UI取对应的资源索引
 	private int getItemIndex(View v) 
 	{
-		LinearLayout l1 = (LinearLayout) v.getParent().getParent();
-		if (l1 == null) 
+		LinearLayout row = (LinearLayout) v.getParent().getParent();
+		if (row == null) 
 		{
 			Toast.makeText(getApplicationContext(), "未找到主要资源，打开失败", Toast.LENGTH_SHORT).show();
 			return -1;
 
 		} else 
 		{
-			Integer position = (Integer) l1.getTag(R.id.index_item);
+			Integer position = (Integer) row.getTag(R.id.index_item);
 			if (position == null) 
 			{
 				Toast.makeText(getApplicationContext(), "获取资源索引失败，打开失败", Toast.LENGTH_SHORT).show();
@@ -889,11 +889,11 @@ public class ClassActivity extends Activity
 			else 
 			{
 				File f0 = (File) lf.get(0);
-				Intent f1 = new Intent(this, FlashPlayer.class);
+				Intent intent = new Intent(this, FlashPlayer.class);
 				// FlashPlayer reads this static field, so it must be set before the activity
 				// starts.
 				FlashPlayer.flashFile = "file://" + f0.getAbsolutePath();
-				startActivity(f1);
+				startActivity(intent);
 			}
 			
 		} else 
@@ -990,12 +990,12 @@ public class ClassActivity extends Activity
 		while (it.hasNext()) 
 		{
 			Map.Entry pairs = (Map.Entry) it.next();
-			String key1 = (String) pairs.getKey();
+			String path = (String) pairs.getKey();
 			DownloadTask t1 = (DownloadTask) pairs.getValue();
 
 			// Substring match on the temp path, so an item name contained in another item's path
 			// also counts as downloading.
-			if (key1.indexOf(name) >= 0) 
+			if (path.indexOf(name) >= 0) 
 			{
 				return true;
 			}
@@ -1014,12 +1014,12 @@ public class ClassActivity extends Activity
 			// Split into path segments and drop the empty ones from leading or doubled slashes,
 			// then encode each segment on its own. For example, "\a b\c.mp3" becomes baseUrl +
 			// "/a+b/c.mp3".
-			String[] us = item.playUrl.replace("\\", "/").split("\\/");
-			for (int i = 0; i < us.length; i++) {
-				String us2 = us[i];
-				if (us2 != null && us2.length() != 0) {
-					String p3 = URLEncoder.encode(us2, "UTF-8");
-					playUrl = playUrl + "/" + p3;
+			String[] segments = item.playUrl.replace("\\", "/").split("\\/");
+			for (int i = 0; i < segments.length; i++) {
+				String segment = segments[i];
+				if (segment != null && segment.length() != 0) {
+					String encodedSegment = URLEncoder.encode(segment, "UTF-8");
+					playUrl = playUrl + "/" + encodedSegment;
 				}
 			}
 			Log.i("URL", playUrl);
@@ -1099,8 +1099,8 @@ public class ClassActivity extends Activity
 						if (isAt > -1) {
 							list.add(vFile);
 						}
-						List f0 = this.findLocalFiles(vFile, nameRule);
-						list.addAll(f0);
+						List subDirMatches = this.findLocalFiles(vFile, nameRule);
+						list.addAll(subDirMatches);
 					} 
 					else 
 					{
