@@ -50,7 +50,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -563,7 +562,6 @@ public class ClassActivity extends Activity
 	// 更新课程项的下载进度
 	protected void updateProgress(DownloadInfo r) 
 	{
-		int cc = this.items.size(); // 总行数
 		ContentItem item = null;
 		View view = null;
 		
@@ -592,7 +590,6 @@ public class ClassActivity extends Activity
 			ImageView downloadButton = (ImageView) view.findViewById(R.id.imageView3);
 			if (progressBar != null) 
 			{
-				DecimalFormat df = new DecimalFormat("#.#");
 				// Percent done, capped at 100. For example, 512 of 2048 bytes gives 25.
 				int percent = (int) ((double) r.downloadedSize / (double) r.totalSize * 100);
 				if (percent < 100)
@@ -762,8 +759,7 @@ public class ClassActivity extends Activity
 					{
 						dt.pause();
 						Log.i("MYLOG", "Starting ,exit!");					
-						ImageView downloadButton = (ImageView) v;
-						downloadButton.setImageResource(R.drawable.download);
+						((ImageView) v).setImageResource(R.drawable.download);
 						
 					} else if (dr.state == DownloadState.Pause) 
 					{
@@ -807,8 +803,7 @@ public class ClassActivity extends Activity
 
 				} else 
 				{
-					ContentItem item = (ContentItem) items.get(index);
-					return item;
+					return (ContentItem) items.get(index);
 				}
 			}
 		}
@@ -925,8 +920,7 @@ public class ClassActivity extends Activity
 	{
 		// Layout is <cache>/download/<name><srcType>_temp. findLocalFiles skips names containing
 		// "_temp", so a partial download is never picked for playback.
-		String localPath = AppUtils.getExternalCachePath(this) + "/download/" + item.name + item.srcType + "_temp";
-		return localPath;
+		return AppUtils.getExternalCachePath(this) + "/download/" + item.name + item.srcType + "_temp";
 	}
 
 	/**
@@ -991,7 +985,6 @@ public class ClassActivity extends Activity
 		{
 			Map.Entry pairs = (Map.Entry) it.next();
 			String path = (String) pairs.getKey();
-			DownloadTask t1 = (DownloadTask) pairs.getValue();
 
 			// Substring match on the temp path, so an item name contained in another item's path
 			// also counts as downloading.
@@ -1018,8 +1011,7 @@ public class ClassActivity extends Activity
 			for (int i = 0; i < segments.length; i++) {
 				String segment = segments[i];
 				if (segment != null && segment.length() != 0) {
-					String encodedSegment = URLEncoder.encode(segment, "UTF-8");
-					playUrl = playUrl + "/" + encodedSegment;
+					playUrl = playUrl + "/" + URLEncoder.encode(segment, "UTF-8");
 				}
 			}
 			Log.i("URL", playUrl);
