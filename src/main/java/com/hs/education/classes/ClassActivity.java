@@ -124,7 +124,7 @@ public class ClassActivity extends Activity
 	 */
 	private void initListView() 
 	{
-		videoListView = (ListView) findViewById(R.id.videoListView);
+		videoListView = findViewById(R.id.videoListView);
 		videoListView.getBackground().setAlpha(0);
 	}
 	
@@ -139,7 +139,7 @@ public class ClassActivity extends Activity
 		adapter.notifyDataSetChanged();
 		this.favoriteMode = true;
 		
-		LinearLayout sq = (LinearLayout) this.findViewById(R.id.queryLayq);
+		LinearLayout sq = this.findViewById(R.id.queryLayq);
 		sq.setVisibility(View.GONE);
 		this.videoListView.setVisibility(View.VISIBLE);
 	
@@ -156,7 +156,7 @@ public class ClassActivity extends Activity
 		this.srcPopup.dismiss();
 		this.favoriteQuery = false;
 		
-		LinearLayout sq = (LinearLayout) this.findViewById(R.id.queryLayq);
+		LinearLayout sq = this.findViewById(R.id.queryLayq);
 		sq.setVisibility(View.VISIBLE);
 		this.videoListView.setVisibility(View.GONE);
 	}
@@ -165,7 +165,7 @@ public class ClassActivity extends Activity
 	public void querySpecialData(View v) 
 	{
 		View parent = (View) v.getParent(); // 父控件布局对象
-		EditText input = (EditText) parent.findViewById(R.id.fliterInputString);
+		EditText input = parent.findViewById(R.id.fliterInputString);
 		String strInput = input.getText().toString();
 		// getText().toString() is not null in practice, so only the empty input reaches the toast.
 		if (strInput == null || strInput.length() == 0) 
@@ -188,7 +188,7 @@ public class ClassActivity extends Activity
 			this.loadData(false);
 			this.filterText = null;
 			
-			LinearLayout sq = (LinearLayout) this.findViewById(R.id.queryLayq);
+			LinearLayout sq = this.findViewById(R.id.queryLayq);
 			sq.setVisibility(View.GONE);
 			this.videoListView.setVisibility(View.VISIBLE);
 		}
@@ -198,7 +198,7 @@ public class ClassActivity extends Activity
 	public void loadData(boolean dropCache) {
 		favoriteQuery = false;
 		categoryId = ((MyApplication) getApplication()).counter;
-		TextView title = (TextView) this.findViewById(R.id.queryInputString);
+		TextView title = this.findViewById(R.id.queryInputString);
 		Log.i("TET:", "开始发送：" + AppUtils.getCurrentDateTime());
 
 		// When dropCache is true or a filter is active, currentQuery keeps its present value
@@ -441,7 +441,7 @@ public class ClassActivity extends Activity
 		} else {
 			LinearLayout row = (LinearLayout) view.getParent().getParent();
 			if (row != null) {
-				RelativeLayout layout = (RelativeLayout) row.findViewById(R.id.mediaExtenAttr);
+				RelativeLayout layout = row.findViewById(R.id.mediaExtenAttr);
 				if (layout != null) {
 					if (layout.getVisibility() == View.VISIBLE)
 						layout.setVisibility(View.GONE);
@@ -585,9 +585,9 @@ public class ClassActivity extends Activity
 		}
 		if (view != null) 
 		{
-			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-			TextView bufferState = (TextView) view.findViewById(R.id.bufferState);
-			ImageView downloadButton = (ImageView) view.findViewById(R.id.imageView3);
+			ProgressBar progressBar = view.findViewById(R.id.progressBar1);
+			TextView bufferState = view.findViewById(R.id.bufferState);
+			ImageView downloadButton = view.findViewById(R.id.imageView3);
 			if (progressBar != null) 
 			{
 				// Percent done, capped at 100. For example, 512 of 2048 bytes gives 25.
@@ -828,7 +828,7 @@ public class ClassActivity extends Activity
 
 			} else 
 			{
-				return (int) position;
+				return position;
 			}
 		}
 	}
