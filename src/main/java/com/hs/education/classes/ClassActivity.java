@@ -139,8 +139,8 @@ public class ClassActivity extends Activity
 		adapter.notifyDataSetChanged();
 		this.favoriteMode = true;
 		
-		LinearLayout sq = this.findViewById(R.id.queryLayq);
-		sq.setVisibility(View.GONE);
+		LinearLayout queryLayout = this.findViewById(R.id.queryLayq);
+		queryLayout.setVisibility(View.GONE);
 		this.videoListView.setVisibility(View.VISIBLE);
 	
 		QueryFavorite c = new QueryFavorite(this);
@@ -156,8 +156,8 @@ public class ClassActivity extends Activity
 		this.srcPopup.dismiss();
 		this.favoriteQuery = false;
 		
-		LinearLayout sq = this.findViewById(R.id.queryLayq);
-		sq.setVisibility(View.VISIBLE);
+		LinearLayout queryLayout = this.findViewById(R.id.queryLayq);
+		queryLayout.setVisibility(View.VISIBLE);
 		this.videoListView.setVisibility(View.GONE);
 	}
 	
@@ -188,8 +188,8 @@ public class ClassActivity extends Activity
 			this.loadData(false);
 			this.filterText = null;
 			
-			LinearLayout sq = this.findViewById(R.id.queryLayq);
-			sq.setVisibility(View.GONE);
+			LinearLayout queryLayout = this.findViewById(R.id.queryLayq);
+			queryLayout.setVisibility(View.GONE);
 			this.videoListView.setVisibility(View.VISIBLE);
 		}
 	}
