@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -396,8 +397,7 @@ public class ClassActivity extends Activity
 		if (srcPopup == null) 
 		{
 			View view = this.getLayoutInflater().inflate(R.layout.class_menu, null);
-			// -2 is WRAP_CONTENT for both width and height.
-			srcPopup = new PopupWindow(view, -2, -2);
+			srcPopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		if (srcPopup.isShowing())
 			srcPopup.dismiss();

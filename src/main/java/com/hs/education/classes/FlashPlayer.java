@@ -52,7 +52,7 @@ public class FlashPlayer extends Activity {
 		
 		String assetPathString = "AdobeFlashPlayer11.1.apk";
 		// Systems below 4.0 (API level 14) get the 10.1 installer.
-		if(Build.VERSION.SDK_INT<14)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			//below 4.0
 			assetPathString="AdobeFlashPlayer10.1.apk";
