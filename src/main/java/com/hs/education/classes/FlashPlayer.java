@@ -107,9 +107,9 @@ public class FlashPlayer extends Activity {
 			mApps = getPackageManager().queryIntentActivities(main, 0);
 			for (int i = 0; i < mApps.size(); i++) {
 				ResolveInfo info = (ResolveInfo) mApps.get(i);
-				String displayName = info.activityInfo.packageName;
-			    Log.i("MYLOG", displayName);
-				if (packagename.equals(displayName)) {
+				String launcherPackage = info.activityInfo.packageName;
+			    Log.i("MYLOG", launcherPackage);
+				if (packagename.equals(launcherPackage)) {
 					status = true;
 					break;
 				}
@@ -122,12 +122,12 @@ public class FlashPlayer extends Activity {
 	 * Returns true only after the whole asset is written and flushed. On IOException it returns
 	 * false. Both streams are closed in every case.
 	 */
-	public boolean copyAssetToFile(Context context, String AssetFilename,
+	public boolean copyAssetToFile(Context context, String assetFilename,
 			String absolutePath) {
 		InputStream inputStream = null;
 		FileOutputStream outputStream = null;
 		try {
-			inputStream = context.getAssets().open(AssetFilename);
+			inputStream = context.getAssets().open(assetFilename);
 			File outFile = new File(absolutePath);
 			// An existing file is not an error here; the FileOutputStream below truncates and
 			// overwrites it.
@@ -135,9 +135,9 @@ public class FlashPlayer extends Activity {
 			outFile.setReadable(true, false); // 系统安装程序需要读取
 			outputStream = new FileOutputStream(outFile);
 			byte[] buf = new byte[1024];
-			int offset;
-			while ((offset = inputStream.read(buf)) > 0) {
-				outputStream.write(buf, 0, offset);
+			int length;
+			while ((length = inputStream.read(buf)) > 0) {
+				outputStream.write(buf, 0, length);
 			}
 			outputStream.flush();
 			return true;
