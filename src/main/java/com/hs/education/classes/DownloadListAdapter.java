@@ -262,14 +262,14 @@ public class DownloadListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the row data.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	public boolean isAudioItem(Object data){
 		boolean isMp3=false;
@@ -299,7 +299,7 @@ public class DownloadListAdapter extends BaseAdapter
 			vi=inflater.inflate(R.layout.class_item_list,null);
 		}
 		
-		ImageView iconViiew=(ImageView)vi.findViewById(R.id.skitchVideo);
+		ImageView iconView=(ImageView)vi.findViewById(R.id.skitchVideo);
 		TextView itemTitle=(TextView)vi.findViewById(R.id.videoName);
 		TextView bufferState=(TextView)vi.findViewById(R.id.bufferState);
 		ImageView infoBtn=(ImageView)vi.findViewById(R.id.infoMediaIM);
@@ -323,9 +323,9 @@ public class DownloadListAdapter extends BaseAdapter
 		{
 			boolean isAudio=this.isAudioItem(realItem);
 			if(isAudio){
-				iconViiew.setImageResource(R.drawable.sound);
+				iconView.setImageResource(R.drawable.sound);
 			}else{
-				ImageLoaderManager.getInstance().display(thumbUrl, iconViiew);
+				ImageLoaderManager.getInstance().display(thumbUrl, iconView);
 			}
 		}
 		itemTitle.setText((CharSequence)oMapItem.get("TITLE"));

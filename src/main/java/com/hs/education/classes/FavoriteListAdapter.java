@@ -69,14 +69,14 @@ public class FavoriteListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the row data.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class FavoriteListAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.class_item_list, null);
 		}
 
-		ImageView iconViiew = (ImageView) vi.findViewById(R.id.skitchVideo);
+		ImageView iconView = (ImageView) vi.findViewById(R.id.skitchVideo);
 		TextView itemTitle = (TextView) vi.findViewById(R.id.videoName);
 
 		HashMap oMapItem = new HashMap();
@@ -101,9 +101,9 @@ public class FavoriteListAdapter extends BaseAdapter {
 		if (thumbUrl != null) {
 			boolean isAudio = this.isAudioItem(ce);
 			if (isAudio) {
-				iconViiew.setImageResource(R.drawable.sound);
+				iconView.setImageResource(R.drawable.sound);
 			} else {
-				ImageLoaderManager.getInstance().display(thumbUrl, iconViiew);
+				ImageLoaderManager.getInstance().display(thumbUrl, iconView);
 			}
 		}
 		TextView bufferState = (TextView) vi.findViewById(R.id.bufferState);
@@ -111,8 +111,8 @@ public class FavoriteListAdapter extends BaseAdapter {
 		// State text and info icon are hidden in every mode.
 		bufferState.setVisibility(View.GONE);
 		ImageView btn = (ImageView) vi.findViewById(R.id.operatorBtn);
-		ImageView infoViiew = (ImageView) vi.findViewById(R.id.infoMediaIM);
-		infoViiew.setVisibility(View.GONE);
+		ImageView infoView = (ImageView) vi.findViewById(R.id.infoMediaIM);
+		infoView.setVisibility(View.GONE);
 		// Mode 0 shows the clear-favourite button, 1 the clear-cache button, and 2 hides it; any
 		// other value leaves the button as the recycled view had it.
 		if (this.mode == 0) {
