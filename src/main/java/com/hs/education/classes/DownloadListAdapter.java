@@ -299,16 +299,16 @@ public class DownloadListAdapter extends BaseAdapter
 			vi=inflater.inflate(R.layout.class_item_list,null);
 		}
 		
-		ImageView iconView=(ImageView)vi.findViewById(R.id.skitchVideo);
-		TextView itemTitle=(TextView)vi.findViewById(R.id.videoName);
-		TextView bufferState=(TextView)vi.findViewById(R.id.bufferState);
-		ImageView infoBtn=(ImageView)vi.findViewById(R.id.infoMediaIM);
+		ImageView iconView=vi.findViewById(R.id.skitchVideo);
+		TextView itemTitle=vi.findViewById(R.id.videoName);
+		TextView bufferState=vi.findViewById(R.id.bufferState);
+		ImageView infoBtn=vi.findViewById(R.id.infoMediaIM);
 		infoBtn.setTag(Integer.valueOf(position));
 		
-		RelativeLayout bottomLayout=(RelativeLayout)vi.findViewById(R.id.mediaExtenAttr);
-		ImageView downloadBtn=(ImageView)vi.findViewById(R.id.imageView3);
-		ImageView favBtn=(ImageView)vi.findViewById(R.id.imageView1);
-		ProgressBar pb=(ProgressBar)vi.findViewById(R.id.progressBar1);
+		RelativeLayout bottomLayout=vi.findViewById(R.id.mediaExtenAttr);
+		ImageView downloadBtn=vi.findViewById(R.id.imageView3);
+		ImageView favBtn=vi.findViewById(R.id.imageView1);
+		ProgressBar pb=vi.findViewById(R.id.progressBar1);
 		
 		HashMap oMapItem=new HashMap();
 		oMapItem=(HashMap)rows.get(position);

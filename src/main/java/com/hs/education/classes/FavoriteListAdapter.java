@@ -87,8 +87,8 @@ public class FavoriteListAdapter extends BaseAdapter {
 			vi = inflater.inflate(R.layout.class_item_list, null);
 		}
 
-		ImageView iconView = (ImageView) vi.findViewById(R.id.skitchVideo);
-		TextView itemTitle = (TextView) vi.findViewById(R.id.videoName);
+		ImageView iconView = vi.findViewById(R.id.skitchVideo);
+		TextView itemTitle = vi.findViewById(R.id.videoName);
 
 		HashMap oMapItem = new HashMap();
 		oMapItem = (HashMap) rows.get(position);
@@ -106,12 +106,12 @@ public class FavoriteListAdapter extends BaseAdapter {
 				ImageLoaderManager.getInstance().display(thumbUrl, iconView);
 			}
 		}
-		TextView bufferState = (TextView) vi.findViewById(R.id.bufferState);
+		TextView bufferState = vi.findViewById(R.id.bufferState);
 
 		// State text and info icon are hidden in every mode.
 		bufferState.setVisibility(View.GONE);
-		ImageView btn = (ImageView) vi.findViewById(R.id.operatorBtn);
-		ImageView infoView = (ImageView) vi.findViewById(R.id.infoMediaIM);
+		ImageView btn = vi.findViewById(R.id.operatorBtn);
+		ImageView infoView = vi.findViewById(R.id.infoMediaIM);
 		infoView.setVisibility(View.GONE);
 		// Mode 0 shows the clear-favourite button, 1 the clear-cache button, and 2 hides it; any
 		// other value leaves the button as the recycled view had it.

@@ -82,7 +82,7 @@ public class FlashPlayer extends Activity {
 	}
 	
 	final void initWebView() {
-		webView = (WebView) findViewById(R.id.flashwebview);
+		webView = findViewById(R.id.flashwebview);
 		
 		this.setTitle("flash播放器");
 		this.setTitleColor(Color.RED);
