@@ -164,9 +164,9 @@ class ClassActivityHandler extends Handler {
 	 */
 	private void finishTempFile(String localPath) 
 	{
-		String localPath2 = localPath.replace("_temp", "");
+		String finalPath = localPath.replace("_temp", "");
 		try {
-			AppUtils.copyFileByPath(localPath, localPath2);
+			AppUtils.copyFileByPath(localPath, finalPath);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
