@@ -26,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,8 +87,7 @@ public class DownloadListAdapter extends BaseAdapter
 		{
 			Cursor cr=db.rawQuery("select SrcId from HSB_FAVORITE where type !=0", new String[]{});
 			while(cr.moveToNext()){
-				String appId=cr.getString(0);
-				result.add(appId);
+				result.add(cr.getString(0));
 			}
 			cr.close();
 		}
@@ -379,7 +377,6 @@ public class DownloadListAdapter extends BaseAdapter
 			{
 				DownloadInfo info=parseDownloadInfo(configPath);
 				
-				DecimalFormat d=new DecimalFormat("#.#");
 				// For 512 of 2048 bytes this gives 25. A zero total gives NaN (0) or Infinity
 				// (Integer.MAX_VALUE), and the branch below clamps the latter to 100.
 				int percent =(int)( (double)info.downloadedSize/info.totalSize*100);
