@@ -26,7 +26,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -88,8 +87,7 @@ public class DownloadListAdapter extends BaseAdapter
 		{
 			Cursor cr=db.rawQuery("select SrcId from HSB_FAVORITE where type !=0", new String[]{});
 			while(cr.moveToNext()){
-				String appId=cr.getString(0);
-				result.add(appId);
+				result.add(cr.getString(0));
 			}
 			cr.close();
 		}
@@ -262,14 +260,14 @@ public class DownloadListAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the row data.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	public boolean isAudioItem(Object data){
 		boolean isMp3=false;
@@ -299,16 +297,16 @@ public class DownloadListAdapter extends BaseAdapter
 			vi=inflater.inflate(R.layout.class_item_list,null);
 		}
 		
-		ImageView iconViiew=(ImageView)vi.findViewById(R.id.skitchVideo);
-		TextView itemTitle=(TextView)vi.findViewById(R.id.videoName);
-		TextView bufferState=(TextView)vi.findViewById(R.id.bufferState);
-		ImageView infoBtn=(ImageView)vi.findViewById(R.id.infoMediaIM);
+		ImageView iconView=vi.findViewById(R.id.skitchVideo);
+		TextView itemTitle=vi.findViewById(R.id.videoName);
+		TextView bufferState=vi.findViewById(R.id.bufferState);
+		ImageView infoBtn=vi.findViewById(R.id.infoMediaIM);
 		infoBtn.setTag(Integer.valueOf(position));
 		
-		RelativeLayout bottomLayout=(RelativeLayout)vi.findViewById(R.id.mediaExtenAttr);
-		ImageView downloadBtn=(ImageView)vi.findViewById(R.id.imageView3);
-		ImageView favBtn=(ImageView)vi.findViewById(R.id.imageView1);
-		ProgressBar pb=(ProgressBar)vi.findViewById(R.id.progressBar1);
+		RelativeLayout bottomLayout=vi.findViewById(R.id.mediaExtenAttr);
+		ImageView downloadBtn=vi.findViewById(R.id.imageView3);
+		ImageView favBtn=vi.findViewById(R.id.imageView1);
+		ProgressBar pb=vi.findViewById(R.id.progressBar1);
 		
 		HashMap oMapItem=new HashMap();
 		oMapItem=(HashMap)rows.get(position);
@@ -323,9 +321,9 @@ public class DownloadListAdapter extends BaseAdapter
 		{
 			boolean isAudio=this.isAudioItem(realItem);
 			if(isAudio){
-				iconViiew.setImageResource(R.drawable.sound);
+				iconView.setImageResource(R.drawable.sound);
 			}else{
-				ImageLoaderManager.getInstance().display(thumbUrl, iconViiew);
+				ImageLoaderManager.getInstance().display(thumbUrl, iconView);
 			}
 		}
 		itemTitle.setText((CharSequence)oMapItem.get("TITLE"));
@@ -379,7 +377,6 @@ public class DownloadListAdapter extends BaseAdapter
 			{
 				DownloadInfo info=parseDownloadInfo(configPath);
 				
-				DecimalFormat d=new DecimalFormat("#.#");
 				// For 512 of 2048 bytes this gives 25. A zero total gives NaN (0) or Infinity
 				// (Integer.MAX_VALUE), and the branch below clamps the latter to 100.
 				int percent =(int)( (double)info.downloadedSize/info.totalSize*100);
