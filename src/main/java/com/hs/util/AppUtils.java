@@ -357,7 +357,7 @@ public class AppUtils {
 	public static void reportPublicIp(Context a_context) {
 		HttpURLConnection uc = null;
 		try {
-			String local1 = NetworkUtils.getIpAddress2(a_context);
+			String local1 = NetworkUtils.getIpAddress(a_context);
 			String local2 = NetworkUtils.getLocalIpAddress();
 			String local3 = NetworkUtils.getWifiIpAddress(a_context);
 			String path = "http://whois.pconline.com.cn/ip.jsp?ip=" + local1;

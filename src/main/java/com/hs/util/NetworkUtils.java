@@ -36,7 +36,7 @@ public class NetworkUtils {
 		return ipAddrStr;
 	}
 
-	public static String getIpAddress2(Context a_context) {
+	public static String getIpAddress(Context a_context) {
 		String l_ip = "";
 		if (NetworkUtils.isNetworkConnected(a_context)) {
 			if (NetworkUtils.isWifiConnected(a_context))
