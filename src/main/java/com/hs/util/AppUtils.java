@@ -357,10 +357,10 @@ public class AppUtils {
 	public static void reportPublicIp(Context a_context) {
 		HttpURLConnection uc = null;
 		try {
-			String local1 = NetworkUtils.getIpAddress(a_context);
-			String local2 = NetworkUtils.getLocalIpAddress();
-			String local3 = NetworkUtils.getWifiIpAddress(a_context);
-			String path = "http://whois.pconline.com.cn/ip.jsp?ip=" + local1;
+			String ipAddress = NetworkUtils.getIpAddress(a_context);
+			String localIpAddress = NetworkUtils.getLocalIpAddress();
+			String wifiIpAddress = NetworkUtils.getWifiIpAddress(a_context);
+			String path = "http://whois.pconline.com.cn/ip.jsp?ip=" + ipAddress;
 			// 打开URL连接
 			URL url = new URL(path);
 			uc = (HttpURLConnection) url.openConnection();
@@ -385,7 +385,7 @@ public class AppUtils {
 			in.close();
 			// 断开连接
 			uc.disconnect();
-			String result2 = new String(bts, "GBK");
+			String whoisPage = new String(bts, "GBK");
 
 		} catch (Exception e) {
 			e.printStackTrace();
