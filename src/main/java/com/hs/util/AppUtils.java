@@ -262,10 +262,10 @@ public class AppUtils {
 	// 复制文件
 	public static void copyFileByPath(String a_srcFile, String a_dstFile) throws IOException {
 		// 复制文件
-		File file1 = new File(a_srcFile);
-		File file2 = new File(a_dstFile);
-		file2.createNewFile();
-		AppUtils.copyFile(file1, file2);
+		File srcFile = new File(a_srcFile);
+		File dstFile = new File(a_dstFile);
+		dstFile.createNewFile();
+		AppUtils.copyFile(srcFile, dstFile);
 	}
 
 	// 当前日期时间
