@@ -50,8 +50,7 @@ public class AppUtils {
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// 得到新的图片
-		Bitmap newBitmap = Bitmap.createBitmap(a_bitmap, 0, 0, width, height, matrix, true);
-		return newBitmap;
+		return Bitmap.createBitmap(a_bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	// 星期
@@ -316,8 +315,7 @@ public class AppUtils {
 
 	// 获取外部文件路径
 	public static String getExternalFilesPath(Context a_context) {
-		String result = a_context.getExternalFilesDir(null).getAbsolutePath();
-		return result;
+		return a_context.getExternalFilesDir(null).getAbsolutePath();
 	}
 
 	// 删除文件或纯文件目录
