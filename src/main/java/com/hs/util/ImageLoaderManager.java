@@ -39,12 +39,12 @@ public class ImageLoaderManager {
 		display(url, imageView, 0, null);
 	}
 	
-	public void display(String url, ImageView imageView, final int radius, ImageLoadingListener listener) {
-		if (radius == 0) {
+	public void display(String url, ImageView imageView, final int imageRes, ImageLoadingListener listener) {
+		if (imageRes == 0) {
 			options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		} else {
 			options = new DisplayImageOptions.Builder() 
-			.showImageOnLoading(radius).showImageForEmptyUri(radius).showImageOnFail(radius)
+			.showImageOnLoading(imageRes).showImageForEmptyUri(imageRes).showImageOnFail(imageRes)
                                             .cacheInMemory(true).cacheOnDisk(true).build();
 		}
 		ImageLoader.getInstance().displayImage(url, imageView, options, listener);
