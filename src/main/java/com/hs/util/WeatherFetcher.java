@@ -6,9 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class WeatherFetcher
@@ -27,7 +25,6 @@ public class WeatherFetcher
 		String dbfile = AppUtils.deviceId +"/hsb2020.db";
 		Log.e("MyLog",dbfile);
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
-		List<Map> records = new ArrayList<Map>();
 		Cursor reader = null;
 		
 		try {
@@ -70,7 +67,6 @@ public class WeatherFetcher
 	
 	//获取目标天气页面
 	public void fetchWeather(String a_cityName){
-		new HashMap();
 		//加载城市代码数据
 		this.loadCityCodes();
 		
