@@ -39,12 +39,12 @@ public class LoginInfoStore {
 	}
 		
 	public void loadFromFile(){
-		 String fileName = this.getStorePath();
+		 String path = this.getStorePath();
 		
-		 File file = new File(fileName);
+		 File file = new File(path);
 		 if(!file.exists()) return;
 		 
-		 List lines = AppUtils.readLines(fileName);
+		 List lines = AppUtils.readLines(path);
 		 
 		 if(lines.size() > 0){			 
 			 if(lines.size() <= 1){
