@@ -80,7 +80,7 @@ public class ModiUserInfoTest extends AppTestCase {
 		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		assertTrue(new File(ModiUserInfo.headerImagePath).length() > 0);
 
-		ListView list = (ListView) page.findViewById(R.id.resultListView);
+		ListView list = page.findViewById(R.id.resultListView);
 		page.findViewById(R.id.loadQueryInfoBtn).performClick();
 		type(page, R.id.fliterEdit, "没有这个资源");
 		page.findViewById(R.id.startQueryBtn).performClick();

@@ -68,7 +68,7 @@ public class BlogTest extends AppTestCase {
 
 	/** Taps a list row and waits for the detail with its reply floors. */
 	static void openRow(BlogActivity a, int i) {
-		ListView list = (ListView) a.findViewById(R.id.blogListView);
+		ListView list = a.findViewById(R.id.blogListView);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		waitFor(() -> a.workSpace.getChildAt(0) == a.detailView);
 	}
@@ -169,7 +169,7 @@ public class BlogTest extends AppTestCase {
 		assertEquals("第20篇博客，...", row(a, 0, "titleName"));
 		assertFalse(a.noMoreData);
 
-		ListView list = (ListView) a.findViewById(R.id.blogListView);
+		ListView list = a.findViewById(R.id.blogListView);
 		list.setSelection(19);
 		waitFor(() -> a.noMoreData);
 		assertEquals(21, a.blogList.size());

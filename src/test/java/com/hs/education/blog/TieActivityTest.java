@@ -23,7 +23,7 @@ public class TieActivityTest {
 	@Test
 	public void showsItsSampleRows() {
 		TieActivity tie = Robolectric.buildActivity(TieActivity.class).setup().get();
-		ListView list = (ListView) tie.findViewById(R.id.toplist);
+		ListView list = tie.findViewById(R.id.toplist);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		String[][] rows = { { "tttt2", "mmmmm", "cccc", "dddd" }, { "adfd", "dddd", "4444", "2222" }, { "adfd", "dddd", "4444", "2222" } };
 		int[] cols = { R.id.col1, R.id.col2, R.id.col3, R.id.col4 };

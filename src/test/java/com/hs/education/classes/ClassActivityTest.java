@@ -54,14 +54,14 @@ public class ClassActivityTest extends AppTestCase {
 
 	/** The list row at position, scrolled into view and laid out. */
 	static View row(ClassActivity c, int position) {
-		ListView list = (ListView) c.findViewById(R.id.videoListView);
+		ListView list = c.findViewById(R.id.videoListView);
 		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	static void clickRow(ClassActivity c, int position) {
-		ListView list = (ListView) c.findViewById(R.id.videoListView);
+		ListView list = c.findViewById(R.id.videoListView);
 		list.performItemClick(row(c, position), position, position);
 	}
 
@@ -241,7 +241,7 @@ public class ClassActivityTest extends AppTestCase {
 
 		// the first row scrolls away and its view shows another item, and a report for the hidden first item changes
 		// none of the rows
-		ListView list = (ListView) c.findViewById(R.id.videoListView);
+		ListView list = c.findViewById(R.id.videoListView);
 		list.scrollListBy(list.getChildAt(0).getHeight() + 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		DownloadInfo report = new DownloadInfo();
