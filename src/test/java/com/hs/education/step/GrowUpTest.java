@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 
-/** Job 7, the growth diary, from the main menu against the server stand-in. */
+/** The growth diary, opened from the main menu against the server stand-in: steps with pictures made, edited and deleted, the head image, the timeline view and the step requests. */
 public class GrowUpTest extends AppTestCase {
 	MainBrowser menu;
 
