@@ -50,8 +50,7 @@ public class AppUtils {
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// 得到新的图片
-		Bitmap newBitmap = Bitmap.createBitmap(a_bitmap, 0, 0, width, height, matrix, true);
-		return newBitmap;
+		return Bitmap.createBitmap(a_bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	// 星期
@@ -262,10 +261,10 @@ public class AppUtils {
 	// 复制文件
 	public static void copyFileByPath(String a_srcFile, String a_dstFile) throws IOException {
 		// 复制文件
-		File file1 = new File(a_srcFile);
-		File file2 = new File(a_dstFile);
-		file2.createNewFile();
-		AppUtils.copyFile(file1, file2);
+		File srcFile = new File(a_srcFile);
+		File dstFile = new File(a_dstFile);
+		dstFile.createNewFile();
+		AppUtils.copyFile(srcFile, dstFile);
 	}
 
 	// 当前日期时间
@@ -316,8 +315,7 @@ public class AppUtils {
 
 	// 获取外部文件路径
 	public static String getExternalFilesPath(Context a_context) {
-		String result = a_context.getExternalFilesDir(null).getAbsolutePath();
-		return result;
+		return a_context.getExternalFilesDir(null).getAbsolutePath();
 	}
 
 	// 删除文件或纯文件目录
@@ -357,10 +355,10 @@ public class AppUtils {
 	public static void reportPublicIp(Context a_context) {
 		HttpURLConnection uc = null;
 		try {
-			String local1 = NetworkUtils.getIpAddress2(a_context);
-			String local2 = NetworkUtils.getLocalIpAddress();
-			String local3 = NetworkUtils.getWifiIpAddress(a_context);
-			String path = "http://whois.pconline.com.cn/ip.jsp?ip=" + local1;
+			String ipAddress = NetworkUtils.getIpAddress(a_context);
+			String localIpAddress = NetworkUtils.getLocalIpAddress();
+			String wifiIpAddress = NetworkUtils.getWifiIpAddress(a_context);
+			String path = "http://whois.pconline.com.cn/ip.jsp?ip=" + ipAddress;
 			// 打开URL连接
 			URL url = new URL(path);
 			uc = (HttpURLConnection) url.openConnection();
@@ -385,7 +383,7 @@ public class AppUtils {
 			in.close();
 			// 断开连接
 			uc.disconnect();
-			String result2 = new String(bts, "GBK");
+			String whoisPage = new String(bts, "GBK");
 
 		} catch (Exception e) {
 			e.printStackTrace();

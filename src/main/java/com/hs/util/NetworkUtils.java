@@ -36,7 +36,7 @@ public class NetworkUtils {
 		return ipAddrStr;
 	}
 
-	public static String getIpAddress2(Context a_context) {
+	public static String getIpAddress(Context a_context) {
 		String l_ip = "";
 		if (NetworkUtils.isNetworkConnected(a_context)) {
 			if (NetworkUtils.isWifiConnected(a_context))
@@ -57,8 +57,7 @@ public class NetworkUtils {
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
-		return ip;
+		return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
 	}
 
 	// 检查当前网络是否可用
