@@ -34,7 +34,7 @@ public class MainBrowser extends Activity {
 
 	// 分类菜单项：记下所选分类（故事评书为999）后打开在线学校
 	public void openClass(View v) {
-		((MyApplication) this.getApplication()).counter = v.getTag() != null ? 999 : v.getId();
+		((MyApplication) this.getApplication()).categoryId = v.getTag() != null ? 999 : v.getId();
 		menuPopup.dismiss();
 		this.startActivity(new Intent(this, ClassActivity.class));
 	}

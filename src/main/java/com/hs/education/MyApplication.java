@@ -7,7 +7,7 @@ import com.hs.util.ImageLoaderManager;
 
 public class MyApplication extends Application {
 	public UserInfo userInfo=null;
-	public int counter=0;
+	public int categoryId=0;
 	public String appName;
 	public String storageRoot=null;
 	public void setAppName(String appName) {

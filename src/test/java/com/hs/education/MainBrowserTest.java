@@ -58,7 +58,7 @@ public class MainBrowserTest extends AppTestCase {
 		tap(menu, 0);
 		assertTrue(menu.menuPopup.isShowing());
 		menu.menuPopup.getContentView().findViewById(R.id.storyLay).performClick();
-		assertEquals(R.id.storyLay, app(menu).counter);
+		assertEquals(R.id.storyLay, app(menu).categoryId);
 		assertEquals(ClassActivity.class.getName(), started(menu));
 		assertFalse(menu.menuPopup.isShowing());
 

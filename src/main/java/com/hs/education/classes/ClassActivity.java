@@ -198,7 +198,7 @@ public class ClassActivity extends Activity
 	// 发送查询资源
 	public void loadData(boolean dropCache) {
 		favoriteQuery = false;
-		categoryId = ((MyApplication) getApplication()).counter;
+		categoryId = ((MyApplication) getApplication()).categoryId;
 		TextView title = this.findViewById(R.id.queryInputString);
 		Log.i("TET:", "开始发送：" + AppUtils.getCurrentDateTime());
 
@@ -539,10 +539,10 @@ public class ClassActivity extends Activity
 	// 取当前类别对应的类型参数
 	private String getCategoryParam() 
 	{
-		// Side effects: clears favoriteQuery and reloads categoryId from the application counter.
+		// Side effects: clears favoriteQuery and reloads categoryId from the application.
 		// Returns null for a category not listed below.
 		favoriteQuery = false;
-		categoryId = ((MyApplication) getApplication()).counter;
+		categoryId = ((MyApplication) getApplication()).categoryId;
 		Log.i("TET:", "开始发送：" + AppUtils.getCurrentDateTime());
 		if (categoryId == R.id.musicLay)
 			return "20";
@@ -634,7 +634,7 @@ public class ClassActivity extends Activity
 	// 按类别查询数据
 	public void sendCategoryQuery(TypeInfo st) 
 	{
-		categoryId = ((MyApplication) getApplication()).counter;
+		categoryId = ((MyApplication) getApplication()).categoryId;
 		currentQuery = st.typeId; // 设置当前查询
 		queryStack.add(currentQuery);
 		
