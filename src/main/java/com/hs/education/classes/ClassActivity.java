@@ -857,8 +857,8 @@ public class ClassActivity extends Activity
 		} 
 		else 
 		{
-			File f0 = (File) lf.get(0);
-			uri = Uri.fromFile(f0);
+			File file = (File) lf.get(0);
+			uri = Uri.fromFile(file);
 		}
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -883,11 +883,11 @@ public class ClassActivity extends Activity
 			} 
 			else 
 			{
-				File f0 = (File) lf.get(0);
+				File file = (File) lf.get(0);
 				Intent intent = new Intent(this, FlashPlayer.class);
 				// FlashPlayer reads this static field, so it must be set before the activity
 				// starts.
-				FlashPlayer.flashFile = "file://" + f0.getAbsolutePath();
+				FlashPlayer.flashFile = "file://" + file.getAbsolutePath();
 				startActivity(intent);
 			}
 			
@@ -902,9 +902,9 @@ public class ClassActivity extends Activity
 
 			} else 
 			{
-				File f0 = (File) lf.get(0);
-				uri = Uri.fromFile(f0);
-				Log.i("MYLOG", "file://" + f0.getAbsolutePath());
+				File file = (File) lf.get(0);
+				uri = Uri.fromFile(file);
+				Log.i("MYLOG", "file://" + file.getAbsolutePath());
 			}
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1073,13 +1073,13 @@ public class ClassActivity extends Activity
 	}
 
 	// 在指定目录及其子目录下查找
-	private List findLocalFiles(File f1, final String nameRule) 
+	private List findLocalFiles(File dir, final String nameRule) 
 	{
 		List list = new ArrayList();
 		
-		if (f1.isDirectory() == true) {
+		if (dir.isDirectory() == true) {
 			// 返回f目录下所有文件和目录的绝对路径
-			File vFiles[] = f1.listFiles();
+			File vFiles[] = dir.listFiles();
 			if (vFiles != null) 
 			{
 				for (int i = 0; i < vFiles.length; i++) 
