@@ -8,10 +8,10 @@ import java.util.List;
  * Serializable, so anything placed in the two lists must be serializable too.
  */
 public class BlogEntry implements Serializable{
+	public String  id;
 	public String  title;
 	public String  info;
-	public String  category;
-	public String  type;
+	public String  userId;
 	public String  time;
 	public String  summary;
 	

@@ -114,11 +114,11 @@ public class QueryBlogInfoAck extends BaseMessage {
 					{
 						// A failure here leaves this and later fields null; the entry is still
 						// kept.
-						e.title = xmlParser.getTagValue(xml_Step, "Pmid");
-						e.info = xmlParser.getTagValue(xml_Step, "Title");
-						e.category = xmlParser.getTagValue(xml_Step, "Info");
+						e.id = xmlParser.getTagValue(xml_Step, "Pmid");
+						e.title = xmlParser.getTagValue(xml_Step, "Title");
+						e.info = xmlParser.getTagValue(xml_Step, "Info");
 						e.time = xmlParser.getTagValue(xml_Step, "Time");
-						e.type = xmlParser.getTagValue(xml_Step, "UserId");
+						e.userId = xmlParser.getTagValue(xml_Step, "UserId");
 					}catch(Exception ex){}
 					
 					NodeList xml_Attachs = xml_Step.getElementsByTagName("Attach");

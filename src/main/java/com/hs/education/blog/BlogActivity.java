@@ -158,7 +158,7 @@ public class BlogActivity extends Activity {
 
     /**
      * The tag keeps the entry so the edit and delete handlers can get it back from the floor.
-     * blog.type holds the author id here, and it must not be null.
+     * blog.userId holds the author id here, and it must not be null.
      */
     final void bindFloor(LinearLayout floor, BlogEntry blog) {
 	    floor.setTag(blog);
@@ -169,9 +169,9 @@ public class BlogActivity extends Activity {
 	    ImageView delete = floor.findViewById(R.id.deleteMyBlogBtn);
 	    TextView owner = floor.findViewById(R.id.floorBlogUser);
 	    // Edit and delete are offered only on the current user's own floors.
-	    owner.setText(blog.type + "\n" + blog.time);
+	    owner.setText(blog.userId + "\n" + blog.time);
 
-	    if (blog.type.equals(AppUtils.defaultUser)) {
+	    if (blog.userId.equals(AppUtils.defaultUser)) {
 		    edit.setVisibility(View.VISIBLE);
 		    delete.setVisibility(View.VISIBLE);
 	    } else {
@@ -220,7 +220,7 @@ public class BlogActivity extends Activity {
     }
 
     /**
-     * An entry's info is shown as its title and category as its body. Both go through Html, so
+     * An entry's title and info are shown as its title and body. Both go through Html, so
      * markup in them is interpreted, and img sources are sized to one text line.
      */
     protected void renderBlogContent(LinearLayout floor, BlogEntry blog) {
@@ -228,7 +228,7 @@ public class BlogActivity extends Activity {
 	    int pictureWH = lineHeightOf(contentView.getTextSize());
 	    BlogImageGetter ig = new BlogImageGetter(this, pictureWH);
 
-	    String desp = new StringBuilder().append("标题：").append(blog.info).append("<br>").append("<br>").append(blog.category).toString();
+	    String desp = new StringBuilder().append("标题：").append(blog.title).append("<br>").append("<br>").append(blog.info).toString();
 	    contentView.setText(Html
 			    .fromHtml(desp, ig, null));
     }
@@ -265,7 +265,7 @@ public class BlogActivity extends Activity {
 
     /**
      * The same input box serves all actions. Add sends both fields; reply sends only the body.
-     * Edit stores the title into info and the body into category, matching renderBlogContent.
+     * Edit stores the title into title and the body into info, matching renderBlogContent.
      */
     public void commitRemark(View view) {
 	    Log.i("TEST", "I was invoke!");
@@ -283,20 +283,18 @@ public class BlogActivity extends Activity {
 		    this.replyRequest.info = content;
 		    this.replyRequest.time = AppUtils.getCurrentDateTime();
 		    this.replyRequest.userId = AppUtils.defaultUser;
-		    // An entry's title field carries the blog id, as the edit and delete requests also
-		    // show.
-		    this.replyRequest.parentBlogId = this.currentBlog.title;
+		    this.replyRequest.parentBlogId = this.currentBlog.id;
 		    this.replyRequest.send(this.handler);
 	    } else if (this.actionType == 2) {
-		    this.editingBlog.info = title;
-		    this.editingBlog.category = content;
+		    this.editingBlog.title = title;
+		    this.editingBlog.info = content;
 		    ModifyBlogRequest request = new ModifyBlogRequest(
 				    this);
-		    request.blogId = this.editingBlog.title;
+		    request.blogId = this.editingBlog.id;
 		    request.type = this.editingBlog.summary;
-		    request.title = this.editingBlog.info;
-		    request.info = this.editingBlog.category;
-		    request.userId = this.editingBlog.type;
+		    request.title = this.editingBlog.title;
+		    request.info = this.editingBlog.info;
+		    request.userId = this.editingBlog.userId;
 		    request.time = this.editingBlog.time;
 		    request.send(this.handler);
 	    }
@@ -380,7 +378,7 @@ public class BlogActivity extends Activity {
      * local table is changed right away, without waiting for the server's reply.
      */
     public void favoriteCurrent(View view) {
-	    String targetId = this.currentBlog.title;
+	    String targetId = this.currentBlog.id;
 	    String operType = isFavorite(targetId) ? "1" : "0";
 
 	    FavoriteBlogRequest request = new FavoriteBlogRequest(
@@ -482,13 +480,13 @@ public class BlogActivity extends Activity {
 
 	    EditText titleView = this.replyView.findViewById(R.id.blogTitle);
 	    EditText contentView = this.replyView.findViewById(R.id.blogInfo);
-	    titleView.setText(blogFloor.info);
-	    contentView.setText(blogFloor.category);
+	    titleView.setText(blogFloor.title);
+	    contentView.setText(blogFloor.info);
 	    // Only id, author and time are copied; title and body are filled from the input fields in
 	    // commitRemark.
 	    this.editingBlog = new BlogEntry();
-	    this.editingBlog.title = blogFloor.title;
-	    this.editingBlog.type = blogFloor.type;
+	    this.editingBlog.id = blogFloor.id;
+	    this.editingBlog.userId = blogFloor.userId;
 	    this.editingBlog.time = blogFloor.time;
     }
 
@@ -506,7 +504,7 @@ public class BlogActivity extends Activity {
 	    }
 
 	    DeleteBlogRequest request = new DeleteBlogRequest(this);
-	    request.blogId = blogFloor.title;
+	    request.blogId = blogFloor.id;
 	    request.send(this.handler);
     }
 

@@ -76,12 +76,12 @@ class BlogHandler extends Handler {
 				    null);
 
 		    BlogEntry blogFloor = new BlogEntry();
-		    blogFloor.title = resp.subBlogId;
+		    blogFloor.id = resp.subBlogId;
 		    // A new reply floor repeats the host's title; its body and author come from the
 		    // request that was sent.
-		    blogFloor.info = this.activity.currentBlog.info;
-		    blogFloor.category = this.activity.replyRequest.info;
-		    blogFloor.type = this.activity.replyRequest.userId;
+		    blogFloor.title = this.activity.currentBlog.title;
+		    blogFloor.info = this.activity.replyRequest.info;
+		    blogFloor.userId = this.activity.replyRequest.userId;
 		    blogFloor.time = this.activity.replyRequest.time;
 		    this.activity.bindFloor(floorNode, blogFloor);
 
@@ -159,7 +159,7 @@ class BlogHandler extends Handler {
 		    // request was sent.
 		    renderFloors(this.activity.currentBlog, infoAck.steps);
 		    ImageView favoriteBtn = this.activity.detailView.findViewById(R.id.favBlog);
-		    if (this.activity.isFavorite(this.activity.currentBlog.title))
+		    if (this.activity.isFavorite(this.activity.currentBlog.id))
 			    favoriteBtn.setImageResource(R.drawable.favorite_ok);
 		    else {
 			    favoriteBtn.setImageResource(R.drawable.favorite_cancel);
@@ -180,7 +180,7 @@ class BlogHandler extends Handler {
 	    TextView titleControl = floor.findViewById(R.id.floorLabel);
 	    titleControl.setText("楼主");
 	    TextView textControl = floor.findViewById(R.id.blogTitle);
-	    String blogTitle = shortenTitle(host.info);
+	    String blogTitle = shortenTitle(host.title);
 	    textControl.setText(blogTitle);
 	    this.activity.bindFloor(floor, host);
 	    this.activity.floorContainer.addView(floor);
@@ -208,8 +208,8 @@ class BlogHandler extends Handler {
 	    for (Object obj : blogs) {
 		    Map item = new HashMap();
 		    BlogEntry blogItem = (BlogEntry) obj;
-		    item.put("titleName", shortenTitle(blogItem.info));
-		    item.put("userHeader", blogItem.type);
+		    item.put("titleName", shortenTitle(blogItem.title));
+		    item.put("userHeader", blogItem.userId);
 		    item.put("blogUpdateTime", blogItem.time);
 		    this.activity.blogList.add(item);
 	    }

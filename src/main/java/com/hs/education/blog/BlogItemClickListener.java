@@ -29,7 +29,7 @@ class BlogItemClickListener implements AdapterView.OnItemClickListener {
 		    this.activity.currentBlog = ((BlogEntry) this.activity.loadedBlogs.get(position));
 
 		    QueryBlogInfo blogInfoRequest = new QueryBlogInfo();
-		    blogInfoRequest.blogId = this.activity.currentBlog.title;
+		    blogInfoRequest.blogId = this.activity.currentBlog.id;
 		    blogInfoRequest.send(this.activity.handler);
 	    }
     }

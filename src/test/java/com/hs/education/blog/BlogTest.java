@@ -111,7 +111,7 @@ public class BlogTest extends AppTestCase {
 		assertEquals(View.VISIBLE, a.replyView.getVisibility());
 
 		a.detailView.findViewById(R.id.favBlog).performClick();
-		String id = a.currentBlog.title;
+		String id = a.currentBlog.id;
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile(a).getPath(), null, 0);
 				Cursor c = db.rawQuery("select TYPE from HSB_FAVORITE where SRCID=?", new String[] { id })) {
 			assertTrue(c.moveToNext());
@@ -122,7 +122,7 @@ public class BlogTest extends AppTestCase {
 		press(a.ctrlBtnContainer, 0);
 		list(a, R.id.myFavriuteBlog);
 		assertEquals(1, a.blogList.size());
-		assertEquals(id, ((BlogEntry) a.loadedBlogs.get(0)).title);
+		assertEquals(id, ((BlogEntry) a.loadedBlogs.get(0)).id);
 		assertEquals("改过的标题", row(a, 0, "titleName"));
 	}
 
