@@ -76,9 +76,9 @@ public class FavoriteBlogRequest extends RequestMessage{
 	
 	public String findAttachmentPath( ContentBean bean ){
 		
-		// The key is title, "_" and size, e.g. "photo_2048"; it returns null when no path was
+		// The key is name, "_" and size, e.g. "photo_2048"; it returns null when no path was
 		// registered.
-		String absoluteName = bean.title + "_" + bean.summary;
+		String absoluteName = bean.name + "_" + bean.size;
 		if ( attachmentPaths.containsKey(absoluteName)){
 			return (String)attachmentPaths.get(absoluteName);
 		}else{
@@ -94,9 +94,9 @@ public class FavoriteBlogRequest extends RequestMessage{
 		{
 			ContentBean bean = new ContentBean();
 		   arrayList = (List)it.next();
-		   bean.title = (String)arrayList.get(0);
-		   bean.url= (String)arrayList.get(1);
-		   bean.summary = (String)arrayList.get(2);
+		   bean.name = (String)arrayList.get(0);
+		   bean.extension= (String)arrayList.get(1);
+		   bean.size = (String)arrayList.get(2);
 		   attachments.add( bean );
 		}
 		
@@ -107,14 +107,14 @@ public class FavoriteBlogRequest extends RequestMessage{
 			
 			String temp = "<Attach>";
 			
-			temp += "\n<Name>"+String.valueOf(bean.title)+"</Name>";
+			temp += "\n<Name>"+String.valueOf(bean.name)+"</Name>";
 			String attachmentFileName = findAttachmentPath( bean );
 			byte[] fileContent = null;
 			// A ".jpg" file in any case is compressed into the cache temp directory, read back,
 			// deleted and then encoded. Other files are encoded as they are.
-			if ( bean.url.toLowerCase().equals(".jpg")){
+			if ( bean.extension.toLowerCase().equals(".jpg")){
 				String saveName =  AppUtils.getCacheDirPath(this.context) + "/temp/";
-				saveName += bean.title + bean.url;
+				saveName += bean.name + bean.extension;
 				BitmapUtils.compressImage( attachmentFileName, saveName );
 				byte[] compress = readFile( saveName );
 				new File(saveName).delete();
@@ -127,8 +127,8 @@ public class FavoriteBlogRequest extends RequestMessage{
 			}
 			String base64String = new String(fileContent);
 			temp += "\n<Blob>"+base64String+"</Blob>";
-			temp += "\n<Ext>"+String.valueOf(bean.url)+"</Ext>";
-			temp += "\n<Size>"+String.valueOf(bean.summary)+"</Size>";
+			temp += "\n<Ext>"+String.valueOf(bean.extension)+"</Ext>";
+			temp += "\n<Size>"+String.valueOf(bean.size)+"</Size>";
 			temp += "\n</Attach>";
 			
 			xmlString += "\n" + temp;

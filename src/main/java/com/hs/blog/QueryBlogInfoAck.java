@@ -129,9 +129,9 @@ public class QueryBlogInfoAck extends BaseMessage {
 						Element xml_Attach = (Element)xml_Attachs.item(k);
 						ContentBean cb = new ContentBean();
 						
-						cb.title = xmlParser.getTagValue(xml_Attach, "Name");
-						cb.url = xmlParser.getTagValue(xml_Attach, "Ext");
-						cb.summary = xmlParser.getTagValue(xml_Attach, "Size");
+						cb.name = xmlParser.getTagValue(xml_Attach, "Name");
+						cb.extension = xmlParser.getTagValue(xml_Attach, "Ext");
+						cb.size = xmlParser.getTagValue(xml_Attach, "Size");
 						
 						attach.add(cb);
 					}

@@ -90,7 +90,7 @@ public class ReplyBlog extends RequestMessage {
 	{
 		// attachmentPaths must use this key form. For example, name "a.jpg" with size "2048" gives
 		// "a.jpg_2048".
-		String key = cb.title + "_" + cb.summary;
+		String key = cb.name + "_" + cb.size;
 		if(attachmentPaths.containsKey(key))
 		{
 			return (String)attachmentPaths.get(key);
@@ -108,9 +108,9 @@ public class ReplyBlog extends RequestMessage {
 			List tmp = (List)obj;
 			
 			ContentBean cb = new ContentBean();
-			cb.title = (String)tmp.get(0);
-			cb.url = (String)tmp.get(1);
-			cb.summary = (String)tmp.get(2);
+			cb.name = (String)tmp.get(0);
+			cb.extension = (String)tmp.get(1);
+			cb.size = (String)tmp.get(2);
 			
 			attachmentList.add(cb);
 		}
@@ -121,16 +121,16 @@ public class ReplyBlog extends RequestMessage {
 			
 			items += "\n" + "<Attach>";
 			
-			items += "\n" + "<Name>" + escapeXml(cb.title) + "</Name>";
+			items += "\n" + "<Name>" + escapeXml(cb.name) + "</Name>";
 			
 			String path = this.lookupPath(cb);
 			byte[] buffer = null;
 			
 			// if file is picture
-			if(cb.url.toLowerCase().equals(".jpg"))
+			if(cb.extension.toLowerCase().equals(".jpg"))
 			{
 				String cacheDir = AppUtils.getCacheDirPath(this.context);
-				String fileName = cacheDir + "/temp/" + cb.title + cb.url;
+				String fileName = cacheDir + "/temp/" + cb.name + cb.extension;
 				
 				// A compressed copy is written under the cache temp folder, read, then deleted.
 				BitmapUtils.compressImage(path, fileName);
@@ -148,8 +148,8 @@ public class ReplyBlog extends RequestMessage {
 			// toward the message length.
 			items += "\n" + "<Blob>" + new String(buffer) + "</Blob>";
 			
-			items += "\n" + "<Ext>" + escapeXml(cb.url) + "</Ext>";
-			items += "\n" + "<Size>" + escapeXml(cb.summary) + "</Size>";
+			items += "\n" + "<Ext>" + escapeXml(cb.extension) + "</Ext>";
+			items += "\n" + "<Size>" + escapeXml(cb.size) + "</Size>";
 			
 			items += "\n" + "</Attach>";
 		}

@@ -3,7 +3,7 @@ package com.hs.util;
 import java.io.Serializable;
 
 public class ContentBean implements Serializable  {
-	public String title;
-	public String summary;
-	public String url;
+	public String name;
+	public String size;
+	public String extension;
 }

@@ -102,7 +102,7 @@ public class DownloadThread extends Thread {
 				continue;
 			}
 			
-			String serverFileName = ((ContentBean) item.attachments.get(0)).title + ((ContentBean) item.attachments.get(0)).url;
+			String serverFileName = ((ContentBean) item.attachments.get(0)).name + ((ContentBean) item.attachments.get(0)).extension;
 			String serverFilePath = ((MyApplication)((Activity)context).getApplication()).storageRoot+"/UserData/" + ((MyApplication)((Activity)context).getApplication()).userInfo.account+"/"+item.id+"/"+serverFileName;
 			fileSize = AppUtils.fetchContentLength(serverFilePath);
 			

@@ -127,9 +127,9 @@ public class NewStep extends Activity {
 				// Must come before the put below. addAttachment stores a null path, which the put
 				// then replaces; putting first would make addAttachment treat the row as a
 				// duplicate and skip it.
-				this.addAttachment(item.title, item.url, item.summary,null);
-				String fileKey = item.title + "_" + item.summary;
-				String fullPathOfFile = currentPath+"/"+fileKey+item.url;
+				this.addAttachment(item.name, item.extension, item.size,null);
+				String fileKey = item.name + "_" + item.size;
+				String fullPathOfFile = currentPath+"/"+fileKey+item.extension;
 				this.pathByKey.put(fileKey, fullPathOfFile);
 			}
 		}

@@ -95,7 +95,7 @@ public class AddStep extends RequestMessage {
 	{
 		// The key joins name and size, e.g. "photo" and "2048" give "photo_2048". The method
 		// returns null when no path was registered for it.
-		String key = item.title + "_" + item.summary;
+		String key = item.name + "_" + item.size;
 		if (files.containsKey(key) == false)
 		{
 			return null;
@@ -110,15 +110,15 @@ public class AddStep extends RequestMessage {
 	public String appendAttachments(String xml) throws IOException
 	{
 		// Each attachmentRows entry needs at least three strings: name, extension with its dot, and size.
-		// They become title, url and summary. They are added to attachments on every call, so
+		// They become name, extension and size. They are added to attachments on every call, so
 		// building twice sends them twice.
 		for(Iterator iter = attachmentRows.iterator(); iter.hasNext();)
 		{
 			List sub = (List)iter.next();
 			ContentBean item = new ContentBean();
-			item.title = (String)sub.get(0);
-			item.url = (String)sub.get(1);
-			item.summary = (String)sub.get(2);
+			item.name = (String)sub.get(0);
+			item.extension = (String)sub.get(1);
+			item.size = (String)sub.get(2);
 			attachments.add(item);
 		}
 		
@@ -126,15 +126,15 @@ public class AddStep extends RequestMessage {
 		{
 			ContentBean item = (ContentBean)iter.next();
 			String subXml = "<Attach>";
-			subXml += "\n" + "<Name>" + escapeXml(item.title) + "</Name>";
+			subXml += "\n" + "<Name>" + escapeXml(item.name) + "</Name>";
 	
 			String path = lookupFile(item);
 			byte[] bytes = null;
 			// Only ".jpg" in any case is compressed into a cache temp copy. That copy is read and
 			// then deleted before the next attachment.
-			if(item.url.toLowerCase().equals(".jpg"))
+			if(item.extension.toLowerCase().equals(".jpg"))
 			{
-				String temp =  item.title+ item.url;
+				String temp =  item.name+ item.extension;
 				temp = AppUtils.getCacheDirPath(context)+"/temp/" + temp;
 				new File(temp).getParentFile().mkdirs();
 				BitmapUtils.compressImage(path,temp);
@@ -151,8 +151,8 @@ public class AddStep extends RequestMessage {
 			
 			String data = new String(bytes);
 			subXml += "\n" + "<Blob>" + data + "</Blob>";
-			subXml += "\n" + "<Ext>" + escapeXml(item.url) + "</Ext>";
-			subXml += "\n" + "<Size>" + escapeXml(item.summary)+ "</Size>";
+			subXml += "\n" + "<Ext>" + escapeXml(item.extension) + "</Ext>";
+			subXml += "\n" + "<Size>" + escapeXml(item.size)+ "</Size>";
 			subXml += "\n</Attach>";
 			xml += "\n" + subXml;
 			

@@ -38,11 +38,11 @@ public class ModifyStepRequest extends RequestMessage {
 	private Context context;
 
 	/**
-	 * Paths are keyed by the bean's title and summary joined with "_". For example, title "a" and
-	 * summary "12" look up "a_12". Returns null when no path was registered for that pair.
+	 * Paths are keyed by the bean's name and size joined with "_". For example, name "a" and
+	 * size "12" look up "a_12". Returns null when no path was registered for that pair.
 	 */
 	public String getAttachPath(ContentBean bean) {
-     String key=bean.title+"_"+bean.summary;
+     String key=bean.name+"_"+bean.size;
      if(!attachPaths.containsKey(key)){
     	 return null;
      }else{
@@ -116,27 +116,27 @@ public class ModifyStepRequest extends RequestMessage {
 		for (int i = 0; i < attachmentRows.size(); i++) {
 			ContentBean bean = new ContentBean();
 			List list = (List) attachmentRows.get(i);
-			bean.title = (String) list.get(0);
-			bean.url = (String) list.get(1);
-			bean.summary = (String) list.get(2);
+			bean.name = (String) list.get(0);
+			bean.extension = (String) list.get(1);
+			bean.size = (String) list.get(2);
 
 			attachments.add(bean);
 		}
 
 		for (int i = 0; i < attachments.size(); i++) {
 			ContentBean bean = (ContentBean) attachments.get(i);
-			String tempXml = "<" + "Attach" + ">" + "\n" + "<" + "Name" + ">" + escapeXml(bean.title)
+			String tempXml = "<" + "Attach" + ">" + "\n" + "<" + "Name" + ">" + escapeXml(bean.name)
 					+ "</" + "Name" + ">";
 
 			String path = getAttachPath(bean);
 			byte[] buffer = null;
 			// The comparison lowercases the extension and includes the dot, so ".JPG" matches and
 			// "jpg" does not.
-			if (bean.url.toLowerCase().equals(".jpg")) {
+			if (bean.extension.toLowerCase().equals(".jpg")) {
 				// jpg 先压缩到临时文件再编码，读不到压缩文件则整个请求不发送
 				String dir = AppUtils.getCacheDirPath(context) + "/temp/";
 				new File(dir).mkdirs();
-				String compressPath = dir + bean.title + bean.url;
+				String compressPath = dir + bean.name + bean.extension;
 				try {
 					BitmapUtils.compressImage(path, compressPath);
 					buffer = Base64.encode(readFile(compressPath),
@@ -156,9 +156,9 @@ public class ModifyStepRequest extends RequestMessage {
 			String blob = new String(buffer);
 			tempXml = tempXml + "\n" + "<" + "Blob" + ">" + blob + "</"
 					+ "Blob" + ">";
-			tempXml = tempXml + "\n" + "<" + "Ext" + ">" + escapeXml(bean.url) + "</"
+			tempXml = tempXml + "\n" + "<" + "Ext" + ">" + escapeXml(bean.extension) + "</"
 					+ "Ext" + ">";
-			tempXml = tempXml + "\n" + "<" + "Size" + ">" + escapeXml(bean.summary) + "</"
+			tempXml = tempXml + "\n" + "<" + "Size" + ">" + escapeXml(bean.size) + "</"
 					+ "Size" + ">";
 
 			tempXml = tempXml + "\n" + "</" + "Attach" + ">";

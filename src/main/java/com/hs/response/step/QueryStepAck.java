@@ -100,7 +100,7 @@ public class QueryStepAck extends BaseMessage {
 
 					}
 
-					// Name, Ext and Size go into title, url and summary. These are the same fields
+					// Name, Ext and Size go into name, extension and size. These are the same fields
 					// ModifyStepRequest writes when it builds Attach nodes.
 					NodeList attachNodes = node.getElementsByTagName("Attach");
 					ContentBean bean;
@@ -108,9 +108,9 @@ public class QueryStepAck extends BaseMessage {
 					for (int k = 0; k < attachNodes.getLength(); k++) {
 						Element attach = (Element) attachNodes.item(k);
 						bean = new ContentBean();
-						bean.title = parser.getElementText(attach, "Name");
-						bean.url = parser.getElementText(attach, "Ext");
-						bean.summary = parser.getElementText(attach, "Size");
+						bean.name = parser.getElementText(attach, "Name");
+						bean.extension = parser.getElementText(attach, "Ext");
+						bean.size = parser.getElementText(attach, "Size");
 						list.add(bean);
 					}
 					step.attachments = list;

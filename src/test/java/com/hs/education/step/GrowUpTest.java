@@ -134,7 +134,7 @@ public class GrowUpTest extends AppTestCase {
 		NewStep again = tap(diary());
 		type(again, R.id.infoStep, "new text");
 		ContentBean jpg = (ContentBean) step.attachments.get(1);
-		saveWithout(again, new File(cached.getParent(), jpg.title + "_" + jpg.summary + jpg.url));
+		saveWithout(again, new File(cached.getParent(), jpg.name + "_" + jpg.size + jpg.extension));
 		again.findViewById(R.id.saveAndBack).performClick();
 		waitFor(again::isFinishing);
 		step = (StepItem) serverSteps().get(0);
@@ -291,7 +291,7 @@ public class GrowUpTest extends AppTestCase {
 	/** The step's attachment at URLHEAD/UserData/account/StepId/NameExt. */
 	HttpURLConnection http(StepItem step, int index) throws Exception {
 		ContentBean a = (ContentBean) step.attachments.get(index);
-		String path = "/UserData/" + app(menu).userInfo.account + "/" + step.id + "/" + a.title + a.url;
+		String path = "/UserData/" + app(menu).userInfo.account + "/" + step.id + "/" + a.name + a.extension;
 		return (HttpURLConnection) new URL(app(menu).storageRoot + path).openConnection();
 	}
 
