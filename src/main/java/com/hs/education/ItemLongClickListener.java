@@ -9,22 +9,22 @@ import com.hs.util.AppUtils;
 
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
-	final ModiUserInfo userInfo;
+	final ModiUserInfo activity;
 	
 	ItemLongClickListener(ModiUserInfo info) {
-		userInfo = info;
+		activity = info;
 	}
 	
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-		ContentItem mi = (ContentItem) userInfo.downloadItems.get(position);
-		AddFavorite e = new AddFavorite(userInfo);
+		ContentItem mi = (ContentItem) activity.downloadItems.get(position);
+		AddFavorite e = new AddFavorite(activity);
 		e.srcId = AppUtils.md5(mi.name);
 		e.name = mi.name;
 		e.type = "";
-		e.send(userInfo.handler);
-		userInfo.updateFavorite(e.srcId, e.type, true);
-		userInfo.busy = true;
+		e.send(activity.handler);
+		activity.updateFavorite(e.srcId, e.type, true);
+		activity.busy = true;
 		return false;
 	}
 }

@@ -19,19 +19,19 @@ import java.util.List;
 import java.util.Map;
 
 class ModiUserInfoHandler extends Handler {
-	final ModiUserInfo userInfo;
+	final ModiUserInfo activity;
 
     ModiUserInfoHandler(ModiUserInfo info) {
     	super();
-    	userInfo = info;
+    	activity = info;
     }
     
     private void addEntry(ContentItem item) {
 		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("THUMB_URL", userInfo.storageRoot + item.sketch.replace("\\", "/"));
+		m.put("THUMB_URL", activity.storageRoot + item.sketch.replace("\\", "/"));
 		m.put("TITLE", item.name);
 		m.put("STATE", "");
-		userInfo.itemMaps.add(m);
+		activity.itemMaps.add(m);
     }
     
     private void addEntries(List items) {
@@ -39,41 +39,41 @@ class ModiUserInfoHandler extends Handler {
 		for (Iterator i = items.iterator(); i.hasNext();) {
 			ContentItem item = (ContentItem)i.next();
 			this.addEntry(item);
-			userInfo.downloadItems.add(item);
+			activity.downloadItems.add(item);
 			flag = true;
 		}
-		if (flag) userInfo.adapter.notifyDataSetChanged();
+		if (flag) activity.adapter.notifyDataSetChanged();
     }
     
     @Override
     public void handleMessage(Message msg) {
     	if (msg.obj instanceof PlainMessage) {
     		PlainMessage ack = (PlainMessage)msg.obj;
-    		Toast.makeText(userInfo.getApplicationContext(), ack.errorInfo, Toast.LENGTH_SHORT).show();
+    		Toast.makeText(activity.getApplicationContext(), ack.errorInfo, Toast.LENGTH_SHORT).show();
     	} else if (msg.what == 99904) {
 			ModiUserInfoAck ack = (ModiUserInfoAck)msg.obj;
 			if (ack.errorId != null) {
-				Toast.makeText(userInfo.getApplicationContext(), ack.errorInfo,
+				Toast.makeText(activity.getApplicationContext(), ack.errorInfo,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				UserInfo ui = ((MyApplication) userInfo.getApplication()).userInfo;
-				EditText acntPswdEdit = userInfo.findViewById(R.id.acntPswdEdit);
-				EditText birthdayEdit = userInfo.findViewById(R.id.birthdayEdit);
-				EditText gradeEdit = userInfo.findViewById(R.id.gradeEdit);
+				UserInfo ui = ((MyApplication) activity.getApplication()).userInfo;
+				EditText acntPswdEdit = activity.findViewById(R.id.acntPswdEdit);
+				EditText birthdayEdit = activity.findViewById(R.id.birthdayEdit);
+				EditText gradeEdit = activity.findViewById(R.id.gradeEdit);
 				String password = acntPswdEdit.getText().toString();
 				String birthday = birthdayEdit.getText().toString();
 				String grade = gradeEdit.getText().toString();
 				ui.password = password;
 				ui.birthday = birthday;
 				ui.grade = grade;
-				((MyApplication) userInfo.getApplication()).userInfo = ui;
-				Toast.makeText(userInfo.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
-				userInfo.goBack();
+				((MyApplication) activity.getApplication()).userInfo = ui;
+				Toast.makeText(activity.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+				activity.goBack();
 			}
     	} else if (msg.what == 50001) {
     		QueryFavoriteAck ack = (QueryFavoriteAck)msg.obj;
     		if (ack.errorId != null) {
-				Toast.makeText(userInfo.getApplicationContext(), ack.errorInfo,
+				Toast.makeText(activity.getApplicationContext(), ack.errorInfo,
 						Toast.LENGTH_SHORT).show();
     		} else {
     			this.addEntries(ack.items);
@@ -81,25 +81,25 @@ class ModiUserInfoHandler extends Handler {
     	} else if (msg.what == 50002) {
     		AddFavoriteAck ack = (AddFavoriteAck)msg.obj;
     		if (ack.errorId != null) {
-				Toast.makeText(userInfo.getApplicationContext(), ack.errorInfo,
+				Toast.makeText(activity.getApplicationContext(), ack.errorInfo,
 						Toast.LENGTH_SHORT).show();
     		} else {
-    			Toast.makeText(userInfo.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
+    			Toast.makeText(activity.getApplicationContext(), "", Toast.LENGTH_SHORT).show();
     		}
     	} else if (msg.what == 89999) {
         	QueryMediaDataAck ack = (QueryMediaDataAck)msg.obj;
     		if (ack.errorId != null) {
-				Toast.makeText(userInfo.getApplicationContext(), ack.errorInfo,
+				Toast.makeText(activity.getApplicationContext(), ack.errorInfo,
 						Toast.LENGTH_SHORT).show();
     		} else {
-    			userInfo.showPanel(R.id.loadFavoriateInfoBtn);
-    			userInfo.itemMaps.clear();
-    			userInfo.downloadItems.clear();
-    			userInfo.adapter.notifyDataSetChanged();
+    			activity.showPanel(R.id.loadFavoriateInfoBtn);
+    			activity.itemMaps.clear();
+    			activity.downloadItems.clear();
+    			activity.adapter.notifyDataSetChanged();
     			this.addEntries(ack.mediaItems);
-				userInfo.adapter.setMode(2);
+				activity.adapter.setMode(2);
 				if (ack.mediaItems.size() <= 0) {
-					new AlertDialog.Builder(userInfo).setTitle("").setMessage("\u5bf9\u4e0d\u8d77\uff0c\u672a\u627e\u5230\u7b26\u5408\u6761\u4ef6\u7684\u8bb0\u5f55\u3002")
+					new AlertDialog.Builder(activity).setTitle("").setMessage("\u5bf9\u4e0d\u8d77\uff0c\u672a\u627e\u5230\u7b26\u5408\u6761\u4ef6\u7684\u8bb0\u5f55\u3002")
                     .setPositiveButton("", null).show();
 				}
     		}
