@@ -12,10 +12,10 @@ import com.hs.util.AppUtils;
 
 class NewStepHandler extends Handler{
 
-	final NewStep				step;
+	final NewStep				activity;
 	
 	NewStepHandler(NewStep aStep) {
-		step = aStep;
+		activity = aStep;
 	}
 	
 	@Override
@@ -26,31 +26,31 @@ class NewStepHandler extends Handler{
 			// Any PlainMessage counts as a failure whatever msg.what is, so this check must stay
 			// ahead of the code branches.
 			PlainMessage response = (PlainMessage)msg.obj;
-			Toast.makeText(step.getApplicationContext(), response.errorInfo, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity.getApplicationContext(), response.errorInfo, Toast.LENGTH_SHORT).show();
 		}else if (msg.what == 82002) {
 			Log.i("TET:","主线程收到子线程消息："+AppUtils.getCurrentDateTime());
 			//对成功的返回值进行处理
 			AddStepAck response = (AddStepAck) msg.obj;
 			if (response.errorId != null){
-				Toast.makeText(step.getApplicationContext(), response.errorInfo, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), response.errorInfo, Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(step.getApplicationContext(), "操作成功2", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), "操作成功2", Toast.LENGTH_SHORT).show();
 				//所有附件上传成功后，开支将附件文件copy到用户目录下
-				step.saveAttachmentsByStep(response);
-				step.finish();
+				activity.saveAttachmentsByStep(response);
+				activity.finish();
 			}
 		}else if (msg.what == 82004) {
 			Log.i("TET:","主线程收到子线程消息："+AppUtils.getCurrentDateTime());
 			//对成功的返回值进行处理
 			ModifyStepAck response = (ModifyStepAck) msg.obj;
 			if (response.errorId != null){
-				Toast.makeText(step.getApplicationContext(), response.errorInfo, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), response.errorInfo, Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(step.getApplicationContext(), "操作成功2", Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity.getApplicationContext(), "操作成功2", Toast.LENGTH_SHORT).show();
 				//所有附件上传成功后，开支将附件文件copy到用户目录下
 				//保存新的附件数据
-				step.saveAttachmentsToDir(response, step.step.id);
-				step.finish();
+				activity.saveAttachmentsToDir(response, activity.step.id);
+				activity.finish();
 			}
 		}
 	}

@@ -18,10 +18,10 @@ import java.util.List;
 class StepItemClickListener implements AdapterView.OnItemClickListener{
 
 
-		final NewStep			step;
+		final NewStep			activity;
 		
 		StepItemClickListener(NewStep aStep) {
-			step = aStep;
+			activity = aStep;
 		}
 	
 	/**
@@ -59,16 +59,16 @@ class StepItemClickListener implements AdapterView.OnItemClickListener{
 		Log.i("ITEM","arg2==="+position);
 		Log.i("ITEM","arg3==="+id);
 		
-		List row = step.readRow(position); 
+		List row = activity.readRow(position); 
 		if (row != null){
 			// The lookup key joins list entries 0 and 2 with "_".
 			String fileKey = (String)row.get(0)+"_"+(String)row.get(2);
 			
 			//检查是否有缓存文件
 
-			if (step.pathByKey.containsKey(fileKey)){
+			if (activity.pathByKey.containsKey(fileKey)){
 				
-				String imagePath = (String) step.pathByKey.get(fileKey);
+				String imagePath = (String) activity.pathByKey.get(fileKey);
 				
 				
 				File cacheFile = new File(imagePath);
@@ -79,11 +79,11 @@ class StepItemClickListener implements AdapterView.OnItemClickListener{
 					Log.i("IPATH",imagePath);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.parse("file://"+imagePath), "image/*");
-					step.startActivity(intent);
+					activity.startActivity(intent);
 				}else{
-					String serverFileRoot = ((MyApplication)step.getApplication()).storageRoot+"/UserData/" + ((MyApplication)step.getApplication()).userInfo.account;
+					String serverFileRoot = ((MyApplication)activity.getApplication()).storageRoot+"/UserData/" + ((MyApplication)activity.getApplication()).userInfo.account;
 					
-					String cacheDir = AppUtils.getCacheDirPath(step);
+					String cacheDir = AppUtils.getCacheDirPath(activity);
 					String fileName = cacheFile.getName();
 					
 					// Stripping the cache dir, "/GROWUP/" and the file name leaves only the folder
@@ -93,10 +93,10 @@ class StepItemClickListener implements AdapterView.OnItemClickListener{
 					fileName = trimFileSuffix(fileName);
 					imagePath = serverFileRoot+"/"+filePath+fileName;
 				}
-				ImageView imageView = new ImageView(step);
+				ImageView imageView = new ImageView(activity);
 				ImageLoaderManager.getInstance().display(imagePath, imageView);
 				
-				AlertDialog.Builder dlg=new AlertDialog.Builder(step).setTitle("查看图片")
+				AlertDialog.Builder dlg=new AlertDialog.Builder(activity).setTitle("查看图片")
 						.setView(imageView)
 						.setPositiveButton("确定", null);
 				dlg.show();

@@ -4,10 +4,10 @@ import android.view.View;
 
 class StepLongClickListener implements View.OnLongClickListener{
 
-	final NewStep			step;
+	final NewStep			activity;
 	
 	StepLongClickListener(NewStep aStep) {
-		step = aStep;
+		activity = aStep;
 	}
 	
 	@Override
