@@ -3,7 +3,10 @@ package com.hs.base;
 import android.os.Handler;
 import android.os.Message;
 
+import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
+
+import java.io.IOException;
 
 public class RequestMessage{
 	public final String rootTag = "ApplyData";
@@ -47,16 +50,31 @@ public class RequestMessage{
 	}
 	
 	/**
-	 * Tells the handler that the request could not be built, as RequestThread tells it of a failed
-	 * request (what 99901, error id 9999); nothing is sent.
+	 * Builds a request body whose attachments are read while it is built.
 	 */
-	protected void notifyFailure(Handler handler, String errorInfo){
-		Message msg = new Message();
-		msg.what = 99901;
-		PlainMessage errorMessage = new PlainMessage();
-		errorMessage.errorId = "9999";
-		errorMessage.errorInfo = errorInfo;
-		msg.obj = errorMessage;
-		handler.sendMessage(msg);
+	protected interface AttachedBody {
+		String build() throws IOException;
+	}
+
+	/**
+	 * Builds the body on the calling thread, so file reads and image compression finish before the
+	 * request thread starts, then sends it. When an attachment can't be read, nothing is sent and
+	 * the handler is told as RequestThread tells it of a failed request (what 99901, error id 9999).
+	 */
+	protected void sendWithAttachments(Handler handler, AttachedBody body){
+		String data;
+		try {
+			data = body.build();
+		} catch (IOException e) {
+			Message msg = new Message();
+			msg.what = 99901;
+			PlainMessage errorMessage = new PlainMessage();
+			errorMessage.errorId = "9999";
+			errorMessage.errorInfo = "附件读取失败";
+			msg.obj = errorMessage;
+			handler.sendMessage(msg);
+			return;
+		}
+		new RequestThread(handler, data).start();
 	}
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.hs.base.RequestMessage;
-import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
 import com.hs.util.BitmapUtils;
 import com.hs.util.ContentBean;
@@ -155,18 +154,7 @@ public class AddBlogRequest extends RequestMessage{
 	}
 	
 	public void send(Handler handler){
-		// toXml runs on the calling thread, so file reads and image compression finish before the
-		// thread starts.
-		String xmlString;
-		try {
-			xmlString = toXml();
-		} catch (IOException e) {
-			notifyFailure(handler, "附件读取失败");
-			return;
-		}
-		
-		RequestThread request = new RequestThread(handler, xmlString);
-		request.start();
+		sendWithAttachments(handler, this::toXml);
 	}
 	
 }

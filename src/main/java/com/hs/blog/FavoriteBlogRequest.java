@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.util.Base64;
 
 import com.hs.base.RequestMessage;
-import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
 import com.hs.util.BitmapUtils;
 import com.hs.util.ContentBean;
@@ -137,16 +136,6 @@ public class FavoriteBlogRequest extends RequestMessage{
 	}
 	
 	public void send(Handler handler){
-		// Compression and file reads run on the calling thread, before the request thread starts.
-		String xmlString;
-		try {
-			xmlString = toXml();
-		} catch (IOException e) {
-			notifyFailure(handler, "附件读取失败");
-			return;
-		}
-		
-		RequestThread request = new RequestThread(handler, xmlString);
-		request.start();
+		sendWithAttachments(handler, this::toXml);
 	}
 }

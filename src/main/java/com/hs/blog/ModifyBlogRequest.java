@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.hs.base.RequestMessage;
-import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
 import com.hs.util.BitmapUtils;
 import com.hs.util.ContentBean;
@@ -160,17 +159,7 @@ public class ModifyBlogRequest extends RequestMessage{
 	}
 	
 	public void send(Handler handler){
-		// File reads and image compression happen here on the calling thread.
-		String xmlString;
-		try {
-			xmlString = toXml();
-		} catch (IOException e) {
-			notifyFailure(handler, "附件读取失败");
-			return;
-		}
-		
-		RequestThread request = new RequestThread(handler, xmlString);
-		request.start();
+		sendWithAttachments(handler, this::toXml);
 	}
 	
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.hs.base.RequestMessage;
-import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
 import com.hs.util.BitmapUtils;
 import com.hs.util.ContentBean;
@@ -158,14 +157,6 @@ public class ReplyBlog extends RequestMessage {
 	}
 	
 	public void send(Handler handler) {
-		String data;
-		try {
-			data = this.buildRequest();
-		} catch (IOException e) {
-			notifyFailure(handler, "附件读取失败");
-			return;
-		}
-		Thread thread = new RequestThread(handler, data);
-		thread.start();
+		sendWithAttachments(handler, this::buildRequest);
 	}
 }

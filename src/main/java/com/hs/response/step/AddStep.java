@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.hs.base.RequestMessage;
-import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
 import com.hs.util.BitmapUtils;
 import com.hs.util.ContentBean;
@@ -162,17 +161,6 @@ public class AddStep extends RequestMessage {
 	}
 	public void send(Handler handler)
 	{
-		String message;
-		try
-		{
-			message = buildRequest();
-		}
-		catch (IOException e)
-		{
-			notifyFailure(handler, "附件读取失败");
-			return;
-		}
-		RequestThread thread = new RequestThread(handler, message);
-		thread.start();
+		sendWithAttachments(handler, this::buildRequest);
 	}
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.hs.base.RequestMessage;
-import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
 import com.hs.util.BitmapUtils;
 import com.hs.util.ContentBean;
@@ -169,19 +168,7 @@ public class ModifyStepRequest extends RequestMessage {
 		return xml;
 	}
 
-	/**
-	 * The XML, including file reads and image compression, is built on the calling thread before
-	 * the request thread starts.
-	 */
 	public void send(Handler handler) {
-		String xml;
-		try {
-			xml = toXml();
-		} catch (IOException e) {
-			notifyFailure(handler, "附件读取失败");
-			return;
-		}
-		RequestThread thread = new RequestThread(handler, xml);
-		thread.start();
+		sendWithAttachments(handler, this::toXml);
 	}
 }
