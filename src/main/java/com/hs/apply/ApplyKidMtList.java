@@ -1,7 +1,6 @@
 package com.hs.apply;
 
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -19,10 +18,6 @@ public class ApplyKidMtList extends RequestMessage {
 
     public ApplyKidMtList() {
         command = "APPLY_KID_MTLIST";//应用协议标识
-    }
-
-    private static String escapeXml(String text) {
-        return null == text ? null : TextUtils.htmlEncode(text);
     }
 
     public String toXml() {

@@ -1,7 +1,6 @@
 package com.hs.apply;
 
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -22,10 +21,6 @@ public class StoryListRequest extends RequestMessage {
 	
 	public StoryListRequest() {
 		command = "APPLY_STORY_STLIST";
-	}
-	
-	private static String escapeXml(String text) {
-		return null == text ? null : TextUtils.htmlEncode(text);
 	}
 	
 	public String buildXml() {

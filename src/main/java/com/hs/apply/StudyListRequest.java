@@ -1,7 +1,6 @@
 package com.hs.apply;
 
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -22,10 +21,6 @@ public class StudyListRequest extends RequestMessage {
 	
 	public StudyListRequest() {
 		command = "APPLY_STUDY_STLIST";
-	}
-	
-	private static String escapeXml(String text) {
-		return null == text ? null : TextUtils.htmlEncode(text);
 	}
 	
 	public String buildXml() {

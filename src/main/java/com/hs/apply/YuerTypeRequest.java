@@ -1,7 +1,6 @@
 package com.hs.apply;
 
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -24,10 +23,6 @@ public class YuerTypeRequest extends RequestMessage{
 		command = "APPLY_YUER_TYPE";
 	}
 
-	private static String escapeXml(String text) {
-		return null == text ? null : TextUtils.htmlEncode(text);
-	}
-	
 	public String buildXml() {
 		String xml = "<" + "ApplyData" + ">";
 		// A null time or filter becomes an empty element, not the text "null".

@@ -1,7 +1,6 @@
 package com.hs.apply2;
 
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -16,10 +15,6 @@ public class QueryMediaData extends RequestMessage
 
     public String filterString = null;
     
-    private static String escapeXml(String text) {
-        return null == text ? null : TextUtils.htmlEncode(text);
-    }
-
     /**
      * The body begins with a line break, and its char count goes to buildMessage. Example:
      * filterString "abc" gives a body of 80 chars.

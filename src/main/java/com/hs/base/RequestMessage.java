@@ -2,6 +2,7 @@ package com.hs.base;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.hs.net.RequestThread;
 import com.hs.util.AppUtils;
@@ -49,6 +50,13 @@ public class RequestMessage{
 		return result.replace("0000000000", len);
 	}
 	
+	/**
+	 * Escapes a value for the XML body (&, <, >, quotes); null stays null and is written as "null".
+	 */
+	protected static String escapeXml(String text) {
+		return null == text ? null : TextUtils.htmlEncode(text);
+	}
+
 	/**
 	 * Builds a request body whose attachments are read while it is built.
 	 */

@@ -2,7 +2,6 @@ package com.hs.blog;
 
 import android.content.Context;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Base64;
 
 import com.hs.base.RequestMessage;
@@ -43,10 +42,6 @@ public class ModifyBlogRequest extends RequestMessage{
 		this.context = context;
 	}
 
-	private static String escapeXml(String text) {
-		return null == text ? null : TextUtils.htmlEncode(text);
-	}
-	
 	/**
 	 * Throws if the file cannot be opened or read; the buffer is presized to the file
 	 * length.

@@ -1,7 +1,6 @@
 package com.hs.blog;
 
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -18,10 +17,6 @@ public class QueryBlogInfo extends RequestMessage {
 	 * Escapes markup characters so field values cannot break the XML. A null passes through, and
 	 * string concatenation then writes it as "null".
 	 */
-	private static String escapeXml(String text) {
-		return null == text ? null : TextUtils.htmlEncode(text);
-	}
-
 	public String buildRequest() {
 		String items = "<" + "ApplyData" + ">";
 		items += "\n" + "<BlogId>" + escapeXml(blogId) + "</BlogId>";

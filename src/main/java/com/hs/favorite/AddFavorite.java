@@ -2,7 +2,6 @@ package com.hs.favorite;
 
 import android.content.Context;
 import android.os.Handler;
-import android.text.TextUtils;
 
 import com.hs.base.RequestMessage;
 import com.hs.net.RequestThread;
@@ -22,10 +21,6 @@ public class AddFavorite extends RequestMessage {
 		this.context = context;
 	}
 
-	private static String escapeXml(String text) {
-		return null == text ? null : TextUtils.htmlEncode(text);
-	}
-	
 
 
 	/**

@@ -2,7 +2,6 @@ package com.hs.response.step;
 
 import android.content.Context;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Base64;
 
 import com.hs.base.RequestMessage;
@@ -53,10 +52,6 @@ public class ModifyStepRequest extends RequestMessage {
 	public ModifyStepRequest(Context context) {
 		command = "MODI_STEP";
 		this.context = context;
-	}
-
-	private static String escapeXml(String text) {
-		return null == text ? null : TextUtils.htmlEncode(text);
 	}
 
 	/**
