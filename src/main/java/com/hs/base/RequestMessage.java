@@ -1,7 +1,6 @@
 package com.hs.base;
 
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 
 import com.hs.net.RequestThread;
@@ -67,20 +66,14 @@ public class RequestMessage{
 	/**
 	 * Builds the body on the calling thread, so file reads and image compression finish before the
 	 * request thread starts, then sends it. When an attachment can't be read, nothing is sent and
-	 * the handler is told as RequestThread tells it of a failed request (what 99901, error id 9999).
+	 * the handler is told as of any failed request.
 	 */
 	protected void sendWithAttachments(Handler handler, AttachedBody body){
 		String data;
 		try {
 			data = body.build();
 		} catch (IOException e) {
-			Message msg = new Message();
-			msg.what = 99901;
-			PlainMessage errorMessage = new PlainMessage();
-			errorMessage.errorId = "9999";
-			errorMessage.errorInfo = "附件读取失败";
-			msg.obj = errorMessage;
-			handler.sendMessage(msg);
+			RequestThread.notifyFailure(handler, "附件读取失败");
 			return;
 		}
 		new RequestThread(handler, data).start();

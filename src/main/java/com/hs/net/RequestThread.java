@@ -138,6 +138,19 @@ public class RequestThread extends Thread {
 		return value;
 	}
 	/**
+	 * Tells the handler that a request failed: what 99901, error id 9999 and the given text.
+	 */
+	public static void notifyFailure(Handler handler, String errorInfo) {
+		Message msg = new Message();
+		msg.what = 99901;
+		PlainMessage errorMessage = new PlainMessage();
+		errorMessage.errorId      = "9999";
+		errorMessage.errorInfo    = errorInfo;
+		msg.obj = errorMessage;
+		handler.sendMessage(msg);
+	}
+
+	/**
 	 * 关闭与服务器端的连接
 	 * @param socket 为null时不做处理
 	 */
@@ -179,13 +192,7 @@ public class RequestThread extends Thread {
 			bigBuf = null;
 		} catch (Exception e) {
 			closeSocket(socket);
-			Message msg = new Message();
-			msg.what = 99901;
-			PlainMessage errorMessage = new PlainMessage();
-			errorMessage.errorId      = "9999";
-			errorMessage.errorInfo    = "网络连接失败，请检查网络";
-			msg.obj = errorMessage;
-			handler.sendMessage(msg);	///通知主线程
+			notifyFailure(handler, "网络连接失败，请检查网络");	///通知主线程
 			return;
 		}
 		try {
@@ -215,13 +222,7 @@ public class RequestThread extends Thread {
 			
 			bigBuf = truncateAtEndTag(bigBuf.trim());	///截取至第一个结束包。
 		} catch (Exception e) {
-			Message msg = new Message();
-			msg.what = 99901;
-			PlainMessage errorMessage = new PlainMessage();
-			errorMessage.errorId      = "9999";
-			errorMessage.errorInfo    = "请求发送失败，请检查网络";
-			msg.obj = errorMessage;
-			handler.sendMessage(msg);	///通知主线程
+			notifyFailure(handler, "请求发送失败，请检查网络");	///通知主线程
 			return;
 		} finally {
 			closeSocket(socket);	///关闭连接
